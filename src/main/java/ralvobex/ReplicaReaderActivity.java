@@ -6,7 +6,7 @@ package ralvobex;
  * no logic of its own.
  */
 public class ReplicaReaderActivity
-	extends activities.BaseActivity
+	extends com.sollario.readersdk.activity.BaseActivity
 	implements
 		mono.android.IGCUserPeer,
 		com.sollario.readersdk.components.Listeners.PageChangeListener,

@@ -5,7 +5,7 @@ package ralvobex;
  * type registered below.
  */
 public class SettingsActivity
-	extends activities.BaseActivity
+	extends com.sollario.readersdk.activity.BaseActivity
 	implements
 		mono.android.IGCUserPeer
 {

@@ -4,7 +4,7 @@ package ralvobex;
  * Detail settings screen. Only creation and menu selection are routed to the managed type.
  */
 public class SettingsDetailActivity
-	extends activities.BaseActivity
+	extends com.sollario.readersdk.activity.BaseActivity
 	implements
 		mono.android.IGCUserPeer
 {

@@ -4,7 +4,7 @@ package ralvobex;
  * Start screen. Creation and new intents are handled by the managed type registered below.
  */
 public class SplashActivity
-	extends activities.BaseActivity
+	extends com.sollario.readersdk.activity.BaseActivity
 	implements
 		mono.android.IGCUserPeer
 {

@@ -5,7 +5,7 @@ package ralvobex;
  * registered below.
  */
 public class SplashAdActivity
-	extends activities.BaseActivity
+	extends com.sollario.readersdk.activity.BaseActivity
 	implements
 		mono.android.IGCUserPeer
 {

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollario.images.ImageHandler;
-import com.sollario.readersdk.R$id;
-import com.sollario.readersdk.R$layout;
+import com.sollario.readersdk.R;
 
 import java.util.ArrayList;
 
@@ -62,19 +61,19 @@ public class V3_GridAdapter  extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		V3_GridAdapter$ViewHolder viewHolder = null;
+		ViewHolder viewHolder = null;
 		// A view is inflated only when there is none to recycle. The holder is stored as the
 		// view's tag, so recycled views skip findViewById.
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(R$layout.ps_v3_grid_item, parent, false);
-			viewHolder = new V3_GridAdapter$ViewHolder();
-			viewHolder.text = (TextView) convertView.findViewById(R$id.grid_item_tv);
-			viewHolder.icon = (ImageView) convertView.findViewById(R$id.grid_item_icon);
+			convertView = inflater.inflate(R.layout.ps_v3_grid_item, parent, false);
+			viewHolder = new ViewHolder();
+			viewHolder.text = (TextView) convertView.findViewById(R.id.grid_item_tv);
+			viewHolder.icon = (ImageView) convertView.findViewById(R.id.grid_item_icon);
 
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (V3_GridAdapter$ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		viewHolder.text.setText(getText(position));
@@ -85,5 +84,13 @@ public class V3_GridAdapter  extends BaseAdapter {
 		ImageHandler.getInstance().loadImage(viewHolder.icon, coverUrl);
 
 		return convertView;
+	}
+
+	/**
+	 * Caches the grid item's caption and icon views for reuse.
+	 */
+	static class ViewHolder {
+		TextView text;
+		ImageView icon;
 	}
 }

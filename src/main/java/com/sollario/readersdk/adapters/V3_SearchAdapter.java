@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollario.images.ImageHandler;
-import com.sollario.readersdk.R$id;
-import com.sollario.readersdk.R$layout;
+import com.sollario.readersdk.R;
 import com.sollario.readersdk.components.RichTextHelper;
 import com.sollario.readersdk.readertools.xml.searchresults.PS_SearchResult;
 import com.sollario.readersdk.widgets.EllipsizingTextView;
@@ -57,19 +56,19 @@ public class V3_SearchAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		V3_SearchAdapter$ViewHolder viewHolder = null;
+		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(R$layout.ps_search_box_lv_item, parent,
+			convertView = inflater.inflate(R.layout.ps_search_box_lv_item, parent,
 					false);
-			viewHolder = new V3_SearchAdapter$ViewHolder();
-			viewHolder.iv = (ImageView) convertView.findViewById(R$id.thumb);
-			viewHolder.tvName = (TextView) convertView.findViewById(R$id.tv_name);
-			viewHolder.tvPage = (TextView) convertView.findViewById(R$id.tv_pnum);
-			viewHolder.summary = (EllipsizingTextView) convertView.findViewById(R$id.tv_summary);
+			viewHolder = new ViewHolder();
+			viewHolder.iv = (ImageView) convertView.findViewById(R.id.thumb);
+			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.tvPage = (TextView) convertView.findViewById(R.id.tv_pnum);
+			viewHolder.summary = (EllipsizingTextView) convertView.findViewById(R.id.tv_summary);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (V3_SearchAdapter$ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
 		PS_SearchResult dObject = (PS_SearchResult) results.get(position);
@@ -113,5 +112,15 @@ public class V3_SearchAdapter extends BaseAdapter {
 	public void updateData(ArrayList list) {
 		this.results = list;
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Caches the row's thumbnail, name, page and summary views.
+	 */
+	static class ViewHolder {
+		ImageView iv;
+		TextView tvName;
+		TextView tvPage;
+		EllipsizingTextView summary;
 	}
 }
