@@ -181,6 +181,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
             }
             super.onCreate(savedInstanceState);
+            setContentView(R.layout.ps_activity_fragmentholder);
 
             if (isDialog) {
                 if (extras != null && extras.containsKey(ARGS_DIALOG_HEIGHT)) {
@@ -196,7 +197,6 @@ public class FragmentHolderActivity extends BaseActivity {
                         container.setBackgroundDrawable(getResources().getDrawable(R.drawable.ps_rounded_dialog));
                 }
             }
-            setContentView(R.layout.ps_activity_fragmentholder);
 
             mToolbar = (Toolbar) findViewById(R.id.toolbar);
             if (mToolbar != null) {

@@ -94,7 +94,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
             // above.
             String baseDirectory = holder1.itemView.getContext().getFilesDir().toString() + "/pdfs/";
             String editionDirectory = baseDirectory + pubGuid + "/" + stub.mEditionGuid + "/";
-            final String thumbUrl = "https://edition.sollario.com/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=" + stub.mEditionGuid + "&pnum=1&pguid=" + stub.mPubGuid;
+            final String thumbUrl = holder1.itemView.getContext().getString(R.string.urls_getImage) + "h=" + ReaderManager.mEditionCoverSize + "&eid=" + stub.mEditionGuid + "&pnum=1&pguid=" + stub.mPubGuid;
             holder1.imageView.setDefaultImageResId(R.drawable.ps_thumb);
             holder1.imageView.setErrorImageResId(R.drawable.ps_thumb);
             if (URLUtil.isValidUrl(thumbUrl)) {

@@ -68,7 +68,7 @@ public class InfinityPagesThumbnailsAdapter extends V3_Pages_Adapter {
     protected String getThumbUrl(int page){
        // pnum is also one-based, and h is the edition cover size. If pubGuid is still null, the
        // URL contains the text "null".
-       return "https://images.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=" + eGuid + "&pnum=" + (page + 1) + "&pguid=" + pubGuid;
+       return context.getString(R.string.urls_getImage) + "h=" + ReaderManager.mEditionCoverSize + "&eid=" + eGuid + "&pnum=" + (page + 1) + "&pguid=" + pubGuid;
 
     }
 

@@ -40,10 +40,10 @@ public class InfinityVerticalAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         try {
-            // Entries must be ReaderPage, and any page with isAdvert set must also be an
-            // AdvertReaderPage, or a cast fails and null is returned.
+            // Entries must be ReaderPage. Only an AdvertReaderPage gets the advert fragment; a
+            // page the parser flagged isAdvert (no pdf URL) gets a page fragment.
             ReaderPage page = (ReaderPage) pages.get(position);
-            if (!page.isAdvert) {
+            if (!(page instanceof AdvertReaderPage)) {
                 // Settings are copied when the fragment is created, so later changes to this
                 // adapter's fields do not reach fragments already made.
                 Fragment_InfinityVerticalPage fragment = new Fragment_InfinityVerticalPage();

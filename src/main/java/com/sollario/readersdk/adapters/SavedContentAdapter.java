@@ -385,7 +385,7 @@ public class SavedContentAdapter extends RecyclerView.Adapter
 
             //Cache Path for Thumbnails
             String cachePath = basePdfPath + pubGuid + "/" + editionGuid + "/";
-            String thumbPath = "https://thumbs.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=" + editionGuid + "&pnum=" + Integer.toString(pageNumber) + "&pguid=" + pubGuid;
+            String thumbPath = holder.itemView.getContext().getString(R.string.urls_getImage) + "h=" + ReaderManager.mEditionCoverSize + "&eid=" + editionGuid + "&pnum=" + Integer.toString(pageNumber) + "&pguid=" + pubGuid;
 
 
             basicHolder.contentTitle.setText(name);

@@ -2,6 +2,8 @@ package com.sollario.readersdk.adapters;
 
 import android.content.Context;
 
+import com.sollario.readersdk.R;
+
 public class V3_Pages_Adapter extends V3_GridAdapter{
 
 	public V3_Pages_Adapter(Context context, String eGuid, int maxExcelPages) {
@@ -32,7 +34,7 @@ public class V3_Pages_Adapter extends V3_GridAdapter{
 	@Override
 	protected String getThumbUrl(int position) {
         // COVER_SIZE is sent as h, and pnum is also one-based: position 4 requests page 5.
-        return "https://edition.readerhost.example/get_image.aspx?h=" + COVER_SIZE + "&eid=" + eGuid + "&pnum=" + (position + 1);
+        return context.getString(R.string.urls_getImage) + "h=" + COVER_SIZE + "&eid=" + eGuid + "&pnum=" + (position + 1);
 	}
 
 }

@@ -33,7 +33,7 @@ public class V3_SearchAdapter extends BaseAdapter {
 	private String getThumbUrl(String eGuid, int pageNum) {
         // The height is fixed at 200 here. pageNum is sent as given, with no one added as in the
         // page grid.
-        String url = "https://edition.readerhost.example/get_image.aspx?h=200&eid=" + eGuid + "&pnum=" + (pageNum);
+        String url = context.getString(R.string.urls_getImage) + "h=200&eid=" + eGuid + "&pnum=" + (pageNum);
 		return url;
 	}
 

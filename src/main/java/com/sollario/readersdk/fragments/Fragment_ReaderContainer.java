@@ -248,7 +248,7 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 				//Search infinity reader for correct advert, then page
 				position = 0;
 				boolean foundPage = false;
-				for(ArrayList<ArrayList<ReaderPage>> adverts : readerFragment.pageAdapter.pageGroups)
+				for(ArrayList<ArrayList<ReaderPage>> adverts : (ArrayList<ArrayList<ArrayList<ReaderPage>>>) readerFragment.pageAdapter.pageGroups)
 				{
 					for(ArrayList<ReaderPage> advertPages : adverts)
 					{
@@ -314,6 +314,7 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 			// selected.
 			if(mSelectedEdition != null)
 			{
+				b.putSerializable("edition", mSelectedEdition);
 				b.putString("eGuid", mSelectedEdition.mEditionGuid);
 				b.putString("EDITIONNAME", mSelectedEdition.mName);
 				b.putString("PUBLICATIONNAME", mSelectedEdition.mPubName);
@@ -537,7 +538,7 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 							//Search infinity reader for correct advert, then page
 							position = 0;
 							boolean foundPage = false;
-							for(ArrayList<ArrayList<ReaderPage>> adverts : readerFragment.pageAdapter.pageGroups)
+							for(ArrayList<ArrayList<ReaderPage>> adverts : (ArrayList<ArrayList<ArrayList<ReaderPage>>>) readerFragment.pageAdapter.pageGroups)
 							{
 								for(ArrayList<ReaderPage> advertPages : adverts)
 								{
@@ -731,9 +732,8 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 			Intent shareIntent = new Intent(getActivity(), FragmentHolderActivity.class);
 			shareIntent.putExtra("loadThisFragment", Fragment_EditionArchive.class.getName());
 			shareIntent.putExtra("fragmentTitle", "Archive");
-			// Started through the activity rather than the fragment. 1987 is one of the codes
-			// onActivityResult checks for.
-			getActivity().startActivityForResult(shareIntent, 1987);
+			// 1987 is one of the codes onActivityResult checks for.
+			startActivityForResult(shareIntent, 1987);
 			trackOpening(OPEN_ARCHIVE);
 		}
 		catch(Exception e)
@@ -779,7 +779,7 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 			shareIntent.putExtra("loadThisFragment", Fragment_EditionPages.class.getName());
 			shareIntent.putExtra("fragmentTitle", mSelectedEdition.mName);
 			shareIntent.putExtra("eGuid", mSelectedEdition.mEditionGuid);
-			shareIntent.putExtra("pubGuid", mSelectedEdition.mPubGuid);
+			shareIntent.putExtra("PUBLICATIONGUID", mSelectedEdition.mPubGuid);
 			shareIntent.putExtra("pageCount", mSelectedEdition.mPageCount);
 			// 1989 results are also handled by loadNonStub as a page jump.
 			startActivityForResult(shareIntent, 1989);
@@ -802,7 +802,7 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 			Intent shareIntent = new Intent(getActivity(), FragmentHolderActivity.class);
 			shareIntent.putExtra("loadThisFragment", Fragment_SavedEditions.class.getName());
 			shareIntent.putExtra("fragmentTitle", "");
-			getActivity().startActivityForResult(shareIntent, 1985);
+			startActivityForResult(shareIntent, 1985);
 			trackOpening(OPEN_SAVED);
 		}
 		catch(Exception e)

@@ -56,6 +56,7 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
 	public int horizontalPosition;
 	public ReaderPage readerPage;
 	public View.OnClickListener pageClickListener;
+	public Listeners.ScaleChangeListener scaleChangeListener;
 	public View.OnClickListener goUpListener;
 	public View.OnClickListener goDownListener;
 	public View.OnClickListener goLeftListener;
@@ -132,11 +133,11 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
 			// This key matches the one onSaveInstanceState uses. Click listeners can't go into a
 			// Bundle, so they are kept in static maps under this key.
 			String id = mEdition.mPubGuid + mEdition.mEditionGuid + pid;
-			pageClickListener = ClickListeners.clickListeners.get(id);
-			goUpListener = ClickListeners.upClickListeners.get(id);
-			goDownListener = ClickListeners.downClickListeners.get(id);
-			goLeftListener = ClickListeners.leftClickListeners.get(id);
-			goRightListener = ClickListeners.rightClickListeners.get(id);
+			pageClickListener = (View.OnClickListener) ClickListeners.clickListeners.get(id);
+			goUpListener = (View.OnClickListener) ClickListeners.upClickListeners.get(id);
+			goDownListener = (View.OnClickListener) ClickListeners.downClickListeners.get(id);
+			goLeftListener = (View.OnClickListener) ClickListeners.leftClickListeners.get(id);
+			goRightListener = (View.OnClickListener) ClickListeners.rightClickListeners.get(id);
 		}
 
 		// The path ends in "/", so file names are appended directly.
@@ -664,7 +665,7 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
 
 	protected void trackZoom() {
 		try {
-			int width = mPDFView.getCanvasWidth();
+			double width = mPDFView.getCanvasWidth();
 			final int numPages = isDoublePaged ? 2 : 1;
 			int singleCanvasWidth = (int) (width / numPages);
 			// originalWidth is set only when the document loads, so this zoom means something only

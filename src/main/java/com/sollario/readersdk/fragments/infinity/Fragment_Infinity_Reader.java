@@ -24,8 +24,9 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.sollario.readersdk.R;
 import com.sollario.readersdk.adapters.InfinityHorizontalAdapter;
 import com.sollario.readersdk.adapters.InfinityThumbnailGroupAdapter;
+import com.sollario.httputils.DownloaderException;
 import com.sollario.readersdk.components.Listeners;
-import com.sollario.readersdk.components.downloads.DownloadManager;
+import com.sollario.readersdk.components.downloads.DownloadErrorHolder;
 import com.sollario.readersdk.components.downloads.ProgressiveDownloader;
 import com.sollario.readersdk.components.downloads.RequestQueueSingleton;
 import com.sollario.readersdk.components.downloads.parsers.EditionPageGroupParser;
@@ -190,6 +191,8 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     @Override
                     public void onPageSelected(int i)
                     {
+                        mHorizontalPageNumber = i;
+                        updateThumbnails(i);
                         trackPageChange(i);
                     }
 
@@ -311,29 +314,11 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
             mInternalProgressiveListener = new Listeners.ProgressiveDownloadListener()
             {
                 @Override
-                public void onDownloadStarted(ProgressiveDownloader downloader)
+                public void progressiveDownloadUpdate(int progress)
                 {
                     if(mProgressiveListener != null)
                     {
-                        mProgressiveListener.onDownloadStarted(downloader);
-                    }
-                }
-
-                @Override
-                public void onFirstPageReceived(ProgressiveDownloader downloader)
-                {
-                    if(mProgressiveListener != null)
-                    {
-                        mProgressiveListener.onFirstPageReceived(downloader);
-                    }
-                }
-
-                @Override
-                public void onDownloadRefreshed(ProgressiveDownloader downloader)
-                {
-                    if(mProgressiveListener != null)
-                    {
-                        mProgressiveListener.onDownloadRefreshed(downloader);
+                        mProgressiveListener.progressiveDownloadUpdate(progress);
                     }
 
                     // The adapter is rebuilt only once the first page is available.
@@ -344,20 +329,20 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 }
 
                 @Override
-                public void onDownloadCancelled(ProgressiveDownloader downloader)
+                public void ProgressiveDownloadFailed()
                 {
                     if(mProgressiveListener != null)
                     {
-                        mProgressiveListener.onDownloadCancelled(downloader);
+                        mProgressiveListener.ProgressiveDownloadFailed();
                     }
                 }
 
                 @Override
-                public void onEditionComplete(ProgressiveDownloader downloader)
+                public void progressiveDownloadComplete()
                 {
                     if(mProgressiveListener != null)
                     {
-                        mProgressiveListener.onEditionComplete(downloader);
+                        mProgressiveListener.progressiveDownloadComplete();
                     }
 
                     // The saved position is restored before rebuilding, so updateAdapter scrolls
@@ -373,10 +358,10 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
             scaleChangeListener = new Listeners.ScaleChangeListener()
             {
                 @Override
-                public void scaleChangedTo(float scale)
+                public void scaledChanged(double scale)
                 {
                     // Scales below 1.0 lock paging, and 1.0 or more unlocks it.
-                    if(scale < 1.0f)
+                    if(scale < 1.0)
                     {
                         mViewPager.setSwipeLocked(true);
                     }
@@ -526,23 +511,20 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
             mDownloadListener = new RequestQueueSingleton.DownloadListener()
             {
                 @Override
-                public void onFileDownloaded(String url, Cache.Entry entry)
+                public void onSuccess(String url, boolean fromCache, Cache.Entry entry)
                 {
                     parseDownloadedEdition(entry);
                 }
 
                 @Override
-                public void onFileFailed(String url, Object object)
+                public void onFailure(String url, DownloadErrorHolder.DownloadError error, int status)
                 {
                     if(isAdded() && getActivity() != null)
                     {
-                        // The listener is removed first. Then either the edition listener is told
-                        // or a toast is shown, never both.
-                        RequestQueueSingleton.getInstance().removeListener(url);
-
+                        // Either the edition listener is told or a toast is shown, never both.
                         if(mEditionDownloadListener != null)
                         {
-                            mEditionDownloadListener.editionDownloadFailed(mEdition);
+                            mEditionDownloadListener.editionDownloadFailed(new DownloaderException(DownloaderException.ERROR.BADDOWNLOAD_NOCACHE, null, status));
                         }
                         else
                         {
@@ -557,16 +539,15 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 }
 
                 @Override
-                public void onDownloadProgress(int currentSize, int totalSize)
+                public void onAddedToDownloadQueue()
                 {
-
                 }
             };
 
             thumbClickListener = new Listeners.ThumbClickListener()
             {
                 @Override
-                public void thumbClicked(int groupPosition)
+                public void pageClicked(int pageNum, int groupPosition)
                 {
                     jumpToPage(mVerticalPageNumber, groupPosition);
                 }
@@ -595,7 +576,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     contentLoadedSpinner.showSpinner();
                 }
 
-                RequestQueueSingleton.getInstance().download(getActivity(), mEditionUrl, mDownloadListener);
+                RequestQueueSingleton.getInstance().download(getActivity(), mEditionUrl, true, mDownloadListener);
             }
         }
         catch(Exception e)
@@ -618,10 +599,15 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 EditionPageGroupParser pageGroupParser = new EditionPageGroupParser();
                 // The parser groups pages for the orientation current at parse time.
                 pageGroupParser.isDoublePaged = this.isDoublePaged;
-                pageGroupParser.listener = new EditionPageGroupParser.googleMapAsync()
+                pageGroupParser.listener = new Listeners.EditionParserListener()
                 {
                     @Override
-                    public void parseComplete(ArrayList groups)
+                    public void editionParseFailed()
+                    {
+                    }
+
+                    @Override
+                    public void editionParsed(ArrayList groups, int scrollPosition)
                     {
                         // Null groups leave the previous state and the spinner as they are.
                         if(groups != null)
@@ -648,6 +634,8 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                                     contentLoadedSpinner.hideSpinner();
                                 }
                             }
+                            downloadSections();
+                            checkIsDownloading();
                         }
                     }
                 };
@@ -936,10 +924,10 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
         {
             InfinityHorizontalAdapter adapter = new InfinityHorizontalAdapter(getChildFragmentManager());
 
-            adapter.verticalPageChangeListener = new Listeners.VerticalPageChange()
+            adapter.verticalPageChangeListener = new ViewPager.SimpleOnPageChangeListener()
             {
                 @Override
-                public void pageChange(int pageNum)
+                public void onPageSelected(int pageNum)
                 {
                     jumpToPage(pageNum, mHorizontalPageNumber);
                 }
@@ -1202,17 +1190,17 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 Object[] objects = new Object[2];
                 objects[0] = filePath;
                 objects[1] = activeDownloadUrl;
-                ReaderManager.mDownloadManager.download(activeDownloadUrl, pdfName, ReaderManager.getName() + " " + mApplication.getString(R.string.downloadManager_downloadingPage), new DownloadManager.DownloadListener()
+                ReaderManager.mDownloadManager.download(activeDownloadUrl, pdfName, ReaderManager.getName() + " " + mApplication.getString(R.string.downloadManager_downloadingPage), new Listeners.ManagedDownloadListener()
                 {
                     @Override
-                    public void onFileDownloaded(String url, Object entry)
+                    public void downloadComplete(long download_id, String file_location, Object[] args)
                     {
                         // One successful download clears every waiting URL.
                         mWaitingPages.clear();
                     }
 
                     @Override
-                    public void onFileFailed(String url, Object entry)
+                    public void downloadFailed(Object[] args, DownloaderException e)
                     {
                         // On failure the next waiting URL is tried, until the stack is empty.
                         activeDownloadUrl = null;
@@ -1220,7 +1208,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     }
 
                     @Override
-                    public void onDownloadProgress(int currentSize, int totalSize)
+                    public void progressUpdate(int progress, Object[] args)
                     {
 
                     }
@@ -1364,18 +1352,16 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 // This replaces the listener set by loadContent, since the field is shared.
                 mDownloadListener = new RequestQueueSingleton.DownloadListener() {
                     @Override
-                    public void onFileDownloaded(String url, Cache.Entry entry)
+                    public void onSuccess(String url, boolean fromCache, Cache.Entry entry)
                     {
-                        parseSections(url, false, entry);
-                        RequestQueueSingleton.getInstance().removeListener(url);
+                        parseSections(url, fromCache, entry);
                     }
 
                     @Override
-                    public void onFileFailed(String url, Object object)
+                    public void onFailure(String url, DownloadErrorHolder.DownloadError error, int status)
                     {
                         if(isAdded() && getActivity() != null)
                         {
-                            RequestQueueSingleton.getInstance().removeListener(url);
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_editionError), Toast.LENGTH_SHORT).show();
                             if (contentLoadedSpinner != null)
                             {
@@ -1385,9 +1371,8 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     }
 
                     @Override
-                    public void onDownloadProgress(int currentSize, int totalSize)
+                    public void onAddedToDownloadQueue()
                     {
-
                     }
                 };
 
@@ -1399,7 +1384,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 }
                 else
                 {
-                    RequestQueueSingleton.getInstance().download(getActivity(), mSectionsLink, mDownloadListener);
+                    RequestQueueSingleton.getInstance().download(getActivity(), mSectionsLink, true, mDownloadListener);
                 }
             }
         }

@@ -180,7 +180,7 @@ public class Fragment_SavedEditions extends Fragment_Basic
                         // For a cover size of 400 and page 3 this yields
                         // "...?h=400&eid=<editionGuid>&pnum=3&pguid=<publicationGuid>", stored as
                         // the page preview before it is returned.
-                        String url = "https://images.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&" + "eid=" + page.editionGuid + "&" + "pnum=" + page.pageNumber + "&" + "pguid=" + page.publicationGuid;
+                        String url = getString(R.string.urls_getImage) + "h=" + ReaderManager.mEditionCoverSize + "&" + "eid=" + page.editionGuid + "&" + "pnum=" + page.pageNumber + "&" + "pguid=" + page.publicationGuid;
                         page.preview = url;
 
                         intent.putExtra("editionPage", page);

@@ -205,7 +205,7 @@ public class V3_Search_Fragment extends ListFragment {
             // For example, "red   car" becomes "red car" and then "red+car".
             String formattedQuery = URLEncoder.encode(query.replaceAll("\\s{2,}", " "), "UTF-8");
 
-            String url = "https://search.reader-service.example/android.aspx?q=" + formattedQuery + "&eid=" + editionGuid;
+            String url = getString(R.string.urls_search) + "q=" + formattedQuery + "&eid=" + editionGuid;
             // The type and scope parameters differ between publication-wide and single-edition
             // search. The remaining parameters are fixed.
             if (pubSearch){
