@@ -53,11 +53,9 @@ public class InfinityThumbnailGroupAdapter extends RecyclerView.Adapter {
         View convertView = null;
         try {
 
-            // only the single-paged layout is supported here
-            if (!isDoublePaged) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(
-                        R.layout.ps_view_thumbnailgroup, parent, false);
-            }
+            // Double-paged rows use the two-list layout, bound through getView.
+            convertView = LayoutInflater.from(parent.getContext()).inflate(
+                    isDoublePaged ? R.layout.ps_view_doublethumbnailgroup : R.layout.ps_view_thumbnailgroup, parent, false);
             ThumbnailHolder holder = new ThumbnailHolder(this, convertView);
             holder.listView = (ListView) convertView.findViewById(R.id.thumbnails_listView);
             return holder;
@@ -118,6 +116,8 @@ public class InfinityThumbnailGroupAdapter extends RecyclerView.Adapter {
                 }
                 ThumbnailHolder thumbHolder = (ThumbnailHolder)holder;
                 thumbHolder.listView.setAdapter(adapter);
+            } else {
+                getView(position, holder.itemView, null);
             }
         }
         catch(Exception e){
@@ -126,7 +126,7 @@ public class InfinityThumbnailGroupAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * ListView-style binding for both layouts. The single layout builds a new child adapter per
+     * ListView-style binding for both layouts; onBindViewHolder uses it for double-paged rows. The single layout builds a new child adapter per
      * call, while the double layout reuses the adapters kept in the tag.
      */
     public View getView(int position, View convertView, ViewGroup parent) {

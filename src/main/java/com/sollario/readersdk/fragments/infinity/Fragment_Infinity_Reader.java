@@ -847,7 +847,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
     {
         if(mPageGroups != null)
         {
-            mHorizontalPageNumber = mPageGroups.size() - 1;
+            mHorizontalPageNumber = pageAdapter.getCount() - 1;
             jumpToPage(0, mHorizontalPageNumber);
         }
     }
@@ -856,8 +856,8 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
     {
         if (mPageGroups != null)
         {
-            // Moves that would leave the range 0 to mPageGroups.size() - 1 are ignored.
-            if (mHorizontalPageNumber + direction >= 0 && mHorizontalPageNumber + direction < mPageGroups.size())
+            // Moves that would leave the pager's range (adverts included) are ignored.
+            if (mHorizontalPageNumber + direction >= 0 && mHorizontalPageNumber + direction < pageAdapter.getCount())
             {
                 mHorizontalPageNumber += direction;
                 jumpToPage(0, mHorizontalPageNumber);
@@ -899,9 +899,9 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
             });
 
             ArrayList goups = new ArrayList();
-            int count = mPageGroups.size();
+            int count = pageAdapter.getCount();
 
-            // One entry per content group, labelled as in getPageNumber.
+            // One entry per pager position, labelled as in getPageNumber.
             for(int i = 0; i < count; i++)
             {
                 goups.add(getPageNumber(i));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -224,7 +225,7 @@ public class V3_Search_Fragment extends ListFragment {
 
     protected void setSearchText(){
         // For example, the title becomes "Results for tide".
-        getActivity().getActionBar().setTitle("Results for " + query);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Results for " + query);
     }
 
     protected void setViewflipperChild(int position){
