@@ -357,6 +357,11 @@ public class PDFViewCtrl extends ViewGroup {
         // grow beyond that.
         mCurrentPages = new AnnotCache.CanvasEntry[2];
         mCanvasIds = new ArrayList<>(10);
+        pendingPages = new ArrayList<>();
+        pageLayout = new PageLayout(this);
+        canvasController = new CanvasController();
+        downloader = new Downloader();
+        bitmapMatrix = new Matrix();
         
         // Both are opaque white (alpha, red, green and blue all 0xFF).
         whiteColor = Color.argb(0xFF, 0xFF, 0xFF, 0xFF);
@@ -1526,7 +1531,7 @@ public class PDFViewCtrl extends ViewGroup {
             int cScrollX = getScrollOffsetForCanvasId(canvasId);
             int cScrollY = getScrollY();
             int offsetX = 0, offsetY = 0;
-            int currentCanvasId = pageLayout.curCanvasId;
+            int currentCanvasId = pageLayout.currentCanvasId;
             // In canvas mode, the current canvas uses the layout's offsetY, and earlier canvases
             // use max(0, findPageIndex - viewHeight). Any other canvas with a recorded scroll end
             // uses that value instead, and Integer.MIN_VALUE means none is recorded.
@@ -1833,6 +1838,7 @@ public class PDFViewCtrl extends ViewGroup {
             toolManager.onControlReady();
         }
         hasDoc = true;
+        documentLoadPending = true;
         needsInitialLayout = true;
         needsLayout = true;
         requestLayout();
@@ -2009,6 +2015,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             if (ret) {
+                pageNumber = getCurrentPage();
                 if (!scroller.isFinished()) scroller.forceFinished(true);
                 if (singlePageMode) {
                     tilingRegionWidth = GetTilingRegionWidth(nativeHandle);
@@ -2178,7 +2185,7 @@ public class PDFViewCtrl extends ViewGroup {
             // rectangle. An array of 15 holds 3 pages, and a length that is not a multiple of 5
             // drops the trailing values.
             final int pageCount = data.length / 5;
-            final int xPage = pageLayout.curCanvasId;
+            final int xPage = pageLayout.currentCanvasId;
             boolean foundHighlightedPage = false;
             phoneXAdj = phoneYAdj = 0;
             final boolean containsCurrentPage;
@@ -2290,9 +2297,9 @@ public class PDFViewCtrl extends ViewGroup {
                     canvas.drawRect((float) data[dataIndex + 1] + scrollOffset + (!canvasOffsetEnabled ? -phoneXAdj : 0), (float) data[dataIndex + 2] - phoneYAdj,
                                     (float) data[dataIndex + 3] + scrollOffset + (!canvasOffsetEnabled ? -phoneXAdj : 0), (float) data[dataIndex + 4] - phoneYAdj, bitmapPaint);
 
-                    if (pageNumber == canvasController.targetPage) {
-                        canvasController.setVisible(true);
-                        canvasController.setBounds((float) data[dataIndex + 1] + scrollOffset + (!canvasOffsetEnabled ? -phoneXAdj : 0), (float) data[dataIndex + 2] - phoneYAdj, (float) data[dataIndex + 3] + scrollOffset + (!canvasOffsetEnabled ? -phoneXAdj : 0), (float) data[dataIndex + 4] - phoneYAdj);
+                    if (pageNumber == canvasController.loadingPageNum) {
+                        canvasController.setLoadingVisible(true);
+                        canvasController.setLoadingBounds((float) data[dataIndex + 1] + scrollOffset + (!canvasOffsetEnabled ? -phoneXAdj : 0), (float) data[dataIndex + 2] - phoneYAdj, (float) data[dataIndex + 3] + scrollOffset + (!canvasOffsetEnabled ? -phoneXAdj : 0), (float) data[dataIndex + 4] - phoneYAdj);
                         foundHighlightedPage = true;
                     }
                 }
@@ -2905,17 +2912,17 @@ public class PDFViewCtrl extends ViewGroup {
         float position = scrollX + 0.5F;
         int curCanvasId = getCurCanvasId();
         if (presentationMode == PagePresentationMode.SINGLE) {
-            int canvasId = (int) (position / (viewWidth + pageLayout.pageGap)) + 1;
+            int canvasId = (int) (position / (viewWidth + pageLayout.pageSpacing)) + 1;
             int maxCanvasId = getPageCount();
             curCanvasId = Math.max(1, Math.min(canvasId, maxCanvasId));
         } else if (presentationMode == PagePresentationMode.FACING) {
             int maxCanvasId = isEven(getPageCount()) ? getPageCount() : getPageCount() + 1;
             // "+" binds tighter than "<<", so this is (index + 1) * 2, clamped to an even id
             // between 2 and the page count rounded up to even.
-            curCanvasId = Math.max(2, Math.min((int) (position / (viewWidth + pageLayout.pageGap)) + 1 << 1, maxCanvasId));
+            curCanvasId = Math.max(2, Math.min((int) (position / (viewWidth + pageLayout.pageSpacing)) + 1 << 1, maxCanvasId));
         } else if (presentationMode == PagePresentationMode.FACING_COVER) {
             int maxCanvasId = isEven(getPageCount()) ? getPageCount() + 1 : getPageCount();
-            int canvasId = ((int) (position / (viewWidth + pageLayout.pageGap)) + 1 << 1) - 1;
+            int canvasId = ((int) (position / (viewWidth + pageLayout.pageSpacing)) + 1 << 1) - 1;
             curCanvasId = Math.max(1, Math.min(canvasId, maxCanvasId));
         }
         if (isRightToLeft) {
@@ -3064,14 +3071,14 @@ public class PDFViewCtrl extends ViewGroup {
             return false;
         }
         // Continuous modes never scroll by canvas offset.
-        return pageLayout.sliding || canvasOffsetEnabled || viewWidth == tilingRegionWidth;
+        return pageLayout.isSliding || canvasOffsetEnabled || viewWidth == tilingRegionWidth;
     }
 
     private boolean isCanvasFullyVisible() {
         if (isContinuousPagePresentationMode(pagePresentationMode)) {
             return false;
         }
-        return viewWidth == tilingRegionWidth && viewHeight == tilingRegionHeight || pageLayout.sliding;
+        return viewWidth == tilingRegionWidth && viewHeight == tilingRegionHeight || pageLayout.isSliding;
     }
 
     final int getRoundedHScrollPos() {
@@ -3106,7 +3113,6 @@ public class PDFViewCtrl extends ViewGroup {
     int textSearchCount = 0;
 
     PasswordDialog pendingDialog;
-    AnnotRenderer annotRenderer;
     private long renderDataArg;
 
     /**
@@ -3302,7 +3308,7 @@ public class PDFViewCtrl extends ViewGroup {
     @Override
     public boolean canScrollHorizontally(int direction) {
         int offset = computeHorizontalScrollOffset();
-        if (offset != 1) {
+        if (offset == 1) {
             return super.canScrollHorizontally(direction);
         }
         int range = computeHorizontalScrollRange()
@@ -3401,7 +3407,7 @@ public class PDFViewCtrl extends ViewGroup {
         docMutex.lock();
         try {
             // Returns only when there is neither a document nor a current canvas.
-            if (mDoc == null && canvasController.current == null) {
+            if (mDoc == null && canvasController.conversion == null) {
                 return;
             }
             cancelAllAndClose();
@@ -3412,7 +3418,7 @@ public class PDFViewCtrl extends ViewGroup {
             renderLock.lock();
             try {
                 annotCache.clear();
-                annotRenderer.release();
+                pageCache.release();
             } finally {
                 renderLock.unlock();
             }
@@ -3474,7 +3480,7 @@ public class PDFViewCtrl extends ViewGroup {
             pageLayout.page = Math.max(1, Math.min(pageLayout.page, getPageCount()));
             if (pageLayout.notifyPageChange) {
                 if (!pageLayout.trackPageChange
-                        || (pageLayout.page != pageLayout.lastPage)) {
+                        || (pageLayout.page != pageLayout.previousPage)) {
                     if (pageLayout.renderOnScroll) {
                         SetCurrentPage(nativeHandle, pageLayout.page);
                         requestRendering();
@@ -3490,6 +3496,7 @@ public class PDFViewCtrl extends ViewGroup {
         boolean trackTextScroller = true;
         if (pageLayout.pendingGoTo != -1) {
             moveToPage(pageLayout.goToTarget);
+            pageLayout.pendingGoTo = -1;
         }
         if (!adjustScrollOnChange) {
             if (scroller.computeScrollOffset()) {
@@ -3789,7 +3796,7 @@ public class PDFViewCtrl extends ViewGroup {
             renderLock.lock();
             try {
                 annotCache.clear();
-                annotRenderer.release();
+                pageCache.release();
             } finally {
                 renderLock.unlock();
             }
@@ -3966,12 +3973,11 @@ public class PDFViewCtrl extends ViewGroup {
         HashSet<Obj> objSet = new HashSet<Obj>();
 
         double oldZoom = getZoom();
-        ExecuteAction(nativeHandle, ap.handle);
-        // The action runs before this check. When the chain fails the check, the method returns
-        // without restoring the page, zoom or scroll position.
+        // A chain that fails the check (e.g. a loop) is not run.
         if (!isActionChainValid(obj, objSet)) {
             return;
         }
+        ExecuteAction(nativeHandle, ap.handle);
 
         double newZoom = oldZoom;
         // In canvas-offset mode the zoom from before the action is kept. Otherwise the zoom the
@@ -4122,7 +4128,7 @@ public class PDFViewCtrl extends ViewGroup {
                     searchPages, startingPage);
         } catch (Exception ex) {
             synchronized (this) {
-                isZoomAnimating = searchPages;
+                isZoomAnimating = true;
             }
         }
     }
@@ -4157,8 +4163,7 @@ public class PDFViewCtrl extends ViewGroup {
         try {
             long h = GetAnnotationAt(nativeHandle, screenX, screenY,
                     border_tol_x, border_tol_y);
-            Annot annot = new Annot(h, this);
-            return annot;
+            return h == 0 ? null : new Annot(h, this);
         } catch (Exception e) {
         }
         return null;
@@ -6613,7 +6618,7 @@ public class PDFViewCtrl extends ViewGroup {
     UniversalDocumentConversionListener universalConversionListener = new ConversionListener(this);
     /*package*/
     Object customEventData;
-    private boolean interactionEnabled;
+    private boolean interactionEnabled = true;
     private boolean builtInPageSlidingState;
     private boolean builtInPageSlidingEnabled;
     private int builtInPageSlidingDuration;
@@ -6700,19 +6705,19 @@ public class PDFViewCtrl extends ViewGroup {
             // Schedule a long-press message on down, cancel it on up or when the event was consumed
             if (unadjustedE.getAction() == MotionEvent.ACTION_DOWN)
             {
-                renderHandler.removeMessages(1);
+                renderHandler2.removeMessages(1);
                 // A copy is kept because the framework may reuse the event object once dispatch
                 // returns.
                 lastDownEvent = MotionEvent.obtain(unadjustedE);
                 // The message time is absolute uptime: a down at uptime 10000 ms schedules message
                 // 1 for 10500 ms. Any earlier pending message 1 was removed first, so at most one
                 // is queued.
-                renderHandler.sendEmptyMessageAtTime(1, unadjustedE.getDownTime() + 500L);
+                renderHandler2.sendEmptyMessageAtTime(1, unadjustedE.getDownTime() + 500L);
             }
             else if (unadjustedE.getAction() == MotionEvent.ACTION_UP ||
                     res || gestureConsumed)
             {
-                renderHandler.removeMessages(1);
+                renderHandler2.removeMessages(1);
             }
 
             // Both detectors have already run, so combining their results cannot skip either one.
@@ -7994,6 +7999,7 @@ public class PDFViewCtrl extends ViewGroup {
 			throw new PDFNetException("", 0L, "PDFViewCtrl", "setPageRefViewMode", "Page Ref View Mode cannot be other than PAGE_VIEW_ZOOM when maintain zoom level feature is enabled.");
 		}
 		SetPageRefViewMode(nativeHandle, mode.getValue());
+		refViewMode = mode;
 	}
 
 	public void setPageSpacing(int horizontal, int vertical, int between, int outer) {
@@ -8223,7 +8229,7 @@ public class PDFViewCtrl extends ViewGroup {
 
 	public boolean setZoom(int center_x, int center_y, double zoom, boolean maintain_pos, boolean animate) {
 		if (!animate) {
-			return setZoom(center_x, center_y, zoom, maintain_pos);
+			return setZoom(center_x, center_y, zoom);
 		}
 
 		downloader.setPaused(true);
@@ -8237,7 +8243,7 @@ public class PDFViewCtrl extends ViewGroup {
 		updateTileRects(0);
 		adjustFocus(center_x, center_y);
 		beginScaleAt(center_x, center_y);
-		boolean ret = setZoom(center_x, center_y, zoom, maintain_pos);
+		boolean ret = setZoom(center_x, center_y, zoom);
 
 		// The animation steps run only when the zoom was applied.
 		if (ret) {
@@ -9267,7 +9273,7 @@ public class PDFViewCtrl extends ViewGroup {
 	    // Java callback methods...
 	    @SuppressLint("DefaultLocale")
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	        DeluxeCreateTileProc(
 	            PDFViewCtrl cpp_pdfviewctrl,
 	            final int[] tile_pixel_data,
@@ -9441,7 +9447,7 @@ public class PDFViewCtrl extends ViewGroup {
 	                {
 	                    PDFViewCtrl.WriteBack(viewCtrl, true);
 	                    // Clean up the old canvas structure...
-	                    android.graphics.Rect canvasRect = viewCtrl.canvasRects.get(tile_pg);
+	                    android.graphics.Rect canvasRect = (android.graphics.Rect) viewCtrl.canvasRects.get(tile_pg);
 	                    if (canvasRect != null) {
 	                        // While a downloader is busy, the page is queued in mCanvasIds instead of
 	                        // recycling its rect. Once no canvas rect is left, the queue is cleared.
@@ -9495,7 +9501,7 @@ public class PDFViewCtrl extends ViewGroup {
 	    }
 
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	        CreateTileProc(
 	            PDFViewCtrl cpp_pdfviewctrl,
 	            int[] tile_pixel_data,
@@ -9521,7 +9527,7 @@ public class PDFViewCtrl extends ViewGroup {
 
 	    // Java callback methods...
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	    DoActionCompletedCallback (PDFViewCtrl cpp_pdfviewctrl, long cpp_actionHUpper)
 	    {
 	        // The action handle is wrapped here and handled on animationHandler's thread; the payload
@@ -9538,7 +9544,7 @@ public class PDFViewCtrl extends ViewGroup {
 
 	    // Java callback methods...
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	    ErrorReportProcCallback (String errstr)
 	    {
 	        // The payload is a one-element Vector holding the error string, sent to linkHandler.
@@ -9552,7 +9558,7 @@ public class PDFViewCtrl extends ViewGroup {
 	    }
 
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	    FindTextProcCallback (boolean foundText, long selection)
 	    {
 	        // The payload is [Boolean found, Selection]; a Selection is built even when nothing was
@@ -9569,15 +9575,15 @@ public class PDFViewCtrl extends ViewGroup {
 	    }
 
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	    ThumbAsyncHandlerProc (final int objnum, boolean is_encrypted, int[] pixel_data, int w, int h)
 	    {
-	        // A message is only sent when is_encrypted is true. The payload order is [objnum, pixels,
+	        // No thumbnail is passed on for an encrypted document. The payload order is [objnum, pixels,
 	        // w, h], and the pixel array is queued by reference.
 	        Thread.yield(); // don't be a greedy jerk
 	        Message msg = new Message();
 	        msg.setTarget(viewCtrl.toolHandler);
-	        if (is_encrypted) {
+	        if (!is_encrypted) {
 	            Vector<Object> result_vec = new Vector<Object>();
 	            result_vec.add(objnum);
 	            result_vec.add(pixel_data);
@@ -9589,7 +9595,7 @@ public class PDFViewCtrl extends ViewGroup {
 	    }
 
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	    PartDownloadedProcCallback(int page_num, long obj_num, int obj_start, int data_size, String xpdf_error_msg, PDFViewCtrl cpp_pdfviewctrl_needed_for_java_layer)
 	    {
 	        // The payload has six entries in fixed order; docModCount is captured at callback time.
@@ -9608,7 +9614,7 @@ public class PDFViewCtrl extends ViewGroup {
 	    }
 
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	    RemoveTileProc(int tile_id, long sequence_num, int thumb_id, int thumb_sequence_num)
 	    {
 	        // A call from outside always targets layer 0, the page tiles.
@@ -9617,7 +9623,7 @@ public class PDFViewCtrl extends ViewGroup {
 	    }
 
 	    @SuppressWarnings("unused")
-	    private long
+	    long
 	    GetAvailableTileBytes ()
 	    {
 	        // The byte budget for tiles comes straight from the viewer's available heap.
@@ -9625,7 +9631,7 @@ public class PDFViewCtrl extends ViewGroup {
 	    }
 
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	    RenderBegin(PDFViewCtrl this_ctrl, boolean progressive)
 	    {
 	        // Removing before sending restarts a single pending message 0, so repeated begins never
@@ -9638,7 +9644,7 @@ public class PDFViewCtrl extends ViewGroup {
 	    }
 
 	    @SuppressWarnings("unused")
-	    private void
+	    void
 	    RenderEnd(boolean progressive)
 	    {
 	        viewCtrl.renderHandler.removeMessages(0);
@@ -9646,7 +9652,7 @@ public class PDFViewCtrl extends ViewGroup {
 	        if (progressive && viewCtrl.renderingListener != null) viewCtrl.scrollHandler.sendEmptyMessage(1);
 	    }
 
-	    private void removeTileProc(int tile_id, long sequence_num, int thumb_id, int thumb_sequence_num, int anot_operation)
+	    void removeTileProc(int tile_id, long sequence_num, int thumb_id, int thumb_sequence_num, int anot_operation)
 	    {
 	        // The arguments select the action: thumbnail removal, clearing a layer, removing a page,
 	        // or removing one tile. Every early return still unlocks in finally.
@@ -9731,12 +9737,12 @@ public class PDFViewCtrl extends ViewGroup {
 	        }
 	    }
 
-	    private void OnRequestRenderInWorkerThreadCallback ()
+	    void OnRequestRenderInWorkerThreadCallback ()
 	    {
 	    }
 
 	    @SuppressLint("DefaultLocale")
-	    private void AnnotBitmapProc (PDFViewCtrl cpp_pdfviewctrl,
+	    void AnnotBitmapProc (PDFViewCtrl cpp_pdfviewctrl,
 	            final int operation,
 	            final int[] tile_pixel_data,
 	            final int tile_width,
@@ -10048,8 +10054,7 @@ public class PDFViewCtrl extends ViewGroup {
 	                {
 	                    boolean cancelled = false;
 	                    boolean zoom_cancelled = false;
-	                    // This block locks the handler itself, not the control.
-	                    synchronized (this) {
+	                    synchronized (ctrl) {
 	                        if (ctrl.isScrollPending) {
 	                            ctrl.isScrollPending = false;
 	                            cancelled = true;
@@ -10334,4 +10339,634 @@ public class PDFViewCtrl extends ViewGroup {
 		{
 		}
 	};
+
+	// Parts the pieces use but none of them held, written for the control (sliding, the downloader and
+	// universal conversion are not used by the app: their parts stay idle).
+	boolean documentLoadPending;
+	boolean longPressed;
+	boolean interacting;
+	int downloadedPageCount;
+	int totalPageCount;
+	final ZoomHandler downloadUpdateHandler = new ZoomHandler(this);
+	final ViewState viewState = new ViewState();
+	final UniversalDocument universalDocument = new UniversalDocument();
+
+	void setDocumentLoadState(boolean pending) {
+		documentLoadPending = pending;
+	}
+
+	// Bottom edge of page rects given as {page, x1, y1, x2, y2} groups.
+	static int getRectsBottom(double[] rects) {
+		double bottom = 0;
+		for (int i = 0; rects != null && i + 4 < rects.length; i += 5) {
+			bottom = Math.max(bottom, Math.max(rects[i + 2], rects[i + 4]));
+		}
+		return (int) bottom;
+	}
+
+	private boolean isScaleLocked() {
+		return mState == GestureLock.SCROLL_X || mState == GestureLock.SCROLL_Y;
+	}
+
+	private boolean shouldSkipScrollRangeUpdate() {
+		return mDoc == null;
+	}
+
+	// A final batch of tiles makes the snapshot of the view stale.
+	static void WriteBack(PDFViewCtrl ctrl, boolean stale) {
+		ctrl.needsSnapshot = stale;
+	}
+
+	public enum PageViewMode {
+		NOT_DEFINED(0), FIT_PAGE(1), FIT_WIDTH(2), FIT_HEIGHT(3), ZOOM(4);
+
+		private final int value;
+
+		PageViewMode(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public static PageViewMode valueOf(int value) {
+			for (PageViewMode m : values()) {
+				if (m.value == value) return m;
+			}
+			return NOT_DEFINED;
+		}
+	}
+
+	public enum PagePresentationMode {
+		SINGLE(1), SINGLE_CONT(2), FACING(3), FACING_CONT(4), FACING_COVER(5), FACING_COVER_CONT(6);
+
+		private final int value;
+
+		PagePresentationMode(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public static PagePresentationMode valueOf(int value) {
+			for (PagePresentationMode m : values()) {
+				if (m.value == value) return m;
+			}
+			return SINGLE;
+		}
+	}
+
+	public enum DownloadState {
+		PAGE, THUMB, OUTLINE, FINISHED, FAILED, OPENED, NAMED_DESTS;
+
+		public static DownloadState valueOf(int value) {
+			return values()[value];
+		}
+	}
+
+	public enum PageChangeState {
+		BEGIN, ONGOING, END, SILENT
+	}
+
+	public enum PriorEventMode {
+		OTHER, SCROLLING, PINCH, DOUBLE_TAP, FLING, PAGE_SLIDING
+	}
+
+	public enum ConversionState {
+		FAILED
+	}
+
+	public enum OverPrintMode {
+		PDFX(2);
+
+		private final int value;
+
+		OverPrintMode(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+	}
+
+	// mState holds one of these: a touch starts at DOWN (= NONE) and a two-finger move locks an axis.
+	static final class GestureLock {
+		static final int NONE = 0, SCROLL_X = 1, SCROLL_Y = 2, SCALE = 3;
+	}
+
+	static final class TouchState {
+		static final int DOWN = GestureLock.NONE;
+	}
+
+	static final class SlideState {
+		static final int STOPPED = 0, FINISHED = 4;
+	}
+
+	static final class ScrollAxis {
+		static final int NONE = 0, VERTICAL = 1, HORIZONTAL = 2, FREE = 3;
+	}
+
+	static final class TouchMode {
+		static final int NONE = 0;
+	}
+
+	public interface DocumentLoadListener {
+		void onDocumentLoaded();
+	}
+
+	public interface ErrorReportListener {
+		void onErrorReportEvent(String message);
+	}
+
+	public interface DocumentDownloadListener {
+		void onDownloadEvent(DownloadState state, int pageNum, int downloaded, int total, String info);
+	}
+
+	public interface PageChangeListener {
+		void onPageChange(int oldPage, int curPage, PageChangeState state);
+	}
+
+	public interface OnCanvasSizeChangeListener {
+		void onCanvasSizeChanged();
+	}
+
+	public interface ActionCompletedListener {
+		void onActionCompleted(Action action);
+	}
+
+	public interface JavaScriptEventProc {
+	}
+
+	// A link under a screen point, in page coordinates.
+	public static class LinkInfo {
+		public String url;
+		public double x1, y1, x2, y2;
+
+		public LinkInfo(String url, double x1, double y1, double x2, double y2) {
+			this.url = url;
+			this.x1 = x1;
+			this.y1 = y1;
+			this.x2 = x2;
+			this.y2 = y2;
+		}
+	}
+
+	// The built-in page sliding; the control leaves it off (active false), so pages move by the
+	// scroller and go-to-page only.
+	static final class PageLayout {
+		private final PDFViewCtrl ctrl;
+		boolean active, animating, animationDone, dragging, facing, flinging, hasOffsetX, hasOffsetY;
+		boolean horizontallyZoomed, verticallyZoomed, isSliding, keepFacingZoom, notifyPageChange;
+		boolean offsetActive, offsetPending, pageLocked, renderOnScroll, restoreScroll, snapping;
+		boolean trackPageChange, useCenterPage, verticalScroll;
+		int baseScrollX, currentCanvasId, currentPage, goToTarget, lastCanvasId, previousPage, lastScrollX;
+		int lastVisiblePage, offsetX, offsetY, page, scrollBaseX, scrollBaseY, slidingScrollX, slidingScrollY;
+		int targetCanvasId, targetPage;
+		int pendingGoTo = -1;
+		float pageSpacing, scrollDelta, snapThreshold;
+
+		PageLayout(PDFViewCtrl ctrl) {
+			this.ctrl = ctrl;
+		}
+
+		boolean finishSliding(float velocity) {
+			isSliding = false;
+			return false;
+		}
+
+		int getNextCanvasId(int canvasId) {
+			return canvasId + 1;
+		}
+
+		int getPrevCanvasId(int canvasId) {
+			return canvasId - 1;
+		}
+
+		boolean hasNext(int page, int canvasId) {
+			return page < ctrl.getPageCount();
+		}
+
+		boolean hasPrevious(int page, int canvasId) {
+			return page > 1;
+		}
+
+		int next(int page) {
+			return page + 1;
+		}
+
+		int previous(int page) {
+			return page - 1;
+		}
+
+		int nextPageFor(int canvasId) {
+			return ctrl.getPagesForCanvasId(canvasId + 1).get(0);
+		}
+
+		int prevPageFor(int canvasId) {
+			return ctrl.getPagesForCanvasId(canvasId - 1).get(0);
+		}
+
+		int resolveFacingPage(int canvasId) {
+			return ctrl.getPagesForCanvasId(canvasId).get(0);
+		}
+
+		int resolveSinglePage(int canvasId) {
+			return canvasId;
+		}
+
+		void onDown(MotionEvent e) {
+			pageLocked = false;
+		}
+
+		boolean onFling(float velocityX) {
+			return false;
+		}
+
+		void onMove(MotionEvent e) {
+		}
+
+		void onMove(boolean dragging) {
+			this.dragging = dragging;
+		}
+
+		void reset() {
+			isSliding = false;
+			offsetX = offsetY = 0;
+		}
+
+		void setPageTurning(boolean turning) {
+			animating = turning;
+		}
+
+		void setSlidingCanvasId(int canvasId) {
+			currentCanvasId = canvasId;
+		}
+
+		void updateCanvasIds() {
+			lastCanvasId = targetCanvasId;
+			targetCanvasId = ctrl.getCanvasIdForPage(targetPage);
+		}
+
+		void setPageWithOffset(int page, int offset) {
+			ctrl.setCurrentPage(page);
+		}
+
+		void slideToCanvas(int canvasId, int duration) {
+			ctrl.setCurrentPage(ctrl.getPagesForCanvasId(canvasId).get(0));
+		}
+	}
+
+	// Canvas state of the control: the universal conversion being shown and the loading indicator
+	// of a page that has no pixels yet.
+	static final class CanvasController {
+		DocumentConversion conversion;
+		int loadingPageNum = -1;
+		boolean loadingVisible;
+		final RectF loadingBounds = new RectF();
+
+		void setLoadingVisible(boolean visible) {
+			loadingVisible = visible;
+		}
+
+		void setLoadingBounds(float l, float t, float r, float b) {
+			loadingBounds.set(l, t, r, b);
+		}
+
+		void reset() {
+			conversion = null;
+			loadingPageNum = -1;
+			loadingVisible = false;
+		}
+
+		void abortAnimation() {
+		}
+
+		void prepareScale() {
+		}
+
+		void refresh() {
+		}
+
+		void stopFling() {
+		}
+
+		void updateCanvas(boolean force) {
+		}
+	}
+
+	// Tile downloader of documents opened from a URL; a local document never starts it, so it stays
+	// idle (state 0) and has no page rects of its own.
+	static final class Downloader {
+		private final SparseArray<RectF> pageRects = new SparseArray<>();
+		boolean paused;
+
+		int getState() {
+			return 0;
+		}
+
+		boolean isIdle() {
+			return true;
+		}
+
+		SparseArray<RectF> getPageRects() {
+			return pageRects;
+		}
+
+		void requestTiles(RectF visibleRect, RectF pageRect, SparseArray left, SparseArray right) {
+		}
+
+		void setPaused(boolean paused) {
+			this.paused = paused;
+		}
+	}
+
+	// Frees the pooled bitmaps when the control is short of memory or drops its content.
+	static final class BitmapCache {
+		BitmapCache(PDFViewCtrl ctrl) {
+		}
+
+		void clear() {
+			ImageCache.BitmapPoolHolder.INSTANCE.clear();
+		}
+
+		void freeMemory() {
+			clear();
+		}
+
+		void purgeMemory() {
+			clear();
+		}
+	}
+
+	static final class ViewState {
+		boolean busy;
+	}
+
+	// Universal (non-PDF) document conversion: no converter is ever set here, so nothing runs.
+	static final class UniversalDocument {
+		DocumentConversion converter;
+		long finishedDocId;
+
+		void onDocumentLoaded() {
+		}
+
+		void onPageDownloaded(Long docId, Integer page, Integer downloaded, String info) {
+		}
+
+		void processPages() {
+		}
+
+		void onConversionFinished() {
+		}
+
+		void onConversionFailed() {
+		}
+	}
+
+	static final class ConversionListener implements UniversalDocumentConversionListener {
+		ConversionListener(PDFViewCtrl ctrl) {
+		}
+
+		@Override
+		public void onConversionEvent(ConversionState state, int pageIndex) {
+		}
+	}
+
+	// Message 0, 200 ms after a confirmed single tap: the tool manager acts on the tap.
+	static final class TapHandler extends Handler {
+		private final WeakReference<PDFViewCtrl> ctrlRef;
+
+		TapHandler(PDFViewCtrl ctrl) {
+			ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PDFViewCtrl ctrl = ctrlRef.get();
+			if (ctrl != null && ctrl.toolManager != null) {
+				ctrl.toolManager.onPostSingleTapConfirmed();
+			}
+		}
+	}
+
+	// Message 0: render again once the zoom (or a download burst) has settled.
+	static final class ZoomHandler extends Handler {
+		private final WeakReference<PDFViewCtrl> ctrlRef;
+
+		ZoomHandler(PDFViewCtrl ctrl) {
+			ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PDFViewCtrl ctrl = ctrlRef.get();
+			if (ctrl != null) {
+				ctrl.requestRendering();
+			}
+		}
+	}
+
+	// Progressive rendering started (0) or finished (1): told to the rendering listener.
+	static final class ScrollHandler extends Handler {
+		private final WeakReference<PDFViewCtrl> ctrlRef;
+
+		ScrollHandler(PDFViewCtrl ctrl) {
+			ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PDFViewCtrl ctrl = ctrlRef.get();
+			if (ctrl == null || ctrl.renderingListener == null) return;
+			if (msg.what == 0) {
+				ctrl.renderingListener.onRenderingStarted();
+			} else {
+				ctrl.renderingListener.onRenderingFinished();
+			}
+		}
+	}
+
+	// Message 1 after a final batch of tiles tells the tool manager rendering finished; message 0
+	// (thumbnail or annotation changes) redraws.
+	static final class PageCanvasHandler extends Handler {
+		private final WeakReference<PDFViewCtrl> ctrlRef;
+
+		PageCanvasHandler(PDFViewCtrl ctrl) {
+			ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PDFViewCtrl ctrl = ctrlRef.get();
+			if (ctrl == null) return;
+			if (msg.what == 1 && ctrl.toolManager != null) {
+				ctrl.toolManager.onRenderingFinished();
+			}
+			ctrl.invalidate();
+		}
+	}
+
+	// A thumbnail [page, pixels, width, height] from ThumbAsyncHandlerProc, handed to the listeners.
+	static final class ToolHandler extends Handler {
+		private final WeakReference<PDFViewCtrl> ctrlRef;
+
+		ToolHandler(PDFViewCtrl ctrl) {
+			ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PDFViewCtrl ctrl = ctrlRef.get();
+			if (ctrl == null || ctrl.thumbAsyncListeners == null || !(msg.obj instanceof Vector<?>)) return;
+			Vector<?> v = (Vector<?>) msg.obj;
+			for (ThumbAsyncListener l : ctrl.thumbAsyncListeners) {
+				l.onThumbReceived((Integer) v.elementAt(0), (int[]) v.elementAt(1), (Integer) v.elementAt(2), (Integer) v.elementAt(3));
+			}
+		}
+	}
+
+	// Message 0: the custom event posted by postCustomEvent reaches the tool manager.
+	static final class FlingHandler extends Handler {
+		private final WeakReference<PDFViewCtrl> ctrlRef;
+
+		FlingHandler(PDFViewCtrl ctrl) {
+			ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PDFViewCtrl ctrl = ctrlRef.get();
+			if (ctrl != null && ctrl.toolManager != null) {
+				ctrl.toolManager.onCustomEvent(ctrl.customEventData);
+			}
+		}
+	}
+
+	// Message 0: the search progress goes to the text search listener.
+	static final class FindTextHandler extends Handler {
+		private final WeakReference<PDFViewCtrl> ctrlRef;
+
+		FindTextHandler(PDFViewCtrl ctrl) {
+			ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PDFViewCtrl ctrl = ctrlRef.get();
+			if (ctrl != null && ctrl.textSearchListener != null) {
+				ctrl.textSearchListener.onTextSearchProgress((int) ctrl.getFindTextProgressValue());
+			}
+		}
+	}
+
+	// Runs while a search runs (until interrupted), asking for a progress update every 100 ms.
+	static final class FindTextRunnable implements Runnable {
+		private final WeakReference<PDFViewCtrl> ctrlRef;
+
+		FindTextRunnable(PDFViewCtrl ctrl) {
+			ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (!Thread.currentThread().isInterrupted()) {
+					Thread.sleep(100);
+					PDFViewCtrl ctrl = ctrlRef.get();
+					if (ctrl == null) return;
+					ctrl.findTextHandler2.sendEmptyMessage(0);
+				}
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	// Hands the detector's gestures to the control's on* methods and records what the touch was.
+	static final class GestureListener implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
+		private final PDFViewCtrl ctrl;
+
+		GestureListener(PDFViewCtrl ctrl) {
+			this.ctrl = ctrl;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return ctrl.onDown(e);
+		}
+
+		@Override
+		public void onShowPress(MotionEvent e) {
+			ctrl.onShowPress(e);
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			return ctrl.onSingleTapUp(e);
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			ctrl.scrolling = true;
+			return ctrl.onScroll(e1, e2, distanceX, distanceY);
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+			ctrl.onLongPress(e);
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			ctrl.flingStopPending = true;
+			return ctrl.onFling(e1, e2, velocityX, velocityY);
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			return ctrl.onSingleTapConfirmed(e);
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			ctrl.doubleTapPending = true;
+			return ctrl.onDoubleTap(e);
+		}
+
+		@Override
+		public boolean onDoubleTapEvent(MotionEvent e) {
+			return ctrl.onDoubleTapEvent(e);
+		}
+	}
+
+	static final class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
+		private final PDFViewCtrl ctrl;
+
+		ScaleListener(PDFViewCtrl ctrl) {
+			this.ctrl = ctrl;
+		}
+
+		@Override
+		public boolean onScaleBegin(ScaleGestureDetector detector) {
+			ctrl.pinchActive = true;
+			ctrl.pinchEnded = false;
+			ctrl.gestureConsumed = true;
+			return ctrl.onScaleBegin(detector);
+		}
+
+		@Override
+		public boolean onScale(ScaleGestureDetector detector) {
+			ctrl.gestureConsumed = true;
+			return ctrl.onScale(detector);
+		}
+
+		@Override
+		public void onScaleEnd(ScaleGestureDetector detector) {
+			ctrl.onScaleEnd(detector);
+			ctrl.pinchEnded = true;
+		}
+	}
 }
