@@ -8,9 +8,17 @@ import com.instabug.library.util.InstabugSDKLogger;
 
 public class c extends BroadcastReceiver {
 
-    private c$a a;
+    public interface a {
+        /**
+         * Gets the video.uri and encoding.status extras from c; success is false when status is
+         * absent.
+         */
+        void a(String videoUri, boolean success);
+    }
 
-    public c(c$a listener){
+    private a a;
+
+    public c(a listener){
         this.a = listener;
     }
 
