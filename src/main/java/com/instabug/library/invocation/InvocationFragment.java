@@ -68,7 +68,7 @@ public class InvocationFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void setUnreadCountVisible(boolean visible) {
-        unreadCountView.setVisibility(visible ? View.GONE : View.VISIBLE);
+        unreadCountView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

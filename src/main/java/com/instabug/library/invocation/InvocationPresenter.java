@@ -78,6 +78,7 @@ public class InvocationPresenter extends BasePresenter implements Presenter {
             if (unreadCount != 0) {
                 ((InvocationView) view.get()).setUnreadCount(String.valueOf(unreadCount));
                 ((InvocationView) view.get()).setUnreadBadgeBackground();
+                ((InvocationView) view.get()).setUnreadCountVisible(true);
             } else {
                 ((InvocationView) view.get()).setUnreadCountVisible(false);
             }

@@ -18,7 +18,7 @@ public interface InvocationView extends BaseContract.View {
     /**
      * Toggles the unread count views.
      *
-     * @param visible True hides the views, false shows them.
+     * @param visible True shows the views, false hides them.
      */
     void setUnreadCountVisible(boolean visible);
 

@@ -278,7 +278,7 @@ public class FloatingButtonTrigger implements View.OnClickListener, FloatingDisp
         muteButtonParams.leftMargin = buttonParams.leftMargin + (fabSize - miniFabSize) / 2;
         muteButtonParams.rightMargin = buttonParams.rightMargin + (fabSize - miniFabSize) / 2;
 
-        FrameLayout.LayoutParams stopButtonParams = new FrameLayout.LayoutParams(stopButton.getWidth(), stopButton.getHeight());
+        FrameLayout.LayoutParams stopButtonParams = new FrameLayout.LayoutParams(miniFabSize, miniFabSize);
         stopButtonParams.leftMargin = buttonParams.leftMargin + (fabSize - miniFabSize) / 2;
         stopButtonParams.rightMargin = buttonParams.rightMargin + (fabSize - miniFabSize) / 2;
 
