@@ -515,7 +515,10 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 							}
 							
 							if(selectedStub == null) return;
+							mSelectedEdition = selectedStub;
 							readerFragment.mEdition = selectedStub;
+							// Saved page numbers are 1-based; the reader jumps there once parsed.
+							readerFragment.mHorizontalPageNumber = page.pageNumber - 1;
 							readerFragment.loadContent();
 						}
 					}

@@ -1327,8 +1327,8 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 mProgressiveDownloader = new ProgressiveDownloader();
                 mProgressiveDownloader.editionGuid = mEdition.mEditionGuid;
                 mProgressiveDownloader.mApplication = mApplication;
-                // Shares the advert-free group list, not the adapter's list.
-                mProgressiveDownloader.pageGroups = mPageGroups;
+                // A copy of the advert-free group list: the downloader reorders its list.
+                mProgressiveDownloader.pageGroups = new ArrayList(mPageGroups);
                 mProgressiveDownloader.publicationGuid = mEdition.mPubGuid;
                 // Pages go under files/pdfs/<pubGuid>/<editionGuid>/.
                 mProgressiveDownloader.folderPath = getActivity().getFilesDir() + "/pdfs/" + mEdition.mPubGuid + "/" + mEdition.mEditionGuid + "/";
