@@ -6,6 +6,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.sollario.utilities.Consts;
 
+/**
+ * The image/download library's name for the one request queue; its state lives in the reader SDK's
+ * {@link com.sollario.readersdk.components.downloads.RequestQueueSingleton}, which extends this class.
+ */
 public class RequestQueueSingleton {
 
     protected static final String TAG = RequestQueueSingleton.class.getSimpleName();
@@ -14,12 +18,9 @@ public class RequestQueueSingleton {
     protected RequestQueue mRequestQueue;
     protected static RequestQueueSingleton mInstance;
 
-    private RequestQueueSingleton(){}
+    protected RequestQueueSingleton(){}
     public static synchronized RequestQueueSingleton getInstance() {
-        if (mInstance == null) {
-            mInstance = new RequestQueueSingleton();
-        }
-        return mInstance;
+        return com.sollario.readersdk.components.downloads.RequestQueueSingleton.getInstance();
     }
 
     public void addToRequestQueue(Request req) {

@@ -71,7 +71,6 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
 	            data = params[0];
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = ImageManipUtils.calculateInSampleSize(options, mImageWidth, mImageHeight);
                 options.inJustDecodeBounds = true;
 
                 if(mImageHandler.mLocalCache.hasEntry(data))
@@ -113,10 +112,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                         byteArray = attemptDecryption(mDecryptionKey, fileBytes);
                         if(byteArray != null)
                             BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
-                    }else BitmapFactory.decodeFile(data, options);
+                    }else BitmapFactory.decodeFile(imageFile.getPath(), options);
                 }else
                     BitmapFactory.decodeFile(data, options);
 
+                options.inSampleSize = ImageManipUtils.calculateInSampleSize(options, mImageWidth, mImageHeight);
                 options.inJustDecodeBounds = false;
                 // The result is unused; ignored items are still decoded
                 synchronized (mImageHandler.mImageCache.mIgnoredRecycler) {
@@ -145,7 +145,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                     if(mDecryptionKey != null) {
                         File file = new File(data.replace("file://", ""));
                         if(file.exists()) {
-                            bitmap = BitmapFactory.decodeFile(data, options);
+                            bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                             return bitmapLoaded(bitmap, data);
                         }
                     }

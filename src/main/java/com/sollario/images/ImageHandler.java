@@ -6,12 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.Cache.Entry;
 import com.android.volley.Response.ErrorListener;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Singleton image loader. Lookup order is memory cache, then the local disk cache, then the
@@ -105,8 +109,8 @@ public class ImageHandler implements IImageHelper
 	}
 
 	/**
-	 * The constructor sets nothing, so mContext, both handlers, both caches, the maps and
-	 * executorService must be assigned before any load call.
+	 * The constructor sets nothing; init (called by RequestQueueSingleton.initaliseMeOnce) assigns
+	 * mContext, both handlers, both caches, the maps and executorService before any load call.
 	 */
 	public static ImageHandler getInstance()
 	{		
@@ -117,6 +121,32 @@ public class ImageHandler implements IImageHelper
 		}
 
 		return mSelf;
+	}
+
+	public void init(Context context, BufferedDiskBasedCache localCache)
+	{
+		mContext = context.getApplicationContext();
+		HandlerThread thread = new HandlerThread("ImageHandler");
+		thread.start();
+		mHandler = new Handler(thread.getLooper());
+		mUiHandler = new Handler(Looper.getMainLooper());
+		mImageCache = new ImageCache() {};
+		mImageCache.mMemoryCache = new LruCache((int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE))
+		{
+			@Override
+			protected int sizeOf(Object key, Object value)
+			{
+				Bitmap bitmap = ((BitmapDrawable) value).getBitmap();
+				return bitmap == null ? 1 : bitmap.getByteCount();
+			}
+		};
+		mImageCache.mIgnoredRecycler = new ArrayList();
+		mLocalCache = localCache;
+		mRequestListeners = new HashMap();
+		imageUrls = new HashMap();
+		imageErrors = new HashMap();
+		executorService = Executors.newFixedThreadPool(3);
+		mPlaceHolderBitmap = BitmapFactory.decodeResource(mContext.getResources(), R$drawable.placeholder);
 	}
 
 	/**
@@ -350,13 +380,20 @@ public class ImageHandler implements IImageHelper
 	}
 
 	/**
-	 * On a memory-cache hit the view's tag must be non-null. The drawable is applied only when the
-	 * tag still equals url, but listeners are told of success either way.
+	 * The listener is told when this url loads or fails. On a memory-cache hit the drawable is
+	 * applied only when the tag still equals url, but listeners are told of success either way.
 	 */
 	public void loadBitmap(String url, final ImageView imageView, final int colour, final boolean useTransition, Listener_ImageLoader listener, final byte[] decryptionKey)
 	{
 		try 
 		{
+			if (listener != null)
+			{
+				ArrayList callbacks = (ArrayList) mRequestListeners.get(url);
+				if (callbacks == null)
+					mRequestListeners.put(url, callbacks = new ArrayList());
+				callbacks.add(listener);
+			}
 			if (cancelPotentialWork(url, imageView)) 
 			{			
 				final BitmapDrawable value = getBitmapFromMemCache(url);
@@ -367,7 +404,7 @@ public class ImageHandler implements IImageHelper
 					{
 						Log.w("ImageHandler", "MemCache hit: [" + url + "]");	
 					}
-					if(imageView.getTag().equals(url))
+					if(url.equals(imageView.getTag()))
 					{
 						mUiHandler.post(new Runnable() 
 						{

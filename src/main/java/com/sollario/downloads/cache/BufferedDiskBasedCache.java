@@ -1,19 +1,21 @@
 package com.sollario.downloads.cache;
 
-import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
 
-public abstract class BufferedDiskBasedCache implements Cache {
-    @Override
-    public void put(String key, Entry entry) {
-        throw null;
-    }
+import java.io.File;
 
-	@Override
-	public Entry get(String key) {
-		throw null;
+/**
+ * Disk cache of Volley entries that keeps them whatever their TTLs (the permanent feed cache and
+ * the image handler's local cache).
+ */
+public class BufferedDiskBasedCache extends DiskBasedCache {
+
+	public BufferedDiskBasedCache(File rootDirectory, int maxCacheSizeInBytes) {
+		super(rootDirectory, maxCacheSizeInBytes);
+		initialize();
 	}
 
-	public boolean hasEntry(String key) {
-		throw null;
+	public synchronized boolean hasEntry(String key) {
+		return key != null && get(key) != null;
 	}
 }

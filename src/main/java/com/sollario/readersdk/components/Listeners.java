@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import com.android.volley.VolleyError;
 import com.sollario.httputils.DownloaderException;
+import com.sollario.readersdk.components.downloads.DownloadErrorHolder;
 import com.sollario.readersdk.components.downloads.DownloadErrorHolder.DownloadError;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.InfinityReaderSection;
@@ -281,11 +282,11 @@ public class Listeners {
         void trackCloseEdition(EditionStub edition);
         void share(EditionStub edition, String target);
         /**
-         * touches is the only typed list here, an ArrayList<Float>.
+         * touches is a plain list (the page's atex objects are passed).
          */
         void trackScaleChange(double scale, double xTranslation, double yTranslation,
         double reflectionX, double reflectionY,
-        ArrayList<Float> touches);
+        ArrayList touches);
         /**
          * Page changes are reported as a String, not a page number.
          */
@@ -300,6 +301,10 @@ public class Listeners {
         void trackArticleTextSizeChange(EditionStub edition, Popover popover, boolean resized);
         void shareArticle(EditionStub edition, Popover popover);
         void editionDownloaded(EditionStub edition);
+    }
+
+    public interface VerticalPageChange {
+        void pageChange(int page);
     }
 
     public interface UriClickHandler {

@@ -346,7 +346,7 @@ public class InfinityReader_AtexLoader {
                     });
 
                 }
-            } catch (PDFNetException | InterruptedException e) {
+            } catch (PDFNetException e) {
                 if (e != null)
                     e.printStackTrace();
 

@@ -2,6 +2,7 @@ package com.sollario.readersdk.components.io;
 
 import android.content.Context;
 
+import com.sollario.readersdk.R;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.SavedReaderPage;
 import com.sollario.readersdk.components.statics.ReaderManager;
@@ -61,7 +62,7 @@ public class SavedReaderContentIO
                         SavedReaderPage page = null;
                         Map.Entry me = null;
                         //make the format for the cover images to path
-                        String sFormat = "https://edition.publisher.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=";
+                        String sFormat = mCon.getString(R.string.urls_getImage) + "h=" + ReaderManager.mEditionCoverSize + "&eid=";
                         //itterate all the pages
                         while(iter.hasNext())
                         {

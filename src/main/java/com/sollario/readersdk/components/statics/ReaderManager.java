@@ -561,7 +561,7 @@ public class ReaderManager {
 			
 			final String pdfDirPath = mApplication.getFilesDir() + "/pdfs/";
 			final String editionDirPath = pdfDirPath + pubGuid + "/" + editionGuid + "/";
-			final String imgPath = "https://edition.readerhost.example/get_image.aspx?h=" + height + "&eid=" + editionGuid + "&pnum=" + Integer.toString(pageNumber) + "&pguid=" + pubGuid;
+			final String imgPath = mApplication.getString(R.string.urls_getImage) + "h=" + height + "&eid=" + editionGuid + "&pnum=" + Integer.toString(pageNumber) + "&pguid=" + pubGuid;
 			// The file name is the hash of the full image url. The same page at a different height
 			// is therefore stored as a separate file.
 			final String fileName = ReaderManager.hash(imgPath);

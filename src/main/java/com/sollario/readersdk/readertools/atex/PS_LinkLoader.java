@@ -41,12 +41,12 @@ import java.util.HashMap;
 
 public class PS_LinkLoader {
 
-    protected String LINK_URL = "https://mobile.publisher.example/links.aspx?type=link&eid=";
-    protected String VIDEO_URL = "https://mobile.publisher.example/links.aspx?type=video&eid=";
+    protected String LINK_URL;
+    protected String VIDEO_URL;
 
-    protected String youTubeLink = "https://img.youtube.com/vi/<insert>/mqdefault.jpg";
-    protected String youTubeLinkHD = "https://img.youtube.com/vi/<insert>/maxresdefault.jpg";
-    protected String vimeoAPI = "https://vimeo.com/api/v2/video/<insert>.json";
+    protected String youTubeLink;
+    protected String youTubeLinkHD;
+    protected String vimeoAPI;
 
     protected int TYPE_LINK = 1;
     protected int TYPE_VIDEO = 2;
@@ -69,6 +69,11 @@ public class PS_LinkLoader {
     @SuppressLint("ResourceType")
     public PS_LinkLoader(Context context, String eid, PDFViewCtrl mPDFView, int pageCount) {
         this.context = context;
+        LINK_URL = context.getString(R.string.urls_links);
+        VIDEO_URL = context.getString(R.string.urls_videos);
+        youTubeLink = context.getString(R.string.urls_youtube_thumb) + "<insert>/mqdefault.jpg";
+        youTubeLinkHD = context.getString(R.string.urls_youtube_thumb) + "<insert>/maxresdefault.jpg";
+        vimeoAPI = context.getString(R.string.urls_vimeo_api) + "<insert>.json";
         this.eid = eid;
         this.mPDFView = mPDFView;
         this.doc = mPDFView.getDoc();
@@ -331,8 +336,6 @@ public class PS_LinkLoader {
                 // annotation list. It is added even when a video gets no stamp.
                 page.annotPushBack(annot);
             } catch (PDFNetException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }

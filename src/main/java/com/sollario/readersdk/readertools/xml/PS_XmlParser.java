@@ -33,6 +33,8 @@ public class PS_XmlParser
 	{
 		//get a factory
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		//the handlers match on localName, which a SAX reader fills only when namespace-aware
+		spf.setNamespaceAware(true);
 		//get a new SAXParser from the SAXPArserFactory
 		SAXParser sp = spf.newSAXParser();
 		//get the XMLReader from the SAXParser
