@@ -1,0 +1,269 @@
+package com.sollario.readersdk.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollario.readersdk.R;
+import com.sollario.readersdk.activity.FragmentHolderActivity;
+import com.sollario.readersdk.components.io.SavedReaderContentIO;
+import com.sollario.readersdk.components.objects.EditionStub;
+import com.sollario.readersdk.components.objects.ReaderAdvert;
+import com.sollario.readersdk.components.objects.SavedReaderPage;
+import com.sollario.readersdk.components.statics.ReaderManager;
+import com.sollario.readersdk.fragments.infinity.Fragment_InfinityDPS;
+import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
+import com.sollario.readersdk.fragments.subsections.Fragment_Advert;
+import com.sollario.readersdk.widgets.PageNavigation;
+import com.sollario.readersdk.widgets.V3_PDFViewCtrl;
+import com.sollario.server.ReaderServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderContainerTest {
+
+	static final String EDITION_1 = "3f2a9c10-5b7d-4e21-8c44-1a2b3c4d5e01";
+	static final String EDITION_3 = "3f2a9c10-5b7d-4e21-8c44-1a2b3c4d5e03";
+
+	Fragment_ReaderContainer container;
+	final List<Integer> pageChanges = new ArrayList<>();
+	final List<ReaderAdvert> advertsSeen = new ArrayList<>();
+	ReaderAdvert[] adverts;
+
+	@Before
+	public void startSdk() {
+		ReaderServer.start();
+		ReaderManager.init(RuntimeEnvironment.getApplication());
+		ReaderManager.mEditionPageTimeStamp = null;
+	}
+
+	static EditionStub edition(String guid) {
+		EditionStub stub = new EditionStub();
+		stub.mEditionGuid = guid;
+		stub.mPubGuid = RuntimeEnvironment.getApplication().getString(R.string.publicationGuid);
+		stub.mName = "Edition";
+		stub.mPageCount = "4";
+		return stub;
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the reader as the app does: FragmentHolderActivity with loadThisFragment, fields set before attach. */
+	Fragment_Infinity_Reader open(Bundle extras) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class);
+		intent.putExtra(FragmentHolderActivity.FRAGMENT_CLASS, Fragment_ReaderContainer.class.getName());
+		intent.putExtras(extras);
+		org.robolectric.android.controller.ActivityController<FragmentHolderActivity> controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent);
+		controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
+				if (f instanceof Fragment_ReaderContainer) {
+					container = (Fragment_ReaderContainer) f;
+					container.useInternalNavigationBar = true;
+					container.mPageChangeListener = (position, advert) -> {
+						pageChanges.add(position);
+						advertsSeen.add(advert);
+					};
+					container.setAdvertInterface(() -> adverts);
+				}
+			}
+		}, false);
+		controller.setup();
+		waitFor(() -> container.mLoadThread != null);
+		container.mLoadThread.join();
+		waitFor(() -> container.readerFragment != null && container.readerFragment.pageAdapter != null && container.readerFragment.pageAdapter.getCount() > 0);
+		return container.readerFragment;
+	}
+
+	static Bundle editionArgs(String guid) {
+		Bundle extras = new Bundle();
+		extras.putParcelable("edition", edition(guid));
+		return extras;
+	}
+
+	@Test
+	public void opensTheEditionAndASwipeMovesPageThumbnailsAndListener() throws Exception {
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		assertEquals(4, reader.pageAdapter.getCount());
+		waitFor(() -> ReaderManager.mSections.get(EDITION_1) != null);
+
+		ViewPager pager = (ViewPager) reader.getView().findViewById(R.id.readerFragment_pager);
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, reader.mHorizontalPageNumber);
+		assertEquals(2, reader.thumbnailGroupAdapter.selectedGroup);
+		assertEquals(Integer.valueOf(2), pageChanges.get(pageChanges.size() - 1));
+		PageNavigation nav = (PageNavigation) reader.getView().findViewById(R.id.readerFragment_pageNavigation);
+		assertEquals("3 / 4", nav.pageNumber.getText().toString());
+	}
+
+	static List<V3_PDFViewCtrl> pdfViews(View view) {
+		List<V3_PDFViewCtrl> found = new ArrayList<>();
+		if (view instanceof V3_PDFViewCtrl)
+			found.add((V3_PDFViewCtrl) view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(pdfViews(((ViewGroup) view).getChildAt(i)));
+		return found;
+	}
+
+	static int current(Fragment_Infinity_Reader reader) {
+		return ((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).getCurrentItem();
+	}
+
+	static <T> T find(Class<T> type, FragmentManager fm) {
+		for (Fragment f : fm.getFragments()) {
+			if (type.isInstance(f))
+				return type.cast(f);
+			T inner = f == null ? null : find(type, f.getChildFragmentManager());
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	@Test
+	public void navigationBarMovesThroughThePagesAndThePageDialogJumps() throws Exception {
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		PageNavigation nav = (PageNavigation) reader.getView().findViewById(R.id.readerFragment_pageNavigation);
+		assertEquals(View.VISIBLE, nav.getVisibility());
+		nav.rightButton.performClick();
+		assertEquals(1, current(reader));
+		nav.endButton.performClick();
+		assertEquals(3, current(reader));
+		nav.rightButton.performClick();
+		assertEquals(3, current(reader));
+		nav.leftButton.performClick();
+		assertEquals(2, current(reader));
+		nav.startButton.performClick();
+		assertEquals(0, current(reader));
+
+		nav.pageNumber.performClick();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.Spinner spinner = (android.widget.Spinner) dialog.findViewById(R.id.spinnerView);
+		assertEquals(4, spinner.getCount());
+		spinner.setSelection(2);
+		dialog.findViewById(R.id.spinnerButton).performClick();
+		assertEquals(2, current(reader));
+		assertEquals(2, reader.mHorizontalPageNumber);
+	}
+
+	@Test
+	public void menuDownloadsAndSharesTheCurrentPageAndGoesToTodaysPaper() throws Exception {
+		String pub = RuntimeEnvironment.getApplication().getString(R.string.publicationGuid);
+		ReaderManager.downloadEditions(pub);
+		waitFor(() -> ReaderManager.mEditionStubs.get(pub) != null);
+		EditionStub newest = ReaderManager.getDefaultEdition();
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_3));
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_dlpage)));
+		assertTrue(SavedReaderContentIO.loadSavedPages(container.getActivity()).containsKey("Edition Page 3"));
+
+		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_sharePage)));
+		waitFor(() -> shadowOf(container.getActivity()).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(container.getActivity()).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Edition Page 3"));
+
+		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_dledition)));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reader_downloadingEdition), ShadowToast.getTextOfLatestToast());
+
+		container.processMenuClick(new RoboMenuItem(R.id.action_todayspaper));
+		assertEquals(newest.mEditionGuid, reader.mEdition.mEditionGuid);
+		waitFor(() -> reader.pageAdapter.getCount() == 4 && reader.mEdition == reader.pageAdapter.mEdition);
+	}
+
+	@Test
+	public void opensASavedPageTheDefaultEditionAndRestoresTheLastPage() throws Exception {
+		SavedReaderPage saved = new SavedReaderPage();
+		saved.editionGuid = EDITION_1;
+		saved.publicationGuid = RuntimeEnvironment.getApplication().getString(R.string.publicationGuid);
+		saved.name = "Edition Page 3";
+		saved.pageNumber = 3;
+		Bundle extras = new Bundle();
+		extras.putSerializable("editionPage", saved);
+		Fragment_Infinity_Reader reader = open(extras);
+		waitFor(() -> current(reader) == 2);
+
+		ReaderManager.downloadEditions(saved.publicationGuid);
+		waitFor(() -> ReaderManager.mEditionStubs.get(saved.publicationGuid) != null);
+		assertEquals(ReaderManager.getDefaultEdition().mEditionGuid, open(new Bundle()).mEdition.mEditionGuid);
+
+		ReaderManager.mEditionPageTimeStamp.put(EDITION_1, new Object[]{3, System.currentTimeMillis()});
+		Fragment_Infinity_Reader restored = open(editionArgs(EDITION_1));
+		waitFor(() -> current(restored) == 3);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeShowsSpreadsWithTheirThumbnails() throws Exception {
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		assertEquals(3, reader.pageAdapter.getCount());
+		assertNotNull(find(Fragment_InfinityDPS.class, reader.getChildFragmentManager()));
+		RecyclerView thumbnails = (RecyclerView) reader.getView().findViewById(R.id.readerFragment_thumbnails);
+		assertNotNull(thumbnails.getChildAt(0).findViewById(R.id.thumbnails_listView_left));
+		assertEquals("2 - 3", reader.getPageNumber(1));
+	}
+
+	@Test
+	public void advertsShowBetweenPagesAndATapOpensTheirLink() throws Exception {
+		ReaderAdvert advert = new ReaderAdvert();
+		advert.pageNumber = 1;
+		advert.imagePortrait = ReaderServer.BASE + "get_image.aspx?h=100&eid=" + EDITION_1 + "&pnum=1";
+		advert.imageLandscape = advert.imagePortrait;
+		advert.userClickUri = "http://127.0.0.1:8089/advertiser";
+		adverts = new ReaderAdvert[]{advert};
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		assertEquals(5, reader.pageAdapter.getCount());
+
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(advert, advertsSeen.get(advertsSeen.size() - 1));
+		assertEquals("Advert", reader.getPageNumber(2));
+		assertEquals("3", reader.getPageNumber(3));
+
+		Fragment_Advert advertFragment = find(Fragment_Advert.class, reader.getChildFragmentManager());
+		advertFragment.getView().findViewById(R.id.readerAdvert_imageView).performClick();
+		Intent view = shadowOf(container.getActivity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(advert.userClickUri, view.getDataString());
+	}
+}
