@@ -2,6 +2,7 @@ package com.sollario.readersdk.widgets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.android.volley.VolleyError;
@@ -55,8 +56,14 @@ public class VolleyImageView extends NetworkImageView {
 		mLocalBitmap = null;
 		if (mImageContainer != null)
 			mImageContainer.cancelRequest();
+		mImageContainer = null;
 		if (mDefaultImageId != 0)
 			super.setImageResource(mDefaultImageId);
+		else
+			super.setImageBitmap(null);
+		// An empty URL only clears the view, as NetworkImageView does.
+		if (TextUtils.isEmpty(url))
+			return;
 		mImageContainer = imageLoader.get(url, new ImageLoader.ImageListener() {
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
