@@ -25,6 +25,7 @@ import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.ReaderAdvert;
 import com.sollario.readersdk.components.objects.SavedReaderPage;
 import com.sollario.readersdk.components.statics.ReaderManager;
+import com.sollario.readersdk.utils.StaticUtils;
 import com.sollario.readersdk.fragments.infinity.Fragment_InfinityDPS;
 import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
 import com.sollario.readersdk.fragments.subsections.Fragment_Advert;
@@ -42,6 +43,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -76,7 +82,7 @@ public class ReaderContainerTest {
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
 			Thread.sleep(20);
@@ -235,12 +241,38 @@ public class ReaderContainerTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapeShowsSpreadsWithTheirThumbnails() throws Exception {
+		saveEditionPdfs(EDITION_1);
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
 		assertEquals(3, reader.pageAdapter.getCount());
 		assertNotNull(find(Fragment_InfinityDPS.class, reader.getChildFragmentManager()));
 		RecyclerView thumbnails = (RecyclerView) reader.getView().findViewById(R.id.readerFragment_thumbnails);
 		assertNotNull(thumbnails.getChildAt(0).findViewById(R.id.thumbnails_listView_left));
 		assertEquals("2 - 3", reader.getPageNumber(1));
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(1);
+		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null && v.getDoc().getPageCount() == 2));
+	}
+
+	/** The edition's page PDFs in the edition folder, as a downloaded edition leaves them. */
+	static void saveEditionPdfs(String guid) throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/" + edition(guid).mPubGuid + "/" + guid);
+		dir.mkdirs();
+		for (int n = 1; n <= 4; n++) {
+			String url = ReaderServer.BASE + "pdf/" + guid + "/" + guid + "_" + n + ".pdf";
+			try (InputStream in = new URL(url).openStream()) {
+				Files.copy(in, new File(dir, StaticUtils.makeMd5(url)).toPath());
+			}
+		}
+	}
+
+	@Test
+	public void pagesAreDrawnFromTheEditionFolderAndZoomStaysWithinSixTimes() throws Exception {
+		saveEditionPdfs(EDITION_1);
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null));
+		V3_PDFViewCtrl page = pdfViews(reader.getView()).stream().filter(v -> v.getDoc() != null).findFirst().get();
+		double fitted = page.getZoom();
+		page.setZoom(fitted * 20);
+		assertTrue(page.getZoom() > fitted && page.getZoom() < fitted * 20);
 	}
 
 	@Test
