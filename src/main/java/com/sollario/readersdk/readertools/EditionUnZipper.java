@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Background task that extracts the edition zip at fileName into the app's files directory under
- * pdfs/<pubGuid>/<editionGuid>/. Results reach progressListener only through the unzip callbacks;
+ * pdfs/<pubGuid>/<editionGuid>/. Results reach progressListener through the unzip callbacks (a missing zip or an error: interupted);
  * the task itself returns nothing.
  */
 public class EditionUnZipper extends AsyncTask<Void, Void, Void> {
@@ -100,12 +100,15 @@ public class EditionUnZipper extends AsyncTask<Void, Void, Void> {
                     }
                 });
                 unzipper.unzip();
-            }
+            } else if (progressListener != null)
+                progressListener.interupted();
 
 
         } catch (Exception e) {
             if (e != null)
                 e.printStackTrace();
+            if (progressListener != null)
+                progressListener.interupted();
         }
         return null;
     }

@@ -169,6 +169,8 @@ public class PopoverDownloader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mSuccessListener != null)
+                mSuccessListener.failed();
         }
     }
 
@@ -182,8 +184,7 @@ public class PopoverDownloader {
                     mDownloader.fileParsedCorrectly(context, mDownloadUrl, "feeds", fromDisk);
                     mDownloader = null;
                 }
-                // A list that parsed but is empty calls neither complete nor failed, and
-                // popoverList keeps its old value.
+                // A list that parsed but is empty keeps popoverList's old value.
                 if (popoverListNew.size() > 0) {
                     // Groups URLs by parentPageNumber in parsed order. Example: stubs on pages 3,
                     // 3 and 5 give key 3 with two URLs and key 5 with one.
@@ -200,9 +201,9 @@ public class PopoverDownloader {
                             popoverList.put(next.parentPageNumber, temp);
                         }
                     }
-                    if (mSuccessListener != null) {
-                        mSuccessListener.complete();
-                    }
+                }
+                if (mSuccessListener != null) {
+                    mSuccessListener.complete();
                 }
             } else {
                 if (mSuccessListener != null) {
@@ -211,8 +212,9 @@ public class PopoverDownloader {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are only printed, so mSuccessListener is not told about them.
             e.printStackTrace();
+            if (mSuccessListener != null)
+                mSuccessListener.failed();
         }
     }
 }

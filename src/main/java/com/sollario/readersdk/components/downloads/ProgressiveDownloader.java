@@ -317,11 +317,15 @@ public class ProgressiveDownloader
 
 						if(pageObject instanceof ReaderPage)
 						{
+							// A PDF already downloading elsewhere lands in the same file and counts
+							// as done.
 							if(!this.downloadManager.isDownloading(url))
 							{
+								this.currentUrl = url;
 								this.downloadManager.download(url, md5, ReaderManager.getName() + " " + mApplication.getString(R.string.downloadManager_downloadingPage), this.mPageListener,state,temp);
 								return;
 							}
+							this.successCount++;
 						}
 						else
 						{

@@ -180,7 +180,7 @@ public class SavedReaderContentIO
                 File[] fileList = dir.listFiles();
                 if(fileList != null && fileList.length > 0)
                 {
-                    int fileSize = 0;
+                    long fileSize = 0;
                     int fileCount = fileList.length;
                     for (int i = 0; i < fileCount; i++)
                     {

@@ -171,6 +171,8 @@ public class ReaderManager {
 				
 				for(EditionStub stub : all_stubs)
 					SavedReaderContentIO.deleteEdition(mApplication, stub);
+				SavedReaderContentIO.saveToFile(mApplication, new HashMap(), "savedEditions.bodge");
+				notifySavedContentListeners(false);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -188,6 +190,7 @@ public class ReaderManager {
 					savedStubs.remove(edition.mEditionGuid);
 					SavedReaderContentIO.saveToFile(mApplication, savedStubs, "savedEditions.bodge");
 					SavedReaderContentIO.deleteEdition(mApplication, stub);
+					notifySavedContentListeners(false);
 				}
 			}
 		}catch (Exception e){
@@ -204,6 +207,7 @@ public class ReaderManager {
 					savedPages.remove(page.name);
 					SavedReaderContentIO.saveToFile(mApplication, savedPages, "savedEditionPages.bodge");
 					SavedReaderContentIO.deletePage(mApplication, page);
+					notifySavedContentListeners(true);
 				}
 			}
 		}catch (Exception e){
@@ -501,6 +505,8 @@ public class ReaderManager {
 							Cache.Entry cache = download_queue.getPermCacheEntry(URL);
 							if(cache != null && cache.data != null)
 								parseEditions(URL, true, cache);
+							else if(mEditionsDownloadlistener != null)
+								mEditionsDownloadlistener.editionsFailed();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -936,6 +942,18 @@ public class ReaderManager {
 		}
 	}
 	
+	protected static void notifySavedContentListeners(boolean pages) {
+		if(mSavedContentListeners != null)
+			for(Object listen : mSavedContentListeners){
+				SavedContentListener listener = (SavedContentListener) listen;
+				
+				if(listener != null && pages)
+					listener.savedPagesChanged();
+				else if(listener != null)
+					listener.savedEditionsChanged();
+			}
+	}
+	
 	public static boolean isDownloadedEdition(String editionGuid){
 		try{
 			HashMap downloadedEditions = SavedReaderContentIO.loadSavedEditions(mApplication);
@@ -1241,20 +1259,21 @@ public class ReaderManager {
 								Object editionDownloadInfo[] = (Object[]) mUnzippingEditions.get(this);
 								if(editionDownloadInfo != null){
 								
-									//Inform when user waiting
+									EditionStub edition = (EditionStub) editionDownloadInfo[0];
+									ArrayList listeners = (ArrayList) mEditionDownloadListeners.get(edition.mEditionGuid);
+
+									//Inform when user waiting (once: it may also be among the edition's listeners)
 									EditionDownloadListener userListener = (EditionDownloadListener) editionDownloadInfo[1];
-									if(userListener instanceof EditionDownloadListener){
+									if(userListener instanceof EditionDownloadListener && (listeners == null || !listeners.contains(userListener))){
 										userListener.editionDownloadFinished();
 									}
 									
-									EditionStub edition = (EditionStub) editionDownloadInfo[0];
 									// The edition is saved before listeners are told. Code
 									// reacting to editionDownloadFinished therefore already sees
 									// it in the saved editions.
 									saveEdition(edition);
 									
 									//Inform that we're done!	
-									ArrayList listeners = (ArrayList) mEditionDownloadListeners.get(edition.mEditionGuid);
 									if(listeners != null && listeners.size() > 0)
 										for(Object obj : listeners){
 											EditionDownloadListener listener = (EditionDownloadListener) obj;
@@ -1267,13 +1286,7 @@ public class ReaderManager {
 									mEditionDownloadListeners.remove(edition.mEditionGuid);
 									
 									//Inform saved content changed
-									if(mSavedContentListeners != null && mSavedContentListeners.size() > 0)
-										for(Object listen : mSavedContentListeners){
-											SavedContentListener listener = (SavedContentListener) listen;
-											
-											if(listener != null)
-												listener.savedEditionsChanged();
-										}
+									notifySavedContentListeners(false);
 									
 									//Let the download store know were good!
 									String editionUrl = getEditionZipUrl(edition.mEditionGuid, edition.mPubGuid);

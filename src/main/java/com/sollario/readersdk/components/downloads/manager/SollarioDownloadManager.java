@@ -88,7 +88,11 @@ public class SollarioDownloadManager
             mDownloadReceiver.mNewsdayDownloadManager = this;
             // Completions arrive through this receiver, and progress and failures through the
             // observer below.
-            mContext.registerReceiver( mDownloadReceiver, new IntentFilter( DownloadManager.ACTION_DOWNLOAD_COMPLETE ) );
+            // The broadcast comes from the system's download process, so the receiver is exported.
+            if( Build.VERSION.SDK_INT >= 33 )
+                mContext.registerReceiver( mDownloadReceiver, new IntentFilter( DownloadManager.ACTION_DOWNLOAD_COMPLETE ), Context.RECEIVER_EXPORTED );
+            else
+                mContext.registerReceiver( mDownloadReceiver, new IntentFilter( DownloadManager.ACTION_DOWNLOAD_COMPLETE ) );
 
             mDownloadObserver = new DownloadObserver( null );
             mDownloadObserver.mDownloadManager = mDownloadManager;
@@ -245,11 +249,11 @@ public class SollarioDownloadManager
                     if( entry != null )
                     {
                         DownloadPacket pkt = entry.getValue();
-                        // Only the DownloadManager entries are removed. The packets stay in
-                        // mCurrentDownloads and no listener is notified.
+                        // Only the DownloadManager entries are removed and no listener is notified.
                         mDownloadManager.remove( pkt.mDownloadId );
                     }
                 }
+                mCurrentDownloads.clear();
             }
         }
         catch( Exception e )
@@ -466,9 +470,11 @@ public class SollarioDownloadManager
             catch( Exception e )
             {
                 // Whatever failed, the URL is no longer tracked, so a later download() call starts
-                // a fresh packet.
+                // a fresh packet; the caller's listener is told.
                 mCurrentDownloads.remove( pUrl );
                 e.printStackTrace();
+                if( pListener != null )
+                    pListener.downloadFailed( pExtras, new DownloaderException( DownloaderException.ERROR.EXCEPTION, e, 0 ) );
             }
         }
     }
@@ -571,8 +577,7 @@ public class SollarioDownloadManager
         {
             synchronized( mCurrentDownloads )
             {
-                mCurrentDownloads.remove( pUrl );
-                DownloadPacket pkt = (DownloadPacket) mCurrentDownloads.get( pUrl );
+                DownloadPacket pkt = (DownloadPacket) mCurrentDownloads.remove( pUrl );
                 if( pkt != null )
                     mDownloadManager.remove( pkt.mDownloadId );
             }
@@ -615,10 +620,10 @@ public class SollarioDownloadManager
                                         }
                                     }
                                 }
+                                checkForMissingDownloads();
                                 al.trimToSize();
                                 return al;
                             }
-                            checkForMissingDownloads();
                         }
                     }
                 }
@@ -749,7 +754,7 @@ public class SollarioDownloadManager
                         //Only look at downloads started by this app.
                         if( title.startsWith( mContext.getPackageName() ) )
                         {
-                            id = cursor.getInt( cursor.getColumnIndex( DownloadManager.COLUMN_ID ) );
+                            id = cursor.getLong( cursor.getColumnIndex( DownloadManager.COLUMN_ID ) );
                             uri = cursor.getString( cursor.getColumnIndex( DownloadManager.COLUMN_URI ) );
                             description = cursor.getString( cursor.getColumnIndex( DownloadManager.COLUMN_DESCRIPTION ) );
                             local_uri = cursor.getString( cursor.getColumnIndex( DownloadManager.COLUMN_LOCAL_URI ) );
@@ -758,7 +763,7 @@ public class SollarioDownloadManager
                             dls.id = id;
                             dls.uri = uri;
                             dls.description = description;
-                            dls.fileName = null;
+                            dls.fileName = local_uri == null ? null : Uri.parse( local_uri ).getPath();
                             dls.localUri = local_uri;
                             dls.status = status;
                             dls.title = title;
