@@ -236,10 +236,10 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 			//Extract stuff from bundle, so we know which page is what. Without an edition stub we need to use page jumping
 			String guid = data.getExtras().getString("eGuid", "");
 			// A missing "position" gives -1. Without adverts the index is pageNum - 1, for example
-			// position 5 gives index 4.
+			// position 5 gives index 4 (spread 2 in landscape).
 			int pageNum = data.getExtras().getInt("position", -1);
 			String pageNumber = Integer.toString(pageNum);
-			int position = pageNum - 1;
+			int position = readerFragment.isDoublePaged ? pageNum / 2 : pageNum - 1;
 			
 			// With adverts the pages are grouped, so the index is the number of the group holding
 			// the page. If no page matches, position ends equal to the group count.
@@ -563,9 +563,10 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 						}
 						else
 						{
-							// Without adverts, "5" gives index 4. A non-numeric value throws, and
+							// Without adverts, "5" gives index 4 (spread 2 in landscape). A non-numeric value throws, and
 							// the exception is caught.
-							position = Integer.parseInt(parentPage.toString()) - 1;
+							position = Integer.parseInt(parentPage.toString());
+							position = readerFragment.isDoublePaged ? position / 2 : position - 1;
 						}
 						
 						readerFragment.jumpToPage(0, position);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -248,6 +249,12 @@ public class ReaderContainerTest {
 		RecyclerView thumbnails = (RecyclerView) reader.getView().findViewById(R.id.readerFragment_thumbnails);
 		assertNotNull(thumbnails.getChildAt(0).findViewById(R.id.thumbnails_listView_left));
 		assertEquals("2 - 3", reader.getPageNumber(1));
+
+		container.openPagesBrowser();
+		Intent browser = shadowOf(container.getActivity()).getNextStartedActivity();
+		Intent picked = new Intent().putExtra("eGuid", EDITION_1).putExtra("position", 4);
+		shadowOf(container.getActivity()).receiveResult(browser, Activity.RESULT_OK, picked);
+		assertEquals(2, current(reader));
 		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(1);
 		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null && v.getDoc().getPageCount() == 2));
 	}
@@ -291,6 +298,11 @@ public class ReaderContainerTest {
 		assertSame(advert, advertsSeen.get(advertsSeen.size() - 1));
 		assertEquals("Advert", reader.getPageNumber(2));
 		assertEquals("3", reader.getPageNumber(3));
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		container.processMenuClick(new RoboMenuItem(R.id.action_dlpage));
+		SavedReaderPage saved = (SavedReaderPage) SavedReaderContentIO.loadSavedPages(container.getActivity()).get("Edition Page 3");
+		assertTrue(saved.pdfUrl.endsWith("_3.pdf"));
 
 		Fragment_Advert advertFragment = find(Fragment_Advert.class, reader.getChildFragmentManager());
 		advertFragment.getView().findViewById(R.id.readerAdvert_imageView).performClick();

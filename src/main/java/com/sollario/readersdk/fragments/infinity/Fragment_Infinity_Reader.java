@@ -1278,7 +1278,11 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
             // The key is "<edition name> Page <n>", so saving the same page again replaces its
             // entry.
             HashMap map = SavedReaderContentIO.loadSavedPages(getActivity());
-            ReaderPage page = getReaderPage(mHorizontalPageNumber,mVerticalPageNumber);
+            // The pager index counts advert groups; mPageGroups does not.
+            int group = mHorizontalPageNumber;
+            for (int i = 0; i < mHorizontalPageNumber; i++)
+                if (getAdvert(i) != null) group--;
+            ReaderPage page = getReaderPage(group,mVerticalPageNumber);
 
             if(page != null)
             {
