@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.sollario.readersdk.R;
 import com.sollario.readersdk.adapters.SectionAdapter;
-import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.InfinityReaderSection;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdk.fragments.Fragment_Basic;
@@ -29,7 +28,7 @@ public class Fragment_EditionSections extends Fragment_Basic {
 	protected RecyclerView recyclerView;
 	protected SectionAdapter sectionAdapter;
 	protected OnClickListener itemClickListener;
-	protected EditionStub mEdition;
+	protected String mEditionGuid;
 	protected ArrayList pageSections;
 	
     @Override
@@ -39,12 +38,11 @@ public class Fragment_EditionSections extends Fragment_Basic {
 		if (!getActivity().isFinishing()) {
 			Bundle args = getArguments();
 			if(args != null) {
-				// The "eGuid" key holds a Parcelable EditionStub, not a guid string.
-				mEdition = args.getParcelable("eGuid");
-				if(mEdition != null) {
+				mEditionGuid = args.getString("eGuid");
+				if(mEditionGuid != null) {
 					// If no sections exist for this edition, this is null and the list stays
 					// empty.
-					pageSections = (ArrayList) ReaderManager.mSections.get(mEdition.mEditionGuid);
+					pageSections = (ArrayList) ReaderManager.mSections.get(mEditionGuid);
 				}
 				
 			}
@@ -75,7 +73,7 @@ public class Fragment_EditionSections extends Fragment_Basic {
 						InfinityReaderSection section = (InfinityReaderSection) pageSections.get(pos);
 						Intent clickIntent = new Intent();
 						clickIntent.putExtra("position", section.pageNumber);
-						clickIntent.putExtra("eGuid", mEdition.mEditionGuid);
+						clickIntent.putExtra("eGuid", mEditionGuid);
 						getActivity().setResult(Activity.RESULT_OK, clickIntent);
 						getActivity().finish();
 					}catch(Exception e) {
