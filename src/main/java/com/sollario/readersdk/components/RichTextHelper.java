@@ -33,7 +33,7 @@ public class RichTextHelper {
                 ssb.append(start.substring(0, index));
                 start = start.substring(index + 4);
 
-                int bStart = ssb.length() - index - 1;
+                int bStart = ssb.length() - index;
                 int bEnd = ssb.length();
 
                 // Spans whose computed start falls before the buffer are skipped.

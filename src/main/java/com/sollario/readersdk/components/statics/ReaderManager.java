@@ -218,7 +218,7 @@ public class ReaderManager {
 	public static void doShare(final Fragment fragment, final EditionStub edition, final String pageNumber, final boolean justEdition){
 		try {
 			// The page number is appended only when sharing a single page.
-			String url = "https://edition.readerhost.example/launch.aspx?eid=" + edition.mEditionGuid;
+			String url = mApplication.getString(R.string.dns_root) + "launch.aspx?eid=" + edition.mEditionGuid;
 			
 			if(!justEdition)
 				url += "&pnum=" + pageNumber;

@@ -27,7 +27,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
+import com.sollario.httputils.PS_HttpRetrieverV25;
+import com.sollario.readersdk.components.downloads.RequestQueueSingleton;
+import com.sollario.readersdk.components.io.SavedReaderContentIO;
+import com.sollario.readersdk.components.objects.SavedReaderPage;
+
+import org.robolectric.Robolectric;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,5 +176,135 @@ public class ReaderManagerTest {
 		waitFor(() -> ReaderManager.isDownloadedEdition(edition.mEditionGuid));
 		File folder = new File(app.getFilesDir(), "pdfs/" + pub + "/" + edition.mEditionGuid);
 		assertTrue(folder.list().length > 3);
+	}
+
+	@Test
+	public void keepsListsAndDeletesSavedEditionsAndPages() throws Exception {
+		EditionStub e1 = edition("E1"), e2 = edition("E2");
+		String pdf1 = ReaderServer.BASE + "pdf/E1/E1_1.pdf", pdf2 = ReaderServer.BASE + "pdf/E1/E1_2.pdf";
+		String thumb1 = app.getString(R.string.urls_getImage) + "h=200&eid=E1&pnum=1&pguid=" + pub;
+		File f1 = file("E1", pdf1, 100), f2 = file("E1", pdf2, 50), t1 = file("E1", thumb1, 10), g = file("E2", "x", 7);
+		ReaderManager.saveEdition(e1);
+		ReaderManager.saveEdition(e2);
+		SavedReaderPage page = new SavedReaderPage();
+		page.name = "E1 page 1";
+		page.editionGuid = "E1";
+		page.publicationGuid = pub;
+		page.pageNumber = 1;
+		page.pdfUrl = pdf1;
+		HashMap pages = new HashMap();
+		pages.put(page.name, page);
+		SavedReaderContentIO.saveToFile(app, pages, "savedEditionPages.bodge");
+		final List<String> changes = new ArrayList<>();
+		ReaderManager.mSavedContentListeners.add(new Listeners.SavedContentListener() {
+			@Override
+			public void savedPagesChanged() {
+				changes.add("pages");
+			}
+
+			@Override
+			public void savedEditionsChanged() {
+				changes.add("editions");
+			}
+		});
+
+		assertEquals(2, ReaderManager.getSavedEditions().size());
+		assertEquals(1, ReaderManager.getSavedPages().size());
+		assertEquals(167, ReaderManager.calculateSizeForDownloads());
+
+		ReaderManager.deleteEdition(e1);
+		assertTrue(f1.exists() && t1.exists());
+		assertFalse(f2.exists());
+		assertFalse(ReaderManager.isDownloadedEdition("E1"));
+
+		ReaderManager.deletePage(page);
+		assertFalse(f1.exists());
+		assertNull(ReaderManager.getSavedPages());
+
+		ReaderManager.deleteAllEditions();
+		assertFalse(g.exists());
+		assertFalse(ReaderManager.isDownloadedEdition("E2"));
+		assertNull(ReaderManager.getSavedEditions());
+		assertEquals(Arrays.asList("editions", "pages", "editions"), changes);
+	}
+
+	EditionStub edition(String guid) {
+		EditionStub stub = new EditionStub();
+		stub.mEditionGuid = guid;
+		stub.mPubGuid = pub;
+		stub.mName = guid;
+		return stub;
+	}
+
+	File file(String edition, String url, int size) throws Exception {
+		File f = new File(app.getFilesDir(), "pdfs/" + pub + "/" + edition + "/" + StaticUtils.makeMd5(url));
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(new byte[size]);
+		}
+		return f;
+	}
+
+	String shareText(FragmentActivity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void sharesAShortenedLinkOrTheLongOneWhenTheShortenerFails() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment fragment = new Fragment();
+		activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+		EditionStub e1 = edition("E1");
+
+		ReaderManager.doShare(fragment, e1, "3", false);
+		String text = shareText(activity);
+		assertTrue(text, text.startsWith(app.getString(R.string.share_content) + " " + ReaderServer.BASE + "s/"));
+
+		Field queue = com.sollario.downloads.RequestQueueSingleton.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		RequestQueue failing = new RequestQueue(new NoCache(), request -> { throw new NoConnectionError(); });
+		failing.start();
+		queue.set(RequestQueueSingleton.getInstance(), failing);
+		ReaderManager.doShare(fragment, e1, "3", true);
+		assertEquals(app.getString(R.string.share_content) + " " + ReaderServer.BASE + "launch.aspx?eid=E1", shareText(activity));
+	}
+
+	@Test
+	public void savesPageThumbnailsAndFindsCachedFeeds() throws Exception {
+		String eguid = listEditions().mEditionGuid;
+		String thumb = app.getString(R.string.urls_getImage) + "h=200&eid=" + eguid + "&pnum=2&pguid=" + pub;
+		ReaderManager.downloadPageThumbnail(2, pub, eguid);
+		File file = new File(app.getFilesDir(), "pdfs/" + pub + "/" + eguid + "/" + StaticUtils.makeMd5(thumb));
+		waitFor(() -> serve(true) >= 0 && file.length() > 0);
+		assertTrue(ReaderManager.editionFeedFileExists(thumb, eguid, pub));
+		assertFalse(ReaderManager.fileExists(thumb));
+
+		String feed = app.getString(R.string.dns_root) + app.getString(R.string.urls_readerPopovers).replace("{EDITION_GUID}", eguid);
+		final PS_HttpRetrieverV25[] retriever = new PS_HttpRetrieverV25[1];
+		final List<Object> results = new ArrayList<>();
+		retriever[0] = new PS_HttpRetrieverV25(app, feed, "feeds", true, new PS_HttpRetrieverV25.HttpRetrieverListenerV25() {
+			@Override
+			public void cancelled() {
+			}
+
+			@Override
+			public void failed(DownloaderException e) {
+				results.add(e);
+			}
+
+			@Override
+			public void finished(String result, boolean fromFile) {
+				results.add(fromFile);
+				retriever[0].fileParsedCorrectly(app, feed, "feeds", fromFile);
+			}
+		});
+		retriever[0].execute();
+		waitFor(() -> !results.isEmpty());
+		assertEquals(false, results.get(0));
+		assertTrue(ReaderManager.fileExists(feed.replace("http://", "HTTP://")));
+		assertTrue(ReaderManager.editionFeedFileExists(feed, eguid, pub));
 	}
 }

@@ -24,7 +24,8 @@ public class PS_SearchResultsHandler extends DefaultHandler {
                            int start,
                            int length)  {
         if (isSummary) {
-            result.summary = new String(ch, start, length);
+            // The text may come in several chunks (one per entity): they are joined.
+            result.summary = result.summary == null ? new String(ch, start, length) : result.summary + new String(ch, start, length);
         }
     }
 
@@ -58,6 +59,7 @@ public class PS_SearchResultsHandler extends DefaultHandler {
                            String qName)  {
         if (localName.equals("result")) {
             results.add(result);
+            isSummary = false;
         }
     }
 }
