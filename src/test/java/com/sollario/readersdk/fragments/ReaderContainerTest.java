@@ -20,13 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollario.readersdk.R;
+import com.sollario.readersdk.components.DownloadService;
 import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.components.io.SavedReaderContentIO;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.ReaderAdvert;
 import com.sollario.readersdk.components.objects.SavedReaderPage;
 import com.sollario.readersdk.components.statics.ReaderManager;
-import com.sollario.readersdk.utils.StaticUtils;
 import com.sollario.readersdk.fragments.infinity.Fragment_InfinityDPS;
 import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
 import com.sollario.readersdk.fragments.subsections.Fragment_Advert;
@@ -44,10 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +61,8 @@ public class ReaderContainerTest {
 	ReaderAdvert[] adverts;
 
 	@Before
-	public void startSdk() {
-		ReaderServer.start();
-		ReaderManager.init(RuntimeEnvironment.getApplication());
+	public void startSdk() throws Exception {
+		DownloadService.startSdk();
 		ReaderManager.mEditionPageTimeStamp = null;
 	}
 
@@ -84,6 +79,7 @@ public class ReaderContainerTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			DownloadService.serve(true);
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
 			Thread.sleep(20);
@@ -138,6 +134,12 @@ public class ReaderContainerTest {
 		assertEquals(Integer.valueOf(2), pageChanges.get(pageChanges.size() - 1));
 		PageNavigation nav = (PageNavigation) reader.getView().findViewById(R.id.readerFragment_pageNavigation);
 		assertEquals("3 / 4", nav.pageNumber.getText().toString());
+
+		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null));
+		V3_PDFViewCtrl page = pdfViews(reader.getView()).stream().filter(v -> v.getDoc() != null).findFirst().get();
+		double fitted = page.getZoom();
+		page.setZoom(fitted * 20);
+		assertTrue(page.getZoom() > fitted && page.getZoom() < fitted * 20);
 	}
 
 	static List<V3_PDFViewCtrl> pdfViews(View view) {
@@ -242,7 +244,6 @@ public class ReaderContainerTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapeShowsSpreadsWithTheirThumbnails() throws Exception {
-		saveEditionPdfs(EDITION_1);
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
 		assertEquals(3, reader.pageAdapter.getCount());
 		assertNotNull(find(Fragment_InfinityDPS.class, reader.getChildFragmentManager()));
@@ -257,29 +258,6 @@ public class ReaderContainerTest {
 		assertEquals(2, current(reader));
 		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(1);
 		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null && v.getDoc().getPageCount() == 2));
-	}
-
-	/** The edition's page PDFs in the edition folder, as a downloaded edition leaves them. */
-	static void saveEditionPdfs(String guid) throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/" + edition(guid).mPubGuid + "/" + guid);
-		dir.mkdirs();
-		for (int n = 1; n <= 4; n++) {
-			String url = ReaderServer.BASE + "pdf/" + guid + "/" + guid + "_" + n + ".pdf";
-			try (InputStream in = new URL(url).openStream()) {
-				Files.copy(in, new File(dir, StaticUtils.makeMd5(url)).toPath());
-			}
-		}
-	}
-
-	@Test
-	public void pagesAreDrawnFromTheEditionFolderAndZoomStaysWithinSixTimes() throws Exception {
-		saveEditionPdfs(EDITION_1);
-		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
-		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null));
-		V3_PDFViewCtrl page = pdfViews(reader.getView()).stream().filter(v -> v.getDoc() != null).findFirst().get();
-		double fitted = page.getZoom();
-		page.setZoom(fitted * 20);
-		assertTrue(page.getZoom() > fitted && page.getZoom() < fitted * 20);
 	}
 
 	@Test
