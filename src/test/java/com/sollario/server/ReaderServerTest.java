@@ -82,6 +82,7 @@ public class ReaderServerTest {
 		assertEquals(3, search.count);
 		PS_SearchResult third = (PS_SearchResult) search.results.get(2);
 		assertEquals(editions.get(2).mEditionGuid + " 1", third.eid + " " + third.pnum);
+		assertTrue(third.summary, third.summary.contains("to the &lt;b&gt;harbour&lt;/b&gt;. The plan"));
 		HashMap links = new PS_XmlParser().parseLinksResponse(text(app.getString(R.string.urls_links) + eid), 1);
 		HashMap videos = new PS_XmlParser().parseLinksResponse(text(app.getString(R.string.urls_videos) + eid), 2);
 		assertEquals(2, links.size());
