@@ -124,6 +124,7 @@ public class ReaderContainerTest {
 	public void opensTheEditionAndASwipeMovesPageThumbnailsAndListener() throws Exception {
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
 		assertEquals(4, reader.pageAdapter.getCount());
+		assertEquals("Edition", ((FragmentHolderActivity) container.getActivity()).getSupportActionBar().getTitle());
 		waitFor(() -> ReaderManager.mSections.get(EDITION_1) != null);
 
 		ViewPager pager = (ViewPager) reader.getView().findViewById(R.id.readerFragment_pager);

@@ -1,12 +1,13 @@
 package com.sollario.readersdk.fragments.infinity;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -502,10 +503,10 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 mProgressiveDownloader = null;
             }
 
-            if(getActivity() != null && getActivity().getActionBar() != null && mEdition.mName != null)
+            if(getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null && mEdition.mName != null)
             {
-                getActivity().getActionBar().setDisplayShowTitleEnabled(true);
-                getActivity().getActionBar().setTitle(mEdition.mName);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mEdition.mName);
             }
 
             mDownloadListener = new RequestQueueSingleton.DownloadListener()
@@ -1483,7 +1484,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     // Only phones change chrome: landscape hides the action bar and navigation
                     // bar, while portrait shows the action bar and shows navigation only when
                     // useInternalNavigationBar is set.
-                    ActionBar actionBar = getActivity().getActionBar();
+                    ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                     if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     {
                         if (actionBar != null)
