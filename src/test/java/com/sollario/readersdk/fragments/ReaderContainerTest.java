@@ -16,6 +16,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -99,6 +101,7 @@ public class ReaderContainerTest {
 				if (f instanceof Fragment_ReaderContainer) {
 					container = (Fragment_ReaderContainer) f;
 					container.useInternalNavigationBar = true;
+					container.useInternalMenu = true;
 					container.mPageChangeListener = (position, advert) -> {
 						pageChanges.add(position);
 						advertsSeen.add(advert);
@@ -203,20 +206,21 @@ public class ReaderContainerTest {
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_3));
 		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = ((Toolbar) container.getActivity().findViewById(R.id.toolbar)).getMenu();
 
-		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_dlpage)));
+		assertTrue(menu.performIdentifierAction(R.id.action_dlpage, 0));
 		assertTrue(SavedReaderContentIO.loadSavedPages(container.getActivity()).containsKey("Edition Page 3"));
 
-		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_sharePage)));
+		assertTrue(menu.performIdentifierAction(R.id.action_sharePage, 0));
 		waitFor(() -> shadowOf(container.getActivity()).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(container.getActivity()).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Edition Page 3"));
 
-		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_dledition)));
+		assertTrue(menu.performIdentifierAction(R.id.action_dledition, 0));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reader_downloadingEdition), ShadowToast.getTextOfLatestToast());
 
-		container.processMenuClick(new RoboMenuItem(R.id.action_todayspaper));
+		menu.performIdentifierAction(R.id.action_todayspaper, 0);
 		assertEquals(newest.mEditionGuid, reader.mEdition.mEditionGuid);
 		waitFor(() -> reader.pageAdapter.getCount() == 4 && reader.mEdition == reader.pageAdapter.mEdition);
 	}
