@@ -195,6 +195,11 @@ public class ReaderContainerTest {
 		dialog.findViewById(R.id.spinnerButton).performClick();
 		assertEquals(2, current(reader));
 		assertEquals(2, reader.mHorizontalPageNumber);
+
+		RecyclerView thumbnails = (RecyclerView) reader.getView().findViewById(R.id.readerFragment_thumbnails);
+		ViewGroup row = (ViewGroup) thumbnails.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnails_listView);
+		row.getChildAt(0).performClick();
+		assertEquals(1, current(reader));
 	}
 
 	@Test
