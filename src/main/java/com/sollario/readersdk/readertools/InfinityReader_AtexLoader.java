@@ -229,7 +229,11 @@ public class InfinityReader_AtexLoader {
 
                                     @Override
                                     public void cancelled() {
-
+                                        // A failed image must not hold back the page: the object
+                                        // counts as ready without a bitmap (the retriever may
+                                        // report a failure twice).
+                                        if (!object.readyToRender)
+                                            finished(null);
                                     }
                                 }).execute();
                             } else {
