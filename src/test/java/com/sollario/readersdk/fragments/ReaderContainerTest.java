@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,7 @@ public class ReaderContainerTest {
 	final List<Integer> pageChanges = new ArrayList<>();
 	final List<ReaderAdvert> advertsSeen = new ArrayList<>();
 	ReaderAdvert[] adverts;
+	ActivityController<FragmentHolderActivity> controller;
 
 	@Before
 	public void startSdk() throws Exception {
@@ -94,7 +96,7 @@ public class ReaderContainerTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class);
 		intent.putExtra(FragmentHolderActivity.FRAGMENT_CLASS, Fragment_ReaderContainer.class.getName());
 		intent.putExtras(extras);
-		org.robolectric.android.controller.ActivityController<FragmentHolderActivity> controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent);
+		controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent);
 		controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 			@Override
 			public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
@@ -268,6 +270,19 @@ public class ReaderContainerTest {
 		assertEquals(2, current(reader));
 		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(1);
 		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null && v.getDoc().getPageCount() == 2));
+	}
+
+	@Test
+	public void rotatingToLandscapeRegroupsIntoSpreadsOnTheSamePage() throws Exception {
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, reader.pageAdapter.getCount());
+		assertEquals(1, current(reader));
+		assertEquals("2 - 3", reader.getPageNumber(current(reader)));
 	}
 
 	@Test
