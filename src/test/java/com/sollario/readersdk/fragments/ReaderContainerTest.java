@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 
 import com.sollario.readersdk.R;
 import com.sollario.readersdk.components.DownloadService;
+import com.sollario.readersdk.components.Listeners;
 import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.components.io.SavedReaderContentIO;
 import com.sollario.readersdk.components.objects.EditionStub;
@@ -62,6 +63,7 @@ public class ReaderContainerTest {
 	final List<Integer> pageChanges = new ArrayList<>();
 	final List<ReaderAdvert> advertsSeen = new ArrayList<>();
 	ReaderAdvert[] adverts;
+	final List<String> overlay = new ArrayList<>();
 	ActivityController<FragmentHolderActivity> controller;
 
 	@Before
@@ -104,6 +106,16 @@ public class ReaderContainerTest {
 					container = (Fragment_ReaderContainer) f;
 					container.useInternalNavigationBar = true;
 					container.useInternalMenu = true;
+					container.useInternalProgressSpinners = true;
+					container.mOverlayListener = new Listeners.OverlayListener() {
+						public void showOverlay() {
+							overlay.add("show");
+						}
+
+						public void hideOverlay() {
+							overlay.add("hide");
+						}
+					};
 					container.mPageChangeListener = (position, advert) -> {
 						pageChanges.add(position);
 						advertsSeen.add(advert);
@@ -131,6 +143,10 @@ public class ReaderContainerTest {
 		assertEquals(4, reader.pageAdapter.getCount());
 		assertEquals("Edition", ((FragmentHolderActivity) container.getActivity()).getSupportActionBar().getTitle());
 		waitFor(() -> ReaderManager.mSections.get(EDITION_1) != null);
+		View loadOverlay = container.getView().findViewById(R.id.readerView_loadOverlay);
+		waitFor(() -> loadOverlay.getVisibility() == View.GONE);
+		assertEquals("show", overlay.get(0));
+		assertEquals("hide", overlay.get(overlay.size() - 1));
 
 		ViewPager pager = (ViewPager) reader.getView().findViewById(R.id.readerFragment_pager);
 		pager.setCurrentItem(2);
