@@ -31,7 +31,8 @@ public class InstabugActivity extends FragmentActivity implements Listener, Disc
 		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
 				.replace(R.id.instabug_fragment_container, fragment);
 		if (addToBackStack) transaction.addToBackStack(null);
-		transaction.commitNow();
+		transaction.commit();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 
 	@Override
