@@ -1,5 +1,6 @@
 // Stands in for the SDK's own activity that hosts its screens: the invocation options, then for a bug or
-// feedback the extra-fields report screen; disclaimer rows open their details.
+// feedback the report screen (the extra-fields screen; also shown on returning to a parked report);
+// disclaimer rows open their details.
 package com.instabug.library;
 
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.instabug.library.invocation.Listener;
 
 public class InstabugActivity extends FragmentActivity implements Listener, DisclaimerFragment.Callbacks {
 	public static final String EXTRA_INVOKE = "instabug.invoke";
+	public static final String EXTRA_REPORT = "instabug.report";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +26,8 @@ public class InstabugActivity extends FragmentActivity implements Listener, Disc
 		setContentView(R.layout.instabug_activity);
 		if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_INVOKE, false)) {
 			show(new InvocationFragment(), false);
+		} else if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_REPORT, false)) {
+			showReport(BugReportingController.getInstance().getBug().getType());
 		}
 	}
 
@@ -38,6 +42,10 @@ public class InstabugActivity extends FragmentActivity implements Listener, Disc
 	@Override
 	public void onTypeSelected(Bug.Type type) {
 		BugReportingController.getInstance().startBug(this, type);
+		showReport(type);
+	}
+
+	private void showReport(Bug.Type type) {
 		show(ExtraFieldsFragment.newInstance(getString(type == Bug.Type.BUG ? R.string.instabug_str_bug_header : R.string.instabug_str_feedback_header)), false);
 	}
 

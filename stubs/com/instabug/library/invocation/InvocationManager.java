@@ -1,16 +1,27 @@
 // Stands in for the SDK's invocation manager: holds the invocation options and settings, sets the
 // chosen triggers going, and on a trigger opens the SDK's screen (InstabugActivity with the options).
+// While the report is parked (Instabug state TAKING_SCREENSHOT or RECORDING_VIDEO) it puts the screenshot
+// bar or the recording button over the app's screens; a screenshot is attached to the bug, and both
+// return to the report. The recording itself (the SDK's video service) is not stood in for.
 package com.instabug.library.invocation;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.instabug.library.Instabug;
 import com.instabug.library.InstabugActivity;
 import com.instabug.library.InstabugState;
+import com.instabug.library.bugreporting.BugReportingController;
+import com.instabug.library.internal.storage.AttachmentManager;
+import com.instabug.library.model.Attachment;
+import com.instabug.library.invocation.floating.FloatingBarManager;
+import com.instabug.library.invocation.floating.FloatingButtonTrigger;
 import com.instabug.library.invocation.floating.FloatingButtonManager;
 import com.instabug.library.invocation.floating.FloatingDisplay;
 import com.instabug.library.invocation.floating.ShakeTrigger;
@@ -18,6 +29,9 @@ import com.instabug.library.invocation.floating.TwoFingerSwipeTrigger;
 import com.instabug.library.invocation.util.VideoRecordingButtonCorner;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,12 +79,47 @@ public class InvocationManager implements InstabugInternalTrackingDelegate.Activ
 		}
 	}
 
+	/** The screenshot bar's callback: the app screen as a PNG attachment of the parked bug. */
+	class ScreenshotListener implements a_2 {
+		@Override
+		public void a(Uri... uris) {
+			Activity activity = InstabugInternalTrackingDelegate.getInstance().getCurrentActivity();
+			View root = activity.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File file = new File(AttachmentManager.getAttachmentDirectory(activity), "screenshot_" + System.currentTimeMillis() + ".png");
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (IOException e) {
+				throw new RuntimeException("screenshot not stored", e);
+			}
+			BugReportingController.getInstance().getBug().getAttachments().add(new Attachment(Attachment.Type.IMAGE, file.getPath()));
+			returnToReport();
+		}
+	}
+
+	/** The recording button's callback: stopping returns to the report. */
+	class RecordingListener implements InvocationListener {
+		@Override
+		public void onInvocationRequested(Uri... uris) {
+		}
+
+		@Override
+		public void onRecordingStopped() {
+			recordingButton = null;
+			returnToReport();
+		}
+	}
+
 	private static final InvocationManager INSTANCE = new InvocationManager();
 
 	private final InvocationOptions options = new InvocationOptions();
 	private final InvocationSettings settings = new InvocationSettings();
 	private final List<FloatingDisplay> triggers = new ArrayList<>();
 	private InstabugInvocationEvent currentEvent = InstabugInvocationEvent.NONE;
+	private FloatingButtonTrigger recordingButton;
 
 	public static InvocationManager getInstance() {
 		return INSTANCE;
@@ -103,11 +152,26 @@ public class InvocationManager implements InstabugInternalTrackingDelegate.Activ
 		context.startActivity(intent);
 	}
 
+	private void returnToReport() {
+		Instabug.setState(InstabugState.ENABLED);
+		BugReportingController.getInstance().setProcessingForeignActivity(false);
+		Context context = Instabug.getApplicationContext();
+		context.startActivity(new Intent(context, InstabugActivity.class).putExtra(InstabugActivity.EXTRA_REPORT, true)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
 	@Override
 	public void onActivityResumed(Activity activity) {
+		if (activity instanceof InstabugActivity) return;
 		// Buttons live on an activity's decor view, so they move to each activity that comes up.
 		for (FloatingDisplay trigger : triggers) {
-			if (trigger instanceof FloatingButtonManager && !(activity instanceof InstabugActivity)) trigger.show();
+			if (trigger instanceof FloatingButtonManager) trigger.show();
+		}
+		if (Instabug.getState() == InstabugState.TAKING_SCREENSHOT) {
+			new FloatingBarManager(new ScreenshotListener()).show();
+		} else if (Instabug.getState() == InstabugState.RECORDING_VIDEO) {
+			if (recordingButton == null) recordingButton = new FloatingButtonTrigger(new RecordingListener());
+			recordingButton.show();
 		}
 	}
 
@@ -116,6 +180,7 @@ public class InvocationManager implements InstabugInternalTrackingDelegate.Activ
 		for (FloatingDisplay trigger : triggers) {
 			if (trigger instanceof FloatingButtonManager) trigger.hide();
 		}
+		if (recordingButton != null) recordingButton.hide();
 	}
 
 	@Override

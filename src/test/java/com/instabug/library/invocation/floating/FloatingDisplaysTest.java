@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.instabug.library.Instabug;
+import com.instabug.library.InstabugActivity;
+import com.instabug.library.InstabugState;
+import com.instabug.library.bugreporting.BugReportingController;
+import com.instabug.library.bugreporting.model.Bug;
 import com.instabug.library.R;
 import com.instabug.library.internal.view.floatingactionbutton.RecordingFloatingActionButton.RecordingState;
 import com.instabug.library.internal.view.floatingactionbutton.StopFloatingActionButton;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 
 // instrumented, so the SDK's System.currentTimeMillis follows the test clock
@@ -82,6 +88,19 @@ public class FloatingDisplaysTest {
 		find(R.id.instabug_btn_floating_bar).performClick();
 		assertEquals(1, calls.invocations);
 		assertNull(find(R.id.instabug_btn_floating_bar));
+	}
+
+	@Test
+	public void screenshotFromAParkedReportIsAttachedAndTheReportReturns() {
+		Bug bug = BugReportingController.getInstance().startBug(activity, Bug.Type.BUG);
+		Instabug.setState(InstabugState.TAKING_SCREENSHOT);
+		controller.pause().resume();
+		find(R.id.instabug_btn_floating_bar).performClick();
+
+		assertTrue(new File(bug.getAttachments().get(0).getLocalPath()).length() > 0);
+		assertEquals(InstabugState.ENABLED, Instabug.getState());
+		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(InstabugActivity.class.getName(), back.getComponent().getClassName());
 	}
 
 	@Test

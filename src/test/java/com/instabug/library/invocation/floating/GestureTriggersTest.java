@@ -3,14 +3,23 @@ package com.instabug.library.invocation.floating;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Window;
+
+import com.instabug.library.Instabug;
+import com.instabug.library.InstabugActivity;
+import com.instabug.library.invocation.InstabugInvocationEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -59,7 +68,29 @@ public class GestureTriggersTest {
 		return MotionEvent.obtain(down, at, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	private static void swipe(TwoFingerSwipeTrigger trigger, boolean twoFingers) {
+	private static void swipe(final TwoFingerSwipeTrigger trigger, boolean twoFingers) {
+		swipe(new Feed() {
+			@Override
+			public void handleTouchEvent(MotionEvent event) {
+				trigger.handleTouchEvent(event);
+			}
+		}, twoFingers);
+	}
+
+	private static void swipe(final Window.Callback window, boolean twoFingers) {
+		swipe(new Feed() {
+			@Override
+			public void handleTouchEvent(MotionEvent event) {
+				window.dispatchTouchEvent(event);
+			}
+		}, twoFingers);
+	}
+
+	interface Feed {
+		void handleTouchEvent(MotionEvent event);
+	}
+
+	private static void swipe(Feed trigger, boolean twoFingers) {
 		long t = SystemClock.uptimeMillis();
 		trigger.handleTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, 600, 500));
 		if (twoFingers) trigger.handleTouchEvent(event(t, t + 5, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 600, 500, 600, 600));
@@ -84,5 +115,15 @@ public class GestureTriggersTest {
 		trigger.hide();
 		swipe(trigger, true);
 		assertEquals(1, calls.invocations);
+	}
+
+	@Test
+	public void swipeOverAnAppScreenOpensTheOptions() {
+		Instabug.start((Application) RuntimeEnvironment.getApplication(), InstabugInvocationEvent.TWO_FINGER_SWIPE_LEFT);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		swipe(screen.getWindow().getCallback(), true);
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(InstabugActivity.class.getName(), started.getComponent().getClassName());
+		Instabug.start((Application) RuntimeEnvironment.getApplication());
 	}
 }
