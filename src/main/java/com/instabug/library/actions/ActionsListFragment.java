@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ActionsListFragment extends BaseFragment implements View.OnClickListener, ActionsView {
     /**
      * ActionItem is neither Parcelable nor Serializable, so the lists cannot go in a Bundle and
-     * are held here by int key. Being static, an entry stays until onDestroyView removes it.
+     * are held here by int key. Being static, an entry stays until onDestroy removes it.
      */
     private static SparseArray pendingLists = new SparseArray();
 
@@ -69,7 +69,7 @@ public class ActionsListFragment extends BaseFragment implements View.OnClickLis
     protected void initViews(View rootView, Bundle savedInstanceState) {
         showTitle(getArguments().getString("title"));
 
-        // The list must still be registered under this key; onDestroyView removes it.
+        // The list must still be registered under this key; onDestroy removes it.
         ArrayList actions = (ArrayList) pendingLists.get(getArguments().getInt("actionsListKey"));
         final ListView lvActions = (ListView) findViewById(R.id.instabug_actions_list);
         final ActionsAdapter adapter = new ActionsAdapter(actions);
@@ -170,9 +170,10 @@ public class ActionsListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Frees the static entry; this key must be the same one newInstance stored.
-        removePendingList(getArguments().getInt("actionsListKey"));
+    public void onDestroy() {
+        super.onDestroy();
+        // Frees the static entry; this key must be the same one newInstance stored. Kept while the
+        // activity is recreated, since the recreated fragment reads it again.
+        if (!getActivity().isChangingConfigurations()) removePendingList(getArguments().getInt("actionsListKey"));
     }
 }

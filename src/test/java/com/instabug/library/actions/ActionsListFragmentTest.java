@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -27,6 +28,7 @@ import rx.Observable;
 @RunWith(RobolectricTestRunner.class)
 public class ActionsListFragmentTest {
 	private final ArrayList<String> ran = new ArrayList<>();
+	private ActivityController<InstabugActivity> controller;
 	private InstabugActivity activity;
 	private ActionsListFragment fragment;
 
@@ -46,7 +48,8 @@ public class ActionsListFragmentTest {
 	@Before
 	public void setUp() {
 		Instabug.start((Application) RuntimeEnvironment.getApplication());
-		activity = Robolectric.buildActivity(InstabugActivity.class).setup().get();
+		controller = Robolectric.buildActivity(InstabugActivity.class).setup();
+		activity = controller.get();
 		ArrayList<ActionItem> items = new ArrayList<>();
 		items.add(item("Attach a file"));
 		items.add(item("Record audio"));
@@ -65,6 +68,12 @@ public class ActionsListFragmentTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertEquals("[Record audio]", ran.toString());
 		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container));
+	}
+
+	@Test
+	public void listSurvivesARotation() {
+		activity = controller.recreate().get();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.instabug_actions_list)).getAdapter().getCount());
 	}
 
 	@Test
