@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,7 +206,7 @@ public class V3_Search_Fragment extends ListFragment {
             // For example, "red   car" becomes "red car" and then "red+car".
             String formattedQuery = URLEncoder.encode(query.replaceAll("\\s{2,}", " "), "UTF-8");
 
-            String url = "https://search.reader-service.example/android.aspx?q=" + formattedQuery + "&eid=" + editionGuid;
+            String url = getString(R.string.urls_search) + "q=" + formattedQuery + "&eid=" + editionGuid;
             // The type and scope parameters differ between publication-wide and single-edition
             // search. The remaining parameters are fixed.
             if (pubSearch){
@@ -224,7 +225,7 @@ public class V3_Search_Fragment extends ListFragment {
 
     protected void setSearchText(){
         // For example, the title becomes "Results for tide".
-        getActivity().getActionBar().setTitle("Results for " + query);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Results for " + query);
     }
 
     protected void setViewflipperChild(int position){
