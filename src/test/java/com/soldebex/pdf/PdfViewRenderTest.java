@@ -11,7 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +48,25 @@ public class PdfViewRenderTest {
 			}
 		assertTrue("page paper drawn: " + white, white > 10000);
 		assertTrue("page text drawn: " + dark, dark > 100);
+	}
+
+	/** getThumbAsync renders the page small and hands its pixels to the thumbnail listeners. */
+	@Test
+	public void thumbnail() throws Exception {
+		PDFViewCtrl ctrl = PdfTestDocs.show();
+		ctrl.setDoc(new PDFDoc(PdfTestDocs.make(tmp.getRoot(), 3, null).getPath()));
+		PdfTestDocs.layout(ctrl);
+		final List<Object[]> got = new ArrayList<>();
+		ctrl.addThumbAsyncListener((page, data, w, h) -> got.add(new Object[]{page, data, w, h}));
+		ctrl.getThumbAsync(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, got.size());
+		assertEquals(2, got.get(0)[0]);
+		int w = (Integer) got.get(0)[2], h = (Integer) got.get(0)[3];
+		assertTrue(w > 0 && w < 300 && h > w);
+		int dark = 0;
+		for (int c : (int[]) got.get(0)[1]) if (Color.red(c) < 80) dark++;
+		assertTrue(dark > 20);
+		assertEquals(w * h, ((int[]) got.get(0)[1]).length);
 	}
 }
