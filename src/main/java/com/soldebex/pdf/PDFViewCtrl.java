@@ -9007,7 +9007,7 @@ public class PDFViewCtrl extends ViewGroup {
 	                    ctrl.pageChangeState = PageChangeState.SILENT;
 	                    for (PageChangeListener pcl : ctrl.pageChangeListeners)
 	                    {
-	                        pcl.onPageChange(ctrl.currentPageCache,
+	                        pcl.onPageChange(old_page,
 	                                ctrl.currentPageCache,
 	                                PageChangeState.END);
 	                    }
