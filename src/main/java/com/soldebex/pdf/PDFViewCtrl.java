@@ -5370,17 +5370,12 @@ public class PDFViewCtrl extends ViewGroup {
         }
         return false;
     }
-    static boolean debug = false;
     private boolean focusPending;
     private RectF mDestRectF = new RectF();
     private RectF mSrcRectF = new RectF();
     private boolean doubleTapAnimating = false;
     private boolean mFlingCancelled = false;
     List mCanvasIds;
-    private Paint mDebugPaintDefault;
-    private Paint mDebugPaintMod1;
-    private Paint mDebugPaintMod2;
-    private Paint mDebugPaintMod3;
 
     /**
      * Starts a new gesture. The accumulated scale resets to 1 and the accumulated translation to
@@ -5704,18 +5699,18 @@ public class PDFViewCtrl extends ViewGroup {
                                     } finally {
                                         this.mBitmapLock.unlock();
                                     }
-                                    if (debug) {
-                                        Paint debugPaint = this.mDebugPaintDefault;
+                                    if (debugDraw) {
+                                        Paint debugPaint = this.debugPaintDefault;
                                         // Cycles four debug paints by id. Negative ids give a
                                         // negative remainder and keep the default paint.
                                         if (canvasId % 4 == 1) {
-                                            debugPaint = this.mDebugPaintMod1;
+                                            debugPaint = this.debugPaintMod1;
                                         }
                                         if (canvasId % 4 == 2) {
-                                            debugPaint = this.mDebugPaintMod2;
+                                            debugPaint = this.debugPaintMod2;
                                         }
                                         if (canvasId % 4 == 3) {
-                                            debugPaint = this.mDebugPaintMod3;
+                                            debugPaint = this.debugPaintMod3;
                                         }
                                         canvas.drawRect(this.mDestRectF, debugPaint);
                                     }
@@ -5797,16 +5792,16 @@ public class PDFViewCtrl extends ViewGroup {
                                                 } finally {
                                                     this.mBitmapLock.unlock();
                                                 }
-                                                if (debug) {
-                                                    Paint debugPaint = this.mDebugPaintDefault;
+                                                if (debugDraw) {
+                                                    Paint debugPaint = this.debugPaintDefault;
                                                     if (canvasId % 4 == 1) {
-                                                        debugPaint = this.mDebugPaintMod1;
+                                                        debugPaint = this.debugPaintMod1;
                                                     }
                                                     if (canvasId % 4 == 2) {
-                                                        debugPaint = this.mDebugPaintMod2;
+                                                        debugPaint = this.debugPaintMod2;
                                                     }
                                                     if (canvasId % 4 == 3) {
-                                                        debugPaint = this.mDebugPaintMod3;
+                                                        debugPaint = this.debugPaintMod3;
                                                     }
                                                     canvas.drawRect(this.destRect, debugPaint);
                                                 }
