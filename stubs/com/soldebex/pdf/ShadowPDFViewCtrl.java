@@ -6,7 +6,12 @@
 // Natives not written here keep Robolectric's default (they do nothing and return 0/false/null).
 package com.soldebex.pdf;
 
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -324,7 +329,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 					// one bitmap pixel per canvas pixel, at most 2048 on a side
 					double scale = Math.min(zoom, 2048 / Math.max(pw[page - 1], ph[page - 1]));
 					Double done = rendered.get(page);
-					if (done != null && done == scale) continue;
+					if (done != null && done == scale && ctrl.pageCache.getThumbnail(page) != null) continue;
 					BufferedImage img = image(page, scale);
 					int w = img.getWidth(), h = img.getHeight();
 					rendered.put(page, scale);
@@ -952,6 +957,22 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 			return null;
 		Rect r = a.getRect();
 		return new PDFViewCtrl.LinkInfo(((PDActionURI) ((PDAnnotationLink) a.pd).getAction()).getURI(), r.x1, r.y1, r.x2, r.y2);
+	}
+
+	/** Runs a go-to action (page or named destination); other kinds only report completion. */
+	@Implementation
+	protected static void ExecuteAction(long handle, long actionParamHandle) {
+		Viewer v = v(handle);
+		Action action = ((ActionParameter) Handles.get(actionParamHandle)).getAction();
+		PDAction a = action.pd();
+		try {
+			PDDestination d = a instanceof PDActionGoTo ? ((PDActionGoTo) a).getDestination() : null;
+			if (d instanceof PDNamedDestination) d = v.doc.pd().getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) d);
+			if (d instanceof PDPageDestination) v.setCurrentPage(((PDPageDestination) d).retrievePageNumber() + 1);
+		} catch (IOException e) {
+			v.cb.ErrorReportProcCallback(e.getMessage());
+		}
+		v.cb.DoActionCompletedCallback(v.ctrl, action.__GetHandle());
 	}
 
 	/** The annotation's rect in screen pixels (x1,y1 top-left). */

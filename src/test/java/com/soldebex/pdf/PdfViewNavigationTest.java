@@ -30,7 +30,7 @@ public class PdfViewNavigationTest {
 		ctrl.setPagePresentationMode(mode);
 		ctrl.setDoc(new PDFDoc(PdfTestDocs.make(tmp.getRoot(), pages, null).getPath()));
 		PdfTestDocs.layout(ctrl);
-		ctrl.addPageChangeListener((old, cur, state) -> changes.add(cur + " " + state));
+		ctrl.addPageChangeListener((old, cur, state) -> changes.add(old + ">" + cur + " " + state));
 		return ctrl;
 	}
 
@@ -65,7 +65,7 @@ public class PdfViewNavigationTest {
 		assertTrue(ctrl.setCurrentPage(4));
 		idle();
 		assertEquals(4, ctrl.getCurrentPage());
-		assertEquals("[4 END, 3 END, 1 END, 2 END, 4 END]", changes.toString());
+		assertEquals("[1>4 END, 4>3 END, 3>1 END, 1>2 END, 2>4 END]", changes.toString());
 	}
 
 	/** In facing mode next/previous move by two pages; FACING_COVER shows page 1 alone. */
@@ -105,11 +105,11 @@ public class PdfViewNavigationTest {
 		frame(ctrl);
 		assertTrue(ctrl.getVScrollPos() > 250);
 		assertEquals(2, ctrl.getCurrentPage());
-		assertEquals("[2 END]", changes.toString());
+		assertEquals("[1>2 END]", changes.toString());
 		drag(ctrl, 150, 350, 150, 3, 30);
 		for (int i = 0; i < 60; i++) frame(ctrl);
 		assertTrue("" + ctrl.getCurrentPage(), ctrl.getCurrentPage() >= 3);
-		assertEquals(ctrl.getCurrentPage() + " END", changes.get(changes.size() - 1));
+		assertTrue(changes.toString(), changes.get(changes.size() - 1).endsWith(">" + ctrl.getCurrentPage() + " END"));
 	}
 
 	private static MotionEvent two(long t0, long t, int action, float span) {
