@@ -8649,7 +8649,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Delivers a completed action to the control's listener. Holds the control weakly so a queued
 	 * message does not keep it alive.
 	 */
-	final class  ActionHandler extends Handler{
+	static final class  ActionHandler extends Handler{
 	    private final WeakReference<PDFViewCtrl> ctrlRef;
 
 	    ActionHandler(PDFViewCtrl ctrl)
@@ -9080,7 +9080,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Password prompt for a document. attempts counts tries since setDocument; the listeners close it
 	 * after three failures.
 	 */
-	final class  PasswordDialog extends android.app.AlertDialog
+	static final class  PasswordDialog extends android.app.AlertDialog
 	{
 		final PDFViewCtrl viewCtrl;
 	
