@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,5 +56,21 @@ public class PdfViewPasswordTest {
 		assertFalse(d.isShowing());
 		assertEquals(2, ctrl.getDoc().getPageCount());
 		assertEquals(1, ctrl.getCurrentPage());
+	}
+
+	/** The third wrong password closes the dialog and says so; the document stays closed. */
+	@Test
+	public void threeWrongPasswords() throws Exception {
+		PDFViewCtrl ctrl = PdfTestDocs.show();
+		ctrl.setDoc(new PDFDoc(PdfTestDocs.make(tmp.getRoot(), 2, "secret").getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 3; i++) {
+			field(d.getWindow().getDecorView()).setText("wrong" + i);
+			d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		}
+		assertFalse(d.isShowing());
+		assertNull(ctrl.getDoc());
+		assertEquals("Opening document failed - incorrect password.", ShadowToast.getTextOfLatestToast());
 	}
 }
