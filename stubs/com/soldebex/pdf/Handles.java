@@ -20,6 +20,7 @@ public final class Handles {
 			id = next++;
 			ids.put(o, id);
 			byId.put(id, new WeakReference<>(o));
+			if (id % 4096 == 0) byId.values().removeIf(r -> r.get() == null);
 		}
 		return id;
 	}

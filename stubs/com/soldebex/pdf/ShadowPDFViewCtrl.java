@@ -324,6 +324,14 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 			cb.RenderBegin(ctrl, false);
 			try {
 				List<double[]> visible = cont() ? rectsIn(sx, sy, sx + viewW, sy + viewH) : layout(0);
+				// previews of pages no longer shown are dropped
+				List<Integer> shown = new ArrayList<>();
+				for (double[] r : visible) shown.add((int) r[0]);
+				for (Integer page : new ArrayList<>(rendered.keySet()))
+					if (!shown.contains(page)) {
+						rendered.remove(page);
+						cb.RemoveTileProc(-1, 0, page, seq);
+					}
 				for (double[] r : visible) {
 					int page = (int) r[0];
 					// one bitmap pixel per canvas pixel, at most 2048 on a side
