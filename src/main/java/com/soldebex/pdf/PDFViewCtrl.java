@@ -3973,11 +3973,12 @@ public class PDFViewCtrl extends ViewGroup {
         HashSet<Obj> objSet = new HashSet<Obj>();
 
         double oldZoom = getZoom();
-        // A chain that fails the check (e.g. a loop) is not run.
+        ExecuteAction(nativeHandle, ap.handle);
+        // The action runs before this check. When the chain fails the check, the method returns
+        // without restoring the page, zoom or scroll position.
         if (!isActionChainValid(obj, objSet)) {
             return;
         }
-        ExecuteAction(nativeHandle, ap.handle);
 
         double newZoom = oldZoom;
         // In canvas-offset mode the zoom from before the action is kept. Otherwise the zoom the
