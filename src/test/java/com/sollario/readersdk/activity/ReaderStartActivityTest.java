@@ -1,0 +1,88 @@
+package com.sollario.readersdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soldebex.pdf.PDFViewCtrl;
+import com.sollario.readersdk.R;
+import com.sollario.readersdk.widgets.PageNavigation;
+import com.sollario.server.ReaderServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Runs the start: the launcher opens the reader on the newest edition; prints the screen and saves a screenshot. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port")
+public class ReaderStartActivityTest {
+
+    @Test
+    public void launcherOpensTheReaderOnTheNewestEdition() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ReaderServer.start();
+        ActivityController<ReaderStartActivity> controller = Robolectric.buildActivity(ReaderStartActivity.class)
+                .setup();
+        ReaderStartActivity activity = controller.get();
+
+        PDFViewCtrl page = null;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            page = find(activity.getWindow().getDecorView(), PDFViewCtrl.class);
+            if (page != null && page.getDoc() != null && page.getCurrentPage() > 0)
+                break;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.readerFragment_pager);
+        PageNavigation navigation = (PageNavigation) activity.findViewById(R.id.readerFragment_pageNavigation);
+        System.out.println("Reader: " + activity.getClass().getSimpleName() + " showing "
+                + ((com.sollario.readersdk.fragments.Fragment_ReaderContainer) activity.displayedFragment)
+                .getClass().getSimpleName());
+        System.out.println("Pages in the pager: " + pager.getAdapter().getCount()
+                + ", current page: " + page.getCurrentPage() + " of " + page.getDoc().getPageCount()
+                + (navigation != null ? ", navigation bar: " + navigation.pageNumber.getText() : ""));
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        File png = new File("target", "start-screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+
+        assertEquals(1, page.getCurrentPage());
+        assertEquals(4, page.getDoc().getPageCount());
+        assertTrue(pager.getAdapter().getCount() > 0);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
