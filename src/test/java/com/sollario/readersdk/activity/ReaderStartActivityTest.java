@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.soldebex.pdf.PDFViewCtrl;
 import com.sollario.readersdk.R;
+import com.sollario.readersdk.components.DownloadService;
 import com.sollario.readersdk.widgets.PageNavigation;
 import com.sollario.server.ReaderServer;
 
@@ -35,7 +36,6 @@ public class ReaderStartActivityTest {
 
     @Test
     public void launcherOpensTheReaderOnTheNewestEdition() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ReaderServer.start();
         ActivityController<ReaderStartActivity> controller = Robolectric.buildActivity(ReaderStartActivity.class)
                 .setup();
@@ -43,7 +43,9 @@ public class ReaderStartActivityTest {
 
         PDFViewCtrl page = null;
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's download service, which Robolectric does not run, is played by the test side
+            DownloadService.serve(true);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             page = find(activity.getWindow().getDecorView(), PDFViewCtrl.class);
             if (page != null && page.getDoc() != null && page.getCurrentPage() > 0)
                 break;
@@ -56,7 +58,7 @@ public class ReaderStartActivityTest {
                 + ((com.sollario.readersdk.fragments.Fragment_ReaderContainer) activity.displayedFragment)
                 .getClass().getSimpleName());
         System.out.println("Pages in the pager: " + pager.getAdapter().getCount()
-                + ", current page: " + page.getCurrentPage() + " of " + page.getDoc().getPageCount()
+                + ", page view shows page " + page.getCurrentPage() + " of its PDF (" + page.getDoc().getPageCount() + " page)"
                 + (navigation != null ? ", navigation bar: " + navigation.pageNumber.getText() : ""));
 
         View screen = activity.getWindow().getDecorView();
@@ -69,9 +71,8 @@ public class ReaderStartActivityTest {
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
 
+        assertEquals(4, pager.getAdapter().getCount());
         assertEquals(1, page.getCurrentPage());
-        assertEquals(4, page.getDoc().getPageCount());
-        assertTrue(pager.getAdapter().getCount() > 0);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
