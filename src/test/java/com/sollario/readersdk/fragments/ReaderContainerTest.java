@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,17 +16,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollario.readersdk.R;
+import com.sollario.readersdk.components.DownloadService;
 import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.components.io.SavedReaderContentIO;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.ReaderAdvert;
 import com.sollario.readersdk.components.objects.SavedReaderPage;
 import com.sollario.readersdk.components.statics.ReaderManager;
-import com.sollario.readersdk.utils.StaticUtils;
 import com.sollario.readersdk.fragments.infinity.Fragment_InfinityDPS;
 import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
 import com.sollario.readersdk.fragments.subsections.Fragment_Advert;
@@ -39,14 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +62,11 @@ public class ReaderContainerTest {
 	final List<Integer> pageChanges = new ArrayList<>();
 	final List<ReaderAdvert> advertsSeen = new ArrayList<>();
 	ReaderAdvert[] adverts;
+	ActivityController<FragmentHolderActivity> controller;
 
 	@Before
-	public void startSdk() {
-		ReaderServer.start();
-		ReaderManager.init(RuntimeEnvironment.getApplication());
+	public void startSdk() throws Exception {
+		DownloadService.startSdk();
 		ReaderManager.mEditionPageTimeStamp = null;
 	}
 
@@ -83,6 +83,7 @@ public class ReaderContainerTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			DownloadService.serve(true);
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
 			Thread.sleep(20);
@@ -95,13 +96,14 @@ public class ReaderContainerTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class);
 		intent.putExtra(FragmentHolderActivity.FRAGMENT_CLASS, Fragment_ReaderContainer.class.getName());
 		intent.putExtras(extras);
-		org.robolectric.android.controller.ActivityController<FragmentHolderActivity> controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent);
+		controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent);
 		controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 			@Override
 			public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
 				if (f instanceof Fragment_ReaderContainer) {
 					container = (Fragment_ReaderContainer) f;
 					container.useInternalNavigationBar = true;
+					container.useInternalMenu = true;
 					container.mPageChangeListener = (position, advert) -> {
 						pageChanges.add(position);
 						advertsSeen.add(advert);
@@ -127,6 +129,7 @@ public class ReaderContainerTest {
 	public void opensTheEditionAndASwipeMovesPageThumbnailsAndListener() throws Exception {
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
 		assertEquals(4, reader.pageAdapter.getCount());
+		assertEquals("Edition", ((FragmentHolderActivity) container.getActivity()).getSupportActionBar().getTitle());
 		waitFor(() -> ReaderManager.mSections.get(EDITION_1) != null);
 
 		ViewPager pager = (ViewPager) reader.getView().findViewById(R.id.readerFragment_pager);
@@ -137,6 +140,12 @@ public class ReaderContainerTest {
 		assertEquals(Integer.valueOf(2), pageChanges.get(pageChanges.size() - 1));
 		PageNavigation nav = (PageNavigation) reader.getView().findViewById(R.id.readerFragment_pageNavigation);
 		assertEquals("3 / 4", nav.pageNumber.getText().toString());
+
+		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null));
+		V3_PDFViewCtrl page = pdfViews(reader.getView()).stream().filter(v -> v.getDoc() != null).findFirst().get();
+		double fitted = page.getZoom();
+		page.setZoom(fitted * 20);
+		assertTrue(page.getZoom() > fitted && page.getZoom() < fitted * 20);
 	}
 
 	static List<V3_PDFViewCtrl> pdfViews(View view) {
@@ -188,6 +197,11 @@ public class ReaderContainerTest {
 		dialog.findViewById(R.id.spinnerButton).performClick();
 		assertEquals(2, current(reader));
 		assertEquals(2, reader.mHorizontalPageNumber);
+
+		RecyclerView thumbnails = (RecyclerView) reader.getView().findViewById(R.id.readerFragment_thumbnails);
+		ViewGroup row = (ViewGroup) thumbnails.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnails_listView);
+		row.getChildAt(0).performClick();
+		assertEquals(1, current(reader));
 	}
 
 	@Test
@@ -199,20 +213,21 @@ public class ReaderContainerTest {
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_3));
 		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = ((Toolbar) container.getActivity().findViewById(R.id.toolbar)).getMenu();
 
-		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_dlpage)));
+		assertTrue(menu.performIdentifierAction(R.id.action_dlpage, 0));
 		assertTrue(SavedReaderContentIO.loadSavedPages(container.getActivity()).containsKey("Edition Page 3"));
 
-		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_sharePage)));
+		assertTrue(menu.performIdentifierAction(R.id.action_sharePage, 0));
 		waitFor(() -> shadowOf(container.getActivity()).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(container.getActivity()).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Edition Page 3"));
 
-		assertTrue(container.processMenuClick(new RoboMenuItem(R.id.action_dledition)));
+		assertTrue(menu.performIdentifierAction(R.id.action_dledition, 0));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reader_downloadingEdition), ShadowToast.getTextOfLatestToast());
 
-		container.processMenuClick(new RoboMenuItem(R.id.action_todayspaper));
+		menu.performIdentifierAction(R.id.action_todayspaper, 0);
 		assertEquals(newest.mEditionGuid, reader.mEdition.mEditionGuid);
 		waitFor(() -> reader.pageAdapter.getCount() == 4 && reader.mEdition == reader.pageAdapter.mEdition);
 	}
@@ -241,38 +256,33 @@ public class ReaderContainerTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapeShowsSpreadsWithTheirThumbnails() throws Exception {
-		saveEditionPdfs(EDITION_1);
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
 		assertEquals(3, reader.pageAdapter.getCount());
 		assertNotNull(find(Fragment_InfinityDPS.class, reader.getChildFragmentManager()));
 		RecyclerView thumbnails = (RecyclerView) reader.getView().findViewById(R.id.readerFragment_thumbnails);
 		assertNotNull(thumbnails.getChildAt(0).findViewById(R.id.thumbnails_listView_left));
 		assertEquals("2 - 3", reader.getPageNumber(1));
+
+		container.openPagesBrowser();
+		Intent browser = shadowOf(container.getActivity()).getNextStartedActivity();
+		Intent picked = new Intent().putExtra("eGuid", EDITION_1).putExtra("position", 4);
+		shadowOf(container.getActivity()).receiveResult(browser, Activity.RESULT_OK, picked);
+		assertEquals(2, current(reader));
 		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(1);
 		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null && v.getDoc().getPageCount() == 2));
 	}
 
-	/** The edition's page PDFs in the edition folder, as a downloaded edition leaves them. */
-	static void saveEditionPdfs(String guid) throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/" + edition(guid).mPubGuid + "/" + guid);
-		dir.mkdirs();
-		for (int n = 1; n <= 4; n++) {
-			String url = ReaderServer.BASE + "pdf/" + guid + "/" + guid + "_" + n + ".pdf";
-			try (InputStream in = new URL(url).openStream()) {
-				Files.copy(in, new File(dir, StaticUtils.makeMd5(url)).toPath());
-			}
-		}
-	}
-
 	@Test
-	public void pagesAreDrawnFromTheEditionFolderAndZoomStaysWithinSixTimes() throws Exception {
-		saveEditionPdfs(EDITION_1);
+	public void rotatingToLandscapeRegroupsIntoSpreadsOnTheSamePage() throws Exception {
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
-		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null));
-		V3_PDFViewCtrl page = pdfViews(reader.getView()).stream().filter(v -> v.getDoc() != null).findFirst().get();
-		double fitted = page.getZoom();
-		page.setZoom(fitted * 20);
-		assertTrue(page.getZoom() > fitted && page.getZoom() < fitted * 20);
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, reader.pageAdapter.getCount());
+		assertEquals(1, current(reader));
+		assertEquals("2 - 3", reader.getPageNumber(current(reader)));
 	}
 
 	@Test
@@ -291,6 +301,11 @@ public class ReaderContainerTest {
 		assertSame(advert, advertsSeen.get(advertsSeen.size() - 1));
 		assertEquals("Advert", reader.getPageNumber(2));
 		assertEquals("3", reader.getPageNumber(3));
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		container.processMenuClick(new RoboMenuItem(R.id.action_dlpage));
+		SavedReaderPage saved = (SavedReaderPage) SavedReaderContentIO.loadSavedPages(container.getActivity()).get("Edition Page 3");
+		assertTrue(saved.pdfUrl.endsWith("_3.pdf"));
 
 		Fragment_Advert advertFragment = find(Fragment_Advert.class, reader.getChildFragmentManager());
 		advertFragment.getView().findViewById(R.id.readerAdvert_imageView).performClick();

@@ -1,12 +1,13 @@
 package com.sollario.readersdk.fragments.infinity;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -502,10 +503,10 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                 mProgressiveDownloader = null;
             }
 
-            if(getActivity() != null && getActivity().getActionBar() != null && mEdition.mName != null)
+            if(getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null && mEdition.mName != null)
             {
-                getActivity().getActionBar().setDisplayShowTitleEnabled(true);
-                getActivity().getActionBar().setTitle(mEdition.mName);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mEdition.mName);
             }
 
             mDownloadListener = new RequestQueueSingleton.DownloadListener()
@@ -1278,7 +1279,11 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
             // The key is "<edition name> Page <n>", so saving the same page again replaces its
             // entry.
             HashMap map = SavedReaderContentIO.loadSavedPages(getActivity());
-            ReaderPage page = getReaderPage(mHorizontalPageNumber,mVerticalPageNumber);
+            // The pager index counts advert groups; mPageGroups does not.
+            int group = mHorizontalPageNumber;
+            for (int i = 0; i < mHorizontalPageNumber; i++)
+                if (getAdvert(i) != null) group--;
+            ReaderPage page = getReaderPage(group,mVerticalPageNumber);
 
             if(page != null)
             {
@@ -1479,7 +1484,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     // Only phones change chrome: landscape hides the action bar and navigation
                     // bar, while portrait shows the action bar and shows navigation only when
                     // useInternalNavigationBar is set.
-                    ActionBar actionBar = getActivity().getActionBar();
+                    ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                     if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     {
                         if (actionBar != null)
