@@ -6,7 +6,12 @@
 // Natives not written here keep Robolectric's default (they do nothing and return 0/false/null).
 package com.soldebex.pdf;
 
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -319,12 +324,20 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 			cb.RenderBegin(ctrl, false);
 			try {
 				List<double[]> visible = cont() ? rectsIn(sx, sy, sx + viewW, sy + viewH) : layout(0);
+				// previews of pages no longer shown are dropped
+				List<Integer> shown = new ArrayList<>();
+				for (double[] r : visible) shown.add((int) r[0]);
+				for (Integer page : new ArrayList<>(rendered.keySet()))
+					if (!shown.contains(page)) {
+						rendered.remove(page);
+						cb.RemoveTileProc(-1, 0, page, seq);
+					}
 				for (double[] r : visible) {
 					int page = (int) r[0];
 					// one bitmap pixel per canvas pixel, at most 2048 on a side
 					double scale = Math.min(zoom, 2048 / Math.max(pw[page - 1], ph[page - 1]));
 					Double done = rendered.get(page);
-					if (done != null && done == scale) continue;
+					if (done != null && done == scale && ctrl.pageCache.getThumbnail(page) != null) continue;
 					BufferedImage img = image(page, scale);
 					int w = img.getWidth(), h = img.getHeight();
 					rendered.put(page, scale);
@@ -952,6 +965,22 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 			return null;
 		Rect r = a.getRect();
 		return new PDFViewCtrl.LinkInfo(((PDActionURI) ((PDAnnotationLink) a.pd).getAction()).getURI(), r.x1, r.y1, r.x2, r.y2);
+	}
+
+	/** Runs a go-to action (page or named destination); other kinds only report completion. */
+	@Implementation
+	protected static void ExecuteAction(long handle, long actionParamHandle) {
+		Viewer v = v(handle);
+		Action action = ((ActionParameter) Handles.get(actionParamHandle)).getAction();
+		PDAction a = action.pd();
+		try {
+			PDDestination d = a instanceof PDActionGoTo ? ((PDActionGoTo) a).getDestination() : null;
+			if (d instanceof PDNamedDestination) d = v.doc.pd().getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) d);
+			if (d instanceof PDPageDestination) v.setCurrentPage(((PDPageDestination) d).retrievePageNumber() + 1);
+		} catch (IOException e) {
+			v.cb.ErrorReportProcCallback(e.getMessage());
+		}
+		v.cb.DoActionCompletedCallback(v.ctrl, action.__GetHandle());
 	}
 
 	/** The annotation's rect in screen pixels (x1,y1 top-left). */

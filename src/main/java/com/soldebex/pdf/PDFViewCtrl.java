@@ -3973,11 +3973,12 @@ public class PDFViewCtrl extends ViewGroup {
         HashSet<Obj> objSet = new HashSet<Obj>();
 
         double oldZoom = getZoom();
-        // A chain that fails the check (e.g. a loop) is not run.
+        ExecuteAction(nativeHandle, ap.handle);
+        // The action runs before this check. When the chain fails the check, the method returns
+        // without restoring the page, zoom or scroll position.
         if (!isActionChainValid(obj, objSet)) {
             return;
         }
-        ExecuteAction(nativeHandle, ap.handle);
 
         double newZoom = oldZoom;
         // In canvas-offset mode the zoom from before the action is kept. Otherwise the zoom the
@@ -5370,17 +5371,12 @@ public class PDFViewCtrl extends ViewGroup {
         }
         return false;
     }
-    static boolean debug = false;
     private boolean focusPending;
     private RectF mDestRectF = new RectF();
     private RectF mSrcRectF = new RectF();
     private boolean doubleTapAnimating = false;
     private boolean mFlingCancelled = false;
     List mCanvasIds;
-    private Paint mDebugPaintDefault;
-    private Paint mDebugPaintMod1;
-    private Paint mDebugPaintMod2;
-    private Paint mDebugPaintMod3;
 
     /**
      * Starts a new gesture. The accumulated scale resets to 1 and the accumulated translation to
@@ -5704,18 +5700,18 @@ public class PDFViewCtrl extends ViewGroup {
                                     } finally {
                                         this.mBitmapLock.unlock();
                                     }
-                                    if (debug) {
-                                        Paint debugPaint = this.mDebugPaintDefault;
+                                    if (debugDraw) {
+                                        Paint debugPaint = this.debugPaintDefault;
                                         // Cycles four debug paints by id. Negative ids give a
                                         // negative remainder and keep the default paint.
                                         if (canvasId % 4 == 1) {
-                                            debugPaint = this.mDebugPaintMod1;
+                                            debugPaint = this.debugPaintMod1;
                                         }
                                         if (canvasId % 4 == 2) {
-                                            debugPaint = this.mDebugPaintMod2;
+                                            debugPaint = this.debugPaintMod2;
                                         }
                                         if (canvasId % 4 == 3) {
-                                            debugPaint = this.mDebugPaintMod3;
+                                            debugPaint = this.debugPaintMod3;
                                         }
                                         canvas.drawRect(this.mDestRectF, debugPaint);
                                     }
@@ -5797,16 +5793,16 @@ public class PDFViewCtrl extends ViewGroup {
                                                 } finally {
                                                     this.mBitmapLock.unlock();
                                                 }
-                                                if (debug) {
-                                                    Paint debugPaint = this.mDebugPaintDefault;
+                                                if (debugDraw) {
+                                                    Paint debugPaint = this.debugPaintDefault;
                                                     if (canvasId % 4 == 1) {
-                                                        debugPaint = this.mDebugPaintMod1;
+                                                        debugPaint = this.debugPaintMod1;
                                                     }
                                                     if (canvasId % 4 == 2) {
-                                                        debugPaint = this.mDebugPaintMod2;
+                                                        debugPaint = this.debugPaintMod2;
                                                     }
                                                     if (canvasId % 4 == 3) {
-                                                        debugPaint = this.mDebugPaintMod3;
+                                                        debugPaint = this.debugPaintMod3;
                                                     }
                                                     canvas.drawRect(this.destRect, debugPaint);
                                                 }
@@ -8654,7 +8650,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Delivers a completed action to the control's listener. Holds the control weakly so a queued
 	 * message does not keep it alive.
 	 */
-	final class  ActionHandler extends Handler{
+	static final class  ActionHandler extends Handler{
 	    private final WeakReference<PDFViewCtrl> ctrlRef;
 
 	    ActionHandler(PDFViewCtrl ctrl)
@@ -9007,7 +9003,7 @@ public class PDFViewCtrl extends ViewGroup {
 	                    ctrl.pageChangeState = PageChangeState.SILENT;
 	                    for (PageChangeListener pcl : ctrl.pageChangeListeners)
 	                    {
-	                        pcl.onPageChange(ctrl.currentPageCache,
+	                        pcl.onPageChange(old_page,
 	                                ctrl.currentPageCache,
 	                                PageChangeState.END);
 	                    }
@@ -9085,7 +9081,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Password prompt for a document. attempts counts tries since setDocument; the listeners close it
 	 * after three failures.
 	 */
-	final class  PasswordDialog extends android.app.AlertDialog
+	static final class  PasswordDialog extends android.app.AlertDialog
 	{
 		final PDFViewCtrl viewCtrl;
 	
