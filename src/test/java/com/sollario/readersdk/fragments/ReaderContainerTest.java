@@ -33,7 +33,9 @@ import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdk.fragments.infinity.Fragment_InfinityDPS;
 import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
 import com.sollario.readersdk.fragments.subsections.Fragment_Advert;
+import com.sollario.readersdk.fragments.subsections.Fragment_EditionArchive;
 import com.sollario.readersdk.widgets.PageNavigation;
+import com.sollario.readersdk.widgets.ReaderActionView;
 import com.sollario.readersdk.widgets.V3_PDFViewCtrl;
 import com.sollario.server.ReaderServer;
 
@@ -246,6 +248,18 @@ public class ReaderContainerTest {
 		menu.performIdentifierAction(R.id.action_todayspaper, 0);
 		assertEquals(newest.mEditionGuid, reader.mEdition.mEditionGuid);
 		waitFor(() -> reader.pageAdapter.getCount() == 4 && reader.mEdition == reader.pageAdapter.mEdition);
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void onTabletsTheArchiveMenuItemShowsIconAndTextAndOpensTheArchive() throws Exception {
+		open(editionArgs(EDITION_1));
+		Menu menu = ((Toolbar) container.getActivity().findViewById(R.id.toolbar)).getMenu();
+		ReaderActionView archive = (ReaderActionView) menu.findItem(R.id.action_readerarchive).getActionView();
+		assertEquals("Archive", archive.mMenuItemText.getText().toString());
+		archive.performClick();
+		Intent started = shadowOf(container.getActivity()).getNextStartedActivity();
+		assertEquals(Fragment_EditionArchive.class.getName(), started.getStringExtra(FragmentHolderActivity.FRAGMENT_CLASS));
 	}
 
 	@Test
