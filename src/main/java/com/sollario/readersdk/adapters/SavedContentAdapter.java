@@ -245,13 +245,20 @@ public class SavedContentAdapter extends RecyclerView.Adapter
                             Object[] map = (Object[]) mDownloadListenersMap.get(this);
                             if (map != null)
                             {
-                                int position = (Integer) map[2];
+                                final int position = (Integer) map[2];
                                 Object stub = map[0];
                                 Object item = mSavedItems.get(position);
                                 // Rebinding makes getItemViewType run again. Once the edition is
                                 // no longer downloading it returns the default type, and the row
-                                // is recreated with the saved layout.
-                                notifyItemChanged(position);
+                                // is recreated with the saved layout. This callback comes from the
+                                // unzip thread, so the change is posted to the bar's view queue.
+                                ((ProgressBar) map[1]).post(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        notifyItemChanged(position);
+                                    }
+                                });
                             }
                         } catch (Exception e)
                         {

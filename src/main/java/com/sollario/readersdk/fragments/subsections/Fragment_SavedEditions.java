@@ -229,10 +229,18 @@ public class Fragment_SavedEditions extends Fragment_Basic
             public void savedEditionsChanged()
             {
                 // A tab of -1 means nothing has been chosen yet, and onResume then shows editions,
-                // so edition changes refresh in that state too.
+                // so edition changes refresh in that state too. A finished download reports from
+                // the unzip thread, so the refresh is posted to the list.
                 if (mCurrentTab == R.id.editions_rb || mCurrentTab == -1)
                 {
-                    mSavedContentAdapter.notifyDataSetChanged();
+                    mRecyclerView.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            mSavedContentAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
 

@@ -181,13 +181,12 @@ public class V3_Search_Fragment extends ListFragment {
                             }else{
                                 setViewflipperChild(2);
 
-                                // The first response with results attaches the adapter. Later ones
-                                // refill it, filtered with the current pubSearch.
+                                // The first response with results attaches the adapter. Every
+                                // response refills it, filtered with the current pubSearch.
                                 if (getListAdapter() == null){
                                     setListAdapter(adapter);
-                                }else{
-                                    adapter.updateData(parseResults(results.results));
                                 }
+                                adapter.updateData(parseResults(results.results));
                             }
                         }
                     } catch (Exception e) {

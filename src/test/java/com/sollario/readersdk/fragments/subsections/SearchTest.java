@@ -1,0 +1,72 @@
+package com.sollario.readersdk.fragments.subsections;
+
+import static com.sollario.readersdk.fragments.subsections.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.sollario.readersdk.R;
+import com.sollario.readersdk.activity.FragmentHolderActivity;
+import com.sollario.readersdk.fragments.Fragment_ReaderContainer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@Before
+	public void start() throws Exception {
+		startSdk();
+	}
+
+	@Test
+	public void searchesThisEditionAndTheArchiveAndThePickedResultsPageIsShown() throws Exception {
+		Fragment_ReaderContainer reader = openReader(E1);
+		reader.openEditionSearch();
+		FragmentHolderActivity search = launch(reader);
+		SearchView box = (SearchView) ((android.support.v7.widget.Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+		ViewFlipper flipper = (ViewFlipper) search.findViewById(R.id.search_vf);
+		ListView list = (ListView) search.findViewById(android.R.id.list);
+
+		// expanding with a query of two letters searches nothing
+		box.setIconified(true);
+		box.setQuery("ha", false);
+		box.setIconified(false);
+		waitFor(() -> true);
+		assertEquals(2, flipper.getDisplayedChild());
+		assertEquals(null, list.getAdapter());
+
+		box.setQuery("nothing like this", true);
+		waitFor(() -> flipper.getDisplayedChild() == 1);
+
+		box.setQuery("harbour", true);
+		waitFor(() -> flipper.getDisplayedChild() == 2 && list.getCount() == 2);
+		((RadioButton) search.findViewById(R.id.archive_rb)).setChecked(true);
+		waitFor(() -> flipper.getDisplayedChild() == 2 && list.getCount() == 3);
+
+		((RadioButton) search.findViewById(R.id.edition_rb)).setChecked(true);
+		waitFor(() -> flipper.getDisplayedChild() == 2 && list.getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Page 4", ((TextView) row.findViewById(R.id.tv_pnum)).getText().toString());
+		Spanned summary = (Spanned) ((TextView) row.findViewById(R.id.tv_summary)).getText();
+		StyleSpan[] bold = summary.getSpans(0, summary.length(), StyleSpan.class);
+		assertEquals(1, bold.length);
+		assertEquals("harbour", summary.subSequence(summary.getSpanStart(bold[0]), summary.getSpanEnd(bold[0])).toString());
+
+		list.performItemClick(row, 1, 0);
+		deliver(reader, search);
+		waitFor(() -> current(reader) == 3);
+	}
+}
