@@ -126,8 +126,9 @@ public class InfinityThumbnailGroupAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * ListView-style binding for both layouts; onBindViewHolder uses it for double-paged rows. The single layout builds a new child adapter per
-     * call, while the double layout reuses the adapters kept in the tag.
+     * ListView-style binding for both layouts; onBindViewHolder uses it for double-paged rows.
+     * The single layout builds a new child adapter per call, while the double layout reuses the
+     * adapters kept in the tag.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
