@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.sollario.readersdk.components.downloads.RequestQueueSingleton;
 import com.sollario.server.ReaderServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -29,14 +27,10 @@ import java.util.concurrent.Callable;
  */
 public final class DownloadService {
 
-	/** Server up, a fresh request queue (its caches in this test's folders), then ReaderManager.init. */
+	/** Server up, then ReaderManager.init. */
 	public static void startSdk() throws Exception {
 		ReaderServer.start();
-		Field instance = com.sollario.downloads.RequestQueueSingleton.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		com.sollario.readersdk.components.statics.ReaderManager.init(RuntimeEnvironment.getApplication());
-		RequestQueueSingleton.getInstance();
 	}
 
 	/** Serves every enqueued, not yet served download; returns how many. */

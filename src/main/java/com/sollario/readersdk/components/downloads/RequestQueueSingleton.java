@@ -32,6 +32,7 @@ public class RequestQueueSingleton extends com.sollario.downloads.RequestQueueSi
 
 	protected BufferedDiskBasedCache mPermCache;
 	protected ImageLoader mImageLoader;
+	protected Context mApplication;
 
 	protected RequestQueueSingleton() {}
 
@@ -41,9 +42,13 @@ public class RequestQueueSingleton extends com.sollario.downloads.RequestQueueSi
 		return (RequestQueueSingleton) mInstance;
 	}
 
+	/** Once per application (a test's new Application gets a new queue). */
 	public synchronized void initaliseMeOnce(Context context, String cacheDir) {
-		if (mRequestQueue != null)
+		if (mRequestQueue != null && mApplication == context.getApplicationContext())
 			return;
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
+		mApplication = context.getApplicationContext();
 		mRequestQueue = new RequestQueue(new DiskBasedCache(new File(cacheDir, "volley"), 20 * 1024 * 1024), new BasicNetwork(new HurlStack()));
 		mRequestQueue.start();
 		mPermCache = new BufferedDiskBasedCache(new File(cacheDir, "permanent"), 50 * 1024 * 1024);
