@@ -28,6 +28,7 @@ import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.components.io.SavedReaderContentIO;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.ReaderAdvert;
+import com.sollario.readersdk.components.objects.ReaderPage;
 import com.sollario.readersdk.components.objects.SavedReaderPage;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdk.fragments.infinity.Fragment_InfinityDPS;
@@ -66,6 +67,8 @@ public class ReaderContainerTest {
 	final List<ReaderAdvert> advertsSeen = new ArrayList<>();
 	ReaderAdvert[] adverts;
 	final List<String> overlay = new ArrayList<>();
+	final List<Integer> progress = new ArrayList<>();
+	boolean progressive;
 	ActivityController<FragmentHolderActivity> controller;
 
 	@Before
@@ -109,6 +112,20 @@ public class ReaderContainerTest {
 					container.useInternalNavigationBar = true;
 					container.useInternalMenu = true;
 					container.useInternalProgressSpinners = true;
+					container.useProgressiveDownload = progressive;
+					container.mProgressDownloadListener = new Listeners.ProgressiveDownloadListener() {
+						public void progressiveDownloadComplete() {
+							progress.add(100);
+						}
+
+						public void progressiveDownloadUpdate(int percent) {
+							progress.add(percent);
+						}
+
+						public void ProgressiveDownloadFailed() {
+							progress.add(-1);
+						}
+					};
 					container.mOverlayListener = new Listeners.OverlayListener() {
 						public void showOverlay() {
 							overlay.add("show");
@@ -189,6 +206,16 @@ public class ReaderContainerTest {
 				return inner;
 		}
 		return null;
+	}
+
+	@Test
+	public void withProgressiveDownloadTheOpenedEditionIsFetchedPageByPageInPlace() throws Exception {
+		progressive = true;
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		waitFor(() -> progress.contains(100));
+		assertTrue(progress.indexOf(100) > 0);
+		assertEquals("1", reader.getPageNumber(0));
+		assertTrue(((ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(0)).get(0)).get(0)).pdfUrl.endsWith("_1.pdf"));
 	}
 
 	@Test
