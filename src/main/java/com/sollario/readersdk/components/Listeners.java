@@ -303,10 +303,6 @@ public class Listeners {
         void editionDownloaded(EditionStub edition);
     }
 
-    public interface VerticalPageChange {
-        void pageChange(int page);
-    }
-
     public interface UriClickHandler {
         /**
          * Receives the URI as a String. Parsing is left to the handler.

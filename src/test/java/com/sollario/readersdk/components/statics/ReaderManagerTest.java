@@ -307,4 +307,22 @@ public class ReaderManagerTest {
 		assertTrue(ReaderManager.fileExists(feed.replace("http://", "HTTP://")));
 		assertTrue(ReaderManager.editionFeedFileExists(feed, eguid, pub));
 	}
+
+	@Test
+	public void reportsAFeedFailureAndAMissingZipToTheEditionsListeners() throws Exception {
+		EditionStub unknown = edition("no-such-edition");
+		Recorder recorder = new Recorder();
+		ReaderManager.downloadEdition(unknown, recorder);
+		waitFor(() -> !recorder.ends.isEmpty());
+		assertEquals(DownloaderException.ERROR.EXCEPTION, recorder.ends.get(0));
+		assertFalse(ReaderManager.isDownloading());
+
+		EditionStub e1 = edition("E1");
+		Recorder unzip = new Recorder();
+		ReaderManager.mEditionDownloadListeners.put("E1", new ArrayList(Arrays.asList(unzip)));
+		ReaderManager.unzipEdition("/missing/zip", new Object[] { e1, unzip, "/missing/zip", "url", 0L });
+		waitFor(() -> !unzip.ends.isEmpty());
+		assertEquals(java.util.Collections.singletonList(DownloaderException.ERROR.IOEXCEPTION), unzip.ends);
+		assertFalse(ReaderManager.isDownloadingEdition("E1", pub));
+	}
 }
