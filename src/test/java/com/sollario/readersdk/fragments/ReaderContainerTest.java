@@ -179,8 +179,11 @@ public class ReaderContainerTest {
 		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null));
 		V3_PDFViewCtrl page = pdfViews(reader.getView()).stream().filter(v -> v.getDoc() != null).findFirst().get();
 		double fitted = page.getZoom();
+		// Zoom limits 1x-6x, relative to the fitted zoom (at least 1 for the upper limit).
+		page.setZoom(fitted / 10);
+		assertEquals(fitted, page.getZoom(), 1e-6);
 		page.setZoom(fitted * 20);
-		assertTrue(page.getZoom() > fitted && page.getZoom() < fitted * 20);
+		assertEquals(6 * Math.max(fitted, 1), page.getZoom(), 1e-6);
 	}
 
 	static List<V3_PDFViewCtrl> pdfViews(View view) {
