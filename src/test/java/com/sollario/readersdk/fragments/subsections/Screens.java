@@ -29,6 +29,8 @@ import java.util.concurrent.Callable;
 public final class Screens {
 	public static final String E1 = "3f2a9c10-5b7d-4e21-8c44-1a2b3c4d5e01", E2 = "3f2a9c10-5b7d-4e21-8c44-1a2b3c4d5e02";
 
+	static final java.util.Map<FragmentHolderActivity, Intent> LAUNCHED = new java.util.HashMap<>();
+
 	public static String pub() {
 		return RuntimeEnvironment.getApplication().getString(R.string.publicationGuid);
 	}
@@ -88,9 +90,10 @@ public final class Screens {
 
 	/** Starts, as FragmentHolderActivity, the screen the reader asked for with startActivityForResult. */
 	public static FragmentHolderActivity launch(Fragment_ReaderContainer c) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(c.getActivity()).peekNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf(c.getActivity()).getNextStartedActivityForResult();
 		assertNotNull(started);
 		FragmentHolderActivity screen = Robolectric.buildActivity(FragmentHolderActivity.class, started.intent).setup().get();
+		LAUNCHED.put(screen, started.intent);
 		waitFor(() -> true);
 		return screen;
 	}
@@ -103,8 +106,7 @@ public final class Screens {
 
 	/** Hands the finished screen's result back to the reader, as the system does. */
 	public static void deliver(Fragment_ReaderContainer c, FragmentHolderActivity screen) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(c.getActivity()).getNextStartedActivityForResult();
-		shadowOf(c.getActivity()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(c.getActivity()).receiveResult(LAUNCHED.remove(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		waitFor(() -> true);
 	}
 

@@ -274,6 +274,11 @@ public class Fragment_PopoverItem extends Fragment_Webview {
         try {
             WebViewClient mWVC = new WebViewClient() {
 
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    if(loading != null)loading.setVisibility(View.GONE);
+                }
+
                 @SuppressLint("NewApi")
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {

@@ -269,9 +269,9 @@ public class Fragment_ReaderPopover extends Fragment_Basic {
                     if(!mAllowSwiping){
                         mPopoverStubs = new ArrayList<>();
                         for (PopoverStub stub: results) {
-                            // Only the first stub whose url contains mStartingId is kept. If none
-                            // match, the pager gets an empty list.
-                            if(stub.url.contains(mStartingId)) {
+                            // Only the first stub whose url contains mStartingId (or, without one,
+                            // the first stub) is kept. If none match, the pager gets an empty list.
+                            if(mStartingId == null || stub.url.contains(mStartingId)) {
                                 mPopoverStubs.add(stub);
                                 break;
                             }
