@@ -16,7 +16,7 @@ import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdk.fragments.Fragment_ReaderContainer;
-import com.sollario.server.ReaderServer;
+import com.sollario.readersdk.components.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +35,9 @@ public final class Screens {
 		return RuntimeEnvironment.getApplication().getString(R.string.publicationGuid);
 	}
 
-	/** Server, SDK and the publication's edition list, as a host app starts them. */
+	/** Server, SDK (a fresh request queue in this test's folders) and the publication's edition list, as a host app starts them. */
 	public static void startSdk() throws Exception {
-		ReaderServer.start();
-		ReaderManager.init(RuntimeEnvironment.getApplication());
+		DownloadService.startSdk();
 		ReaderManager.downloadEditions(pub());
 		waitFor(() -> ReaderManager.mEditionStubs.get(pub()) != null);
 	}
