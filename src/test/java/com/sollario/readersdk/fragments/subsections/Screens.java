@@ -16,7 +16,7 @@ import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdk.fragments.Fragment_ReaderContainer;
-import com.sollario.server.ReaderServer;
+import com.sollario.readersdk.components.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,14 +29,15 @@ import java.util.concurrent.Callable;
 public final class Screens {
 	public static final String E1 = "3f2a9c10-5b7d-4e21-8c44-1a2b3c4d5e01", E2 = "3f2a9c10-5b7d-4e21-8c44-1a2b3c4d5e02";
 
+	static final java.util.Map<FragmentHolderActivity, Intent> LAUNCHED = new java.util.HashMap<>();
+
 	public static String pub() {
 		return RuntimeEnvironment.getApplication().getString(R.string.publicationGuid);
 	}
 
-	/** Server, SDK and the publication's edition list, as a host app starts them. */
+	/** Server, SDK (a fresh request queue in this test's folders) and the publication's edition list, as a host app starts them. */
 	public static void startSdk() throws Exception {
-		ReaderServer.start();
-		ReaderManager.init(RuntimeEnvironment.getApplication());
+		DownloadService.startSdk();
 		ReaderManager.downloadEditions(pub());
 		waitFor(() -> ReaderManager.mEditionStubs.get(pub()) != null);
 	}
@@ -88,9 +89,10 @@ public final class Screens {
 
 	/** Starts, as FragmentHolderActivity, the screen the reader asked for with startActivityForResult. */
 	public static FragmentHolderActivity launch(Fragment_ReaderContainer c) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(c.getActivity()).peekNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf(c.getActivity()).getNextStartedActivityForResult();
 		assertNotNull(started);
 		FragmentHolderActivity screen = Robolectric.buildActivity(FragmentHolderActivity.class, started.intent).setup().get();
+		LAUNCHED.put(screen, started.intent);
 		waitFor(() -> true);
 		return screen;
 	}
@@ -103,8 +105,7 @@ public final class Screens {
 
 	/** Hands the finished screen's result back to the reader, as the system does. */
 	public static void deliver(Fragment_ReaderContainer c, FragmentHolderActivity screen) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(c.getActivity()).getNextStartedActivityForResult();
-		shadowOf(c.getActivity()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(c.getActivity()).receiveResult(LAUNCHED.remove(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		waitFor(() -> true);
 	}
 
