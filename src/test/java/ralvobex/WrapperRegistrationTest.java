@@ -31,4 +31,43 @@ public class WrapperRegistrationTest {
         assertSame(activity, activation.instance);
         assertEquals(registration.typeName, activation.typeName);
     }
+
+    @Test
+    public void everyWrapperRegistersWhenItLoads() throws Exception {
+        String[] wrappers = {
+            "ralvobex.ReplicaReaderActivity",
+            "ralvobex.SettingsActivity",
+            "ralvobex.SettingsDetailActivity",
+            "ralvobex.SplashActivity",
+            "ralvobex.SplashAdActivity",
+            "ralmelix.BackgroundDownloadJobIntentService",
+            "ralmelix.PublicationMaintenanceIntentService",
+            "torsaria.DeprecatedSendSSOCookieBridge",
+            "torsaria.WebClientLoginProvider",
+            "melbezo.AspectRatioImageView",
+            "melbezo.BounceScrollView",
+            "melbezo.ExtendedWebView",
+            "melbezo.FileUploadWebChromeClient",
+            "melbezo.FullWidthDrawerLayout",
+            "melbezo.FullscreenWebChromeClient",
+            "melbezo.GenericJavascriptInterface",
+            "evderel.ColumnJavascriptBridge",
+            "evderel.ColumnWebViewClient",
+            "evderel.ExtendedTimerTask",
+            "evderel.PaywallWebViewClient",
+            "evderel.RecyclerViewOnScrollListener",
+            "evderel.SollaRioDownloadListener",
+            "solribex.ListTagHandler",
+            "solribex.ListTagHandler_Ol",
+            "solribex.ListTagHandler_Ul",
+            "MH.AirshipAutoPilot"
+        };
+        for (String name : wrappers) {
+            Class<?> wrapper = Class.forName(name);
+            boolean registered = false;
+            for (Runtime.Registration r : Runtime.getRegistrations())
+                registered |= r.javaClass == wrapper;
+            assertTrue(name, registered);
+        }
+    }
 }
