@@ -271,12 +271,18 @@ public class Fragment_ReaderContainer extends Fragment_Basic
 				}				
 			}
 			
-			//Only jump if loading same edition.
+			//Jump within the same edition; a result from another edition (archive search) opens it.
 			if(guid.equals(mSelectedEdition.mEditionGuid))
 			{
-				// The jump happens only when the result's edition guid matches the current
-				// edition.
 				readerFragment.jumpToPage(0, position);
+			}
+			else if(ReaderManager.findEdition(guid) != null)
+			{
+				// The reader jumps to the page once the edition is parsed.
+				mSelectedEdition = ReaderManager.findEdition(guid);
+				readerFragment.mEdition = mSelectedEdition;
+				readerFragment.mHorizontalPageNumber = readerFragment.isDoublePaged ? pageNum / 2 : pageNum - 1;
+				readerFragment.loadContent();
 			}
 		}
 		catch(Exception e)
