@@ -32,7 +32,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void searchesThisEditionAndTheArchiveAndThePickedResultsPageIsShown() throws Exception {
+	public void searchesThisEditionAndTheArchiveAndAPickedResultOpensItsEditionAtItsPage() throws Exception {
 		Fragment_ReaderContainer reader = openReader(E1);
 		reader.openEditionSearch();
 		FragmentHolderActivity search = launch(reader);
@@ -53,20 +53,23 @@ public class SearchTest {
 
 		box.setQuery("harbour", true);
 		waitFor(() -> flipper.getDisplayedChild() == 2 && list.getCount() == 2);
-		((RadioButton) search.findViewById(R.id.archive_rb)).setChecked(true);
-		waitFor(() -> flipper.getDisplayedChild() == 2 && list.getCount() == 3);
-
-		((RadioButton) search.findViewById(R.id.edition_rb)).setChecked(true);
-		waitFor(() -> flipper.getDisplayedChild() == 2 && list.getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Page 4", ((TextView) row.findViewById(R.id.tv_pnum)).getText().toString());
 		Spanned summary = (Spanned) ((TextView) row.findViewById(R.id.tv_summary)).getText();
 		StyleSpan[] bold = summary.getSpans(0, summary.length(), StyleSpan.class);
 		assertEquals(1, bold.length);
 		assertEquals("harbour", summary.subSequence(summary.getSpanStart(bold[0]), summary.getSpanEnd(bold[0])).toString());
+		((RadioButton) search.findViewById(R.id.archive_rb)).setChecked(true);
+		waitFor(() -> flipper.getDisplayedChild() == 2 && list.getCount() == 3);
 
-		list.performItemClick(row, 1, 0);
+		// a result of another edition opens that edition at its page
+		box.setQuery("library", true);
+		waitFor(() -> flipper.getDisplayedChild() == 2 && list.getCount() == 2);
+		View other = list.getAdapter().getView(1, null, list);
+		assertEquals("Wed 16 Dec 2026 Page 2", ((TextView) other.findViewById(R.id.tv_name)).getText() + " " + ((TextView) other.findViewById(R.id.tv_pnum)).getText());
+		list.performItemClick(other, 1, 0);
 		deliver(reader, search);
-		waitFor(() -> current(reader) == 3);
+		awaitReader(reader, E2);
+		waitFor(() -> current(reader) == 1);
 	}
 }
