@@ -700,7 +700,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 	@Implementation
 	protected static double[] ConvPagePtToScreenPt(long handle, double x, double y, int pageNum) {
 		Viewer v = v(handle);
-		double[] c = v.pageToCanvas(pageNum < 1 ? v.cur : pageNum, x, y);
+		double[] c = v.pageToCanvas(pageNum < 1 || pageNum > v.n() ? v.cur : pageNum, x, y);
 		return new double[]{c[0] - v.sx, c[1] - v.sy};
 	}
 
