@@ -128,7 +128,8 @@ public class PDFDoc {
 	 */
 	public void insertPages(int insertBefore, PDFDoc src, int start, int end, int flag, Object progress) {
 		PDPageTree tree = pd().getPages();
-		int at = Math.max(0, Math.min(insertBefore, tree.getCount()));
+		// insertBefore is a page number (1-based, like every page number here): before page 1 is the start
+		int at = Math.max(0, Math.min(insertBefore - 1, tree.getCount()));
 		for (int i = start; i <= end; i++) {
 			PDPage s = src.pd().getPage(i - 1), p = new PDPage(s.getCOSObject());
 			// inherited attributes move onto the page itself, as the page leaves its page tree

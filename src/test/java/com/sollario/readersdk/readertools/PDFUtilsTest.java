@@ -40,11 +40,11 @@ public class PDFUtilsTest {
 		return f;
 	}
 
-	/** Two one-page PDFs become one spread PDF: the first file's page, then the second's. */
+	/** Two one-page PDFs become one spread PDF; the reader passes the right page's file first. */
 	@Test
 	public void makeDoublePage() throws Exception {
 		File out = new File(tmp.getRoot(), "spread.pdf");
-		assertTrue(PDFUtils.makeDoublePage(page("Left").getPath(), page("Right").getPath(), out.getPath()));
+		assertTrue(PDFUtils.makeDoublePage(page("Right").getPath(), page("Left").getPath(), out.getPath()));
 		try (PDDocument d = Loader.loadPDF(out)) {
 			assertEquals(2, d.getNumberOfPages());
 			PDFTextStripper s = new PDFTextStripper();
