@@ -246,8 +246,8 @@ public class FragmentHolderActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // A menu appears only for a Fragment_Basic whose getMenuLayout() isn't -1; returning false
-        // shows none.
+        // A menu appears only for a Fragment_Basic whose getMenuLayout() isn't -1. True even without
+        // one: the toolbar passes the back arrow's tap on only once the options menu is prepared.
         if (displayedFragment != null) {
             if (displayedFragment instanceof Fragment_Basic) {
                 Fragment_Basic basicFragment = (Fragment_Basic) displayedFragment;
@@ -258,7 +258,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
             }
         }
-        return false;
+        return true;
     }
 
     @Override

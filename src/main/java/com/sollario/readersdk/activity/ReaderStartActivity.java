@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * The start, as the app's managed reader activity sets the SDK going: starts the SDK, lists the editions of the
  * publication named in the resources, then hosts the reader on the newest edition with the reader listeners
- * handed in.
+ * handed in and the reader's own menu and navigation bar on.
  */
 public class ReaderStartActivity extends FragmentHolderActivity implements Listeners.EditionsDownloadListener,
         Listeners.EditionLoadedListener, Listeners.PageChangeListener {
@@ -43,6 +43,9 @@ public class ReaderStartActivity extends FragmentHolderActivity implements Liste
         Fragment_ReaderContainer reader = (Fragment_ReaderContainer) displayedFragment;
         reader.mEditionLoadedListener = this;
         reader.mPageChangeListener = this;
+        // no menu or navigation bar of its own here, so the reader brings its own
+        reader.useInternalMenu = true;
+        reader.useInternalNavigationBar = true;
         loadFragment(false);
     }
 

@@ -36,6 +36,9 @@ public class PageNavigation extends LinearLayout {
 	protected Button addButton(String text) {
 		Button button = new Button(getContext());
 		button.setText(text);
+		// the theme's 88dp minimum would leave the page number no room on a phone
+		button.setMinWidth(0);
+		button.setMinimumWidth(0);
 		addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		return button;
 	}

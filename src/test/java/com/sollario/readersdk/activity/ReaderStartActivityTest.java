@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageButton;
 
 import com.soldebex.pdf.PDFViewCtrl;
 import com.sollario.readersdk.R;
@@ -73,6 +77,26 @@ public class ReaderStartActivityTest {
 
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(1, page.getCurrentPage());
+
+        // the reader's own navigation bar: every control on a 360dp screen, the page label wide enough for its text
+        assertEquals(View.VISIBLE, navigation.getVisibility());
+        for (int i = 0; i < navigation.getChildCount(); i++)
+            assertTrue(i + " off screen", navigation.getChildAt(i).getWidth() > 0 && navigation.getChildAt(i).getRight() <= navigation.getWidth());
+        assertTrue(navigation.pageNumber.getWidth() >= navigation.pageNumber.getPaint().measureText(navigation.pageNumber.getText().toString()));
+
+        // the reader's own menu opens the other screens; the back arrow closes them
+        Menu menu = activity.mToolbar.getMenu();
+        for (int id : new int[] { R.id.action_readerarchive, R.id.action_pages, R.id.action_mySavedEditions, R.id.action_search }) {
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            FragmentHolderActivity opened = Robolectric.buildActivity(FragmentHolderActivity.class, next).setup().get();
+            System.out.println("Menu \"" + menu.findItem(id).getTitle() + "\" opens " + opened.displayedFragment.getClass().getSimpleName());
+            assertTrue(opened.displayedFragment.isAdded());
+            for (int i = 0; i < opened.mToolbar.getChildCount(); i++)
+                if (opened.mToolbar.getChildAt(i) instanceof ImageButton)
+                    opened.mToolbar.getChildAt(i).performClick();
+            assertTrue(opened.isFinishing());
+        }
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.soldebex.pdf.PDFViewCtrl;
 import com.sollario.readersdk.R;
 import com.sollario.readersdk.components.DownloadService;
 import com.sollario.readersdk.components.Listeners;
@@ -32,6 +33,7 @@ import com.sollario.readersdk.components.objects.ReaderPage;
 import com.sollario.readersdk.components.objects.SavedReaderPage;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdk.fragments.infinity.Fragment_InfinityDPS;
+import com.sollario.readersdk.utils.StaticUtils;
 import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
 import com.sollario.readersdk.fragments.subsections.Fragment_Advert;
 import com.sollario.readersdk.fragments.subsections.Fragment_EditionArchive;
@@ -40,6 +42,9 @@ import com.sollario.readersdk.widgets.ReaderActionView;
 import com.sollario.readersdk.widgets.V3_PDFViewCtrl;
 import com.sollario.server.ReaderServer;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,6 +190,23 @@ public class ReaderContainerTest {
 		assertEquals(fitted, page.getZoom(), 1e-6);
 		page.setZoom(fitted * 20);
 		assertEquals(6 * Math.max(fitted, 1), page.getZoom(), 1e-6);
+	}
+
+	@Test
+	public void aWidePageInPortraitIsFittedToWidth() throws Exception {
+		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		// page 4, not yet shown, is a wide spread already on disk
+		ReaderPage last = (ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(3)).get(0)).get(0);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/" + RuntimeEnvironment.getApplication().getString(R.string.publicationGuid) + "/" + EDITION_1 + "/" + StaticUtils.makeMd5(last.pdfUrl));
+		file.getParentFile().mkdirs();
+		try (PDDocument wide = new PDDocument()) {
+			wide.addPage(new PDPage(new PDRectangle(1200, 800)));
+			wide.save(file);
+		}
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(3);
+		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null && v.getDoc().getPage(1).getPageWidth() > 1000));
+		V3_PDFViewCtrl page = pdfViews(reader.getView()).stream().filter(v -> v.getDoc() != null && v.getDoc().getPage(1).getPageWidth() > 1000).findFirst().get();
+		assertEquals(PDFViewCtrl.PageViewMode.FIT_WIDTH, page.getPageViewMode());
 	}
 
 	static List<V3_PDFViewCtrl> pdfViews(View view) {

@@ -317,15 +317,12 @@ public class ProgressiveDownloader
 
 						if(pageObject instanceof ReaderPage)
 						{
-							// A PDF already downloading elsewhere lands in the same file and counts
-							// as done.
-							if(!this.downloadManager.isDownloading(url))
-							{
-								this.currentUrl = url;
-								this.downloadManager.download(url, md5, ReaderManager.getName() + " " + mApplication.getString(R.string.downloadManager_downloadingPage), this.mPageListener,state,temp);
-								return;
-							}
-							this.successCount++;
+							// A PDF already downloading elsewhere lands in the same file: this listener
+							// joins that download, with no second state so that it is told once, and
+							// counts when it lands.
+							this.currentUrl = url;
+							this.downloadManager.download(url, md5, ReaderManager.getName() + " " + mApplication.getString(R.string.downloadManager_downloadingPage), this.mPageListener, this.downloadManager.isDownloading(url) ? null : state, temp);
+							return;
 						}
 						else
 						{

@@ -632,7 +632,7 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
 							mPDFView.setPageViewMode(PDFViewCtrl.PageViewMode.FIT_HEIGHT);
 						} else {
 							if (doc.getPageCount() <= 0) return;
-							Page pdfPage = doc.getPage(0);
+							Page pdfPage = doc.getPage(1);
 							if (pdfPage == null) return;
 							if (pdfPage.getPageWidth() > pdfPage.getPageHeight()) {
 								mPDFView.setPageViewMode(PDFViewCtrl.PageViewMode.FIT_WIDTH);

@@ -4,8 +4,12 @@ import static com.sollario.readersdk.components.DownloadService.serve;
 import static com.sollario.readersdk.components.DownloadService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
 
 import com.android.volley.Cache;
 import com.sollario.readersdk.R;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,12 +89,13 @@ public class ProgressiveDownloaderTest {
 		downloader.editionGuid = edition.mEditionGuid;
 		downloader.publicationGuid = pub;
 		downloader.folderPath = app.getFilesDir() + "/pdfs/" + pub + "/" + edition.mEditionGuid + "/";
+		String page1Path = downloader.folderPath + StaticUtils.makeMd5(page1.pdfUrl);
 		downloader.pageGroups = groups;
 		downloader.mApplication = app;
 		downloader.mListener = new Listeners.ProgressiveDownloadListener() {
 			@Override
 			public void progressiveDownloadComplete() {
-				events.add("complete");
+				events.add(new File(page1Path).exists() ? "complete" : "complete before page 1");
 			}
 
 			@Override
@@ -102,12 +108,23 @@ public class ProgressiveDownloaderTest {
 				events.add("failed");
 			}
 		};
+		// page 1 is already being fetched for the page on screen, and the device holds that download back for now
+		ReaderManager.mDownloadManager.download(page1.pdfUrl, "page 1", "page 1", null, new Object[] { page1Path, page1.pdfUrl }, page1Path);
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor enqueued = dm.query(new DownloadManager.Query());
+		long id = 0;
+		while (enqueued.moveToNext())
+			id = enqueued.getLong(enqueued.getColumnIndex(DownloadManager.COLUMN_ID));
+		ShadowDownloadManager.ShadowRequest held = shadowOf(shadowOf(dm).getRequest(id));
+		held.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		downloader.downloadPages();
+		waitFor(() -> serve(true) >= 0 && (page1.pdfUrl.equals(downloader.currentUrl) || events.stream().anyMatch(e -> e instanceof String)));
+		held.setStatus(DownloadManager.STATUS_PENDING);
 		waitFor(() -> serve(true) >= 0 && (events.contains("complete") || events.contains("failed")));
 
 		assertEquals("complete", events.get(events.size() - 1));
 		assertTrue(events.contains(0));
-		assertTrue(new File(downloader.folderPath + StaticUtils.makeMd5(page1.pdfUrl)).length() > 0);
+		assertTrue(new File(page1Path).length() > 0);
 		String popovers = app.getString(R.string.dns_root) + app.getString(R.string.urls_readerPopovers).replace("{EDITION_GUID}", edition.mEditionGuid);
 		assertTrue(ReaderManager.fileExists(popovers));
 		String item = (String) ((ArrayList) downloader.mPopoverDownloader.popoverList.valueAt(0)).get(0);
