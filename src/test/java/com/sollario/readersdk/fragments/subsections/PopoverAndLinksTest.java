@@ -46,6 +46,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopoverAndLinksTest {
@@ -123,9 +125,12 @@ public class PopoverAndLinksTest {
 		client.onPageFinished(web, "https://edition.example");
 		assertEquals(View.GONE, ((View) web.getParent()).findViewById(R.id.loading_text).getVisibility());
 
-		assertTrue(client.shouldOverrideUrlLoading(web, "readerapp://TEXTUP"));
-		assertTrue(client.shouldOverrideUrlLoading(web, "readerapp://TEXTDOWN"));
-		assertTrue(client.shouldOverrideUrlLoading(web, "readerapp://share"));
+		// the article's own text-size and share links, tapped in turn
+		Matcher links = Pattern.compile("href=\"(readerapp://[^\"]+)\"").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
+		int tapped = 0;
+		for (; links.find(); tapped++)
+			assertTrue(client.shouldOverrideUrlLoading(web, links.group(1)));
+		assertEquals(3, tapped);
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(ReaderServer.BASE + "launch.aspx?eid=" + E1 + "&pnum=1", send.getStringExtra(Intent.EXTRA_TEXT));
