@@ -120,6 +120,7 @@ public class InvocationManager implements InstabugInternalTrackingDelegate.Activ
 	private final List<FloatingDisplay> triggers = new ArrayList<>();
 	private InstabugInvocationEvent currentEvent = InstabugInvocationEvent.NONE;
 	private FloatingButtonTrigger recordingButton;
+	private final FloatingBarManager screenshotBar = new FloatingBarManager(new ScreenshotListener());
 
 	public static InvocationManager getInstance() {
 		return INSTANCE;
@@ -168,7 +169,7 @@ public class InvocationManager implements InstabugInternalTrackingDelegate.Activ
 			if (trigger instanceof FloatingButtonManager) trigger.show();
 		}
 		if (Instabug.getState() == InstabugState.TAKING_SCREENSHOT) {
-			new FloatingBarManager(new ScreenshotListener()).show();
+			screenshotBar.show();
 		} else if (Instabug.getState() == InstabugState.RECORDING_VIDEO) {
 			if (recordingButton == null) recordingButton = new FloatingButtonTrigger(new RecordingListener());
 			recordingButton.show();
@@ -181,6 +182,7 @@ public class InvocationManager implements InstabugInternalTrackingDelegate.Activ
 			if (trigger instanceof FloatingButtonManager) trigger.hide();
 		}
 		if (recordingButton != null) recordingButton.hide();
+		screenshotBar.hide();
 	}
 
 	@Override
