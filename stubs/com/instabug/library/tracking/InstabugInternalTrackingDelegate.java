@@ -1,5 +1,5 @@
-// Stands in for the SDK's activity tracker: follows the resumed activity through the application's
-// ActivityLifecycleCallbacks, and hands the activity's touch events to its listener.
+// Stands in for the SDK's activity tracker: follows the app's resumed activity (not the SDK's own screen)
+// through the application's ActivityLifecycleCallbacks, and hands the activity's touch events to its listener.
 package com.instabug.library.tracking;
 
 import android.app.Activity;
@@ -7,6 +7,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.Window;
+
+import com.instabug.library.InstabugActivity;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -47,7 +49,7 @@ public class InstabugInternalTrackingDelegate implements Application.ActivityLif
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		currentActivity = activity;
+		if (!(activity instanceof InstabugActivity)) currentActivity = activity;
 		final Window.Callback callback = activity.getWindow().getCallback();
 		if (!Proxy.isProxyClass(callback.getClass())) {
 			activity.getWindow().setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
