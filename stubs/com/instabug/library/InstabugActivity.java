@@ -1,6 +1,6 @@
 // Stands in for the SDK's own activity that hosts its screens: the invocation options, then for a bug or
-// feedback the report screen (the extra-fields screen; also shown on returning to a parked report);
-// disclaimer rows open their details.
+// feedback the report screen (also shown on returning to a parked report; its send goes on to the
+// extra-fields screen where the app set extra fields); the disclaimer screens.
 package com.instabug.library;
 
 import android.os.Bundle;
@@ -11,8 +11,8 @@ import com.instabug.library.bugreporting.BugReportingController;
 import com.instabug.library.bugreporting.disclaimer.Disclaimer;
 import com.instabug.library.bugreporting.disclaimer.DisclaimerDetailsFragment;
 import com.instabug.library.bugreporting.disclaimer.DisclaimerFragment;
-import com.instabug.library.bugreporting.extrafields.ExtraFieldsFragment;
 import com.instabug.library.bugreporting.model.Bug;
+import com.instabug.library.bugreporting.presenter.BugReportFragment;
 import com.instabug.library.invocation.InvocationFragment;
 import com.instabug.library.invocation.Listener;
 
@@ -46,7 +46,7 @@ public class InstabugActivity extends FragmentActivity implements Listener, Disc
 	}
 
 	private void showReport(Bug.Type type) {
-		show(ExtraFieldsFragment.newInstance(getString(type == Bug.Type.BUG ? R.string.instabug_str_bug_header : R.string.instabug_str_feedback_header)), false);
+		show(BugReportFragment.newInstance(getString(type == Bug.Type.BUG ? R.string.instabug_str_bug_header : R.string.instabug_str_feedback_header)), false);
 	}
 
 	@Override

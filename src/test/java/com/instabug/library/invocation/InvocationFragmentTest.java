@@ -12,8 +12,8 @@ import com.instabug.library.Instabug;
 import com.instabug.library.InstabugActivity;
 import com.instabug.library.R;
 import com.instabug.library.bugreporting.BugReportingController;
-import com.instabug.library.bugreporting.extrafields.ExtraFieldsFragment;
 import com.instabug.library.bugreporting.model.Bug;
+import com.instabug.library.bugreporting.presenter.BugReportFragment;
 import com.instabug.library.messaging.cache.ChatsCacheManager;
 
 import org.junit.After;
@@ -57,7 +57,7 @@ public class InvocationFragmentTest {
 
 		find(R.id.instabug_option_report_bug).performClick();
 		assertEquals(Bug.Type.BUG, BugReportingController.getInstance().getBug().getType());
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container) instanceof ExtraFieldsFragment);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container) instanceof BugReportFragment);
 	}
 
 	@Test

@@ -41,8 +41,10 @@ public class ExtraFieldsFragmentTest {
 		SettingsManager.getInstance().getExtraReportFields().add(new ExtraReportField("Order", true));
 		SettingsManager.getInstance().getExtraReportFields().add(new ExtraReportField("Note", false));
 		activity = Robolectric.buildActivity(InstabugActivity.class).setup().get();
-		BugReportingController.getInstance().startBug(activity, Bug.Type.BUG).setMessage("Crash on page 3");
-		activity.show(ExtraFieldsFragment.newInstance("Report a bug"), false);
+		// reached as a user does: the report screen's comment, then its send
+		activity.onTypeSelected(Bug.Type.BUG);
+		((EditText) activity.findViewById(R.id.instabug_edit_text_message)).setText("Crash on page 3");
+		activity.findViewById(R.id.instabug_toolbar_action).performClick();
 	}
 
 	@After
