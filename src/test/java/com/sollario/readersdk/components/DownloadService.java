@@ -18,7 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Test side of the system download service, which Robolectric's DownloadManager does not run:
@@ -27,9 +29,13 @@ import java.util.concurrent.Callable;
  */
 public final class DownloadService {
 
+	/** URL endings that the device holds back: serve leaves their downloads pending. */
+	public static final Set<String> held = ConcurrentHashMap.newKeySet();
+
 	/** Server up, then ReaderManager.init. */
 	public static void startSdk() throws Exception {
 		ReaderServer.start();
+		held.clear();
 		com.sollario.readersdk.components.statics.ReaderManager.init(RuntimeEnvironment.getApplication());
 	}
 
@@ -43,7 +49,7 @@ public final class DownloadService {
 			long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
 			DownloadManager.Request request = shadowOf(dm).getRequest(id);
 			ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
-			if (shadow.getStatus() == DownloadManager.STATUS_SUCCESSFUL)
+			if (shadow.getStatus() == DownloadManager.STATUS_SUCCESSFUL || held.stream().anyMatch(shadow.getUri().toString()::endsWith))
 				continue;
 			File file = new File(context.getCacheDir(), "system-downloads/" + id);
 			file.getParentFile().mkdirs();

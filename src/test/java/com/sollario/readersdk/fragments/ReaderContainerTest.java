@@ -1,6 +1,7 @@
 package com.sollario.readersdk.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.sollario.readersdk.components.DownloadService;
 import com.sollario.readersdk.components.Listeners;
 import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.components.io.SavedReaderContentIO;
+import com.sollario.readersdk.components.objects.DownloadPacket;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.ReaderAdvert;
 import com.sollario.readersdk.components.objects.ReaderPage;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -237,8 +240,25 @@ public class ReaderContainerTest {
 	@Test
 	public void withProgressiveDownloadTheOpenedEditionIsFetchedPageByPageInPlace() throws Exception {
 		progressive = true;
+		// the device holds pages 3 and 4 back; page 3, started by the progressive download, is joined by its page
+		DownloadService.held.add(EDITION_1 + "_3.pdf");
+		DownloadService.held.add(EDITION_1 + "_4.pdf");
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
+		String page3 = ((ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(2)).get(0)).get(0)).pdfUrl;
+		waitFor(() -> ReaderManager.mDownloadManager.isDownloading(page3));
+		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(2);
+		waitFor(() -> ((DownloadPacket) ReaderManager.mDownloadManager.mCurrentDownloads.get(page3)).mExtras.size() == 2);
+		DownloadService.held.remove(EDITION_1 + "_3.pdf");
+		long settled = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertFalse(progress.contains(100));
+		DownloadService.held.clear();
 		waitFor(() -> progress.contains(100));
+		assertEquals(1, Collections.frequency(progress, 100));
+		for (int group = 0; group < 4; group++) {
+			String url = ((ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(group)).get(0)).get(0)).pdfUrl;
+			assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/" + RuntimeEnvironment.getApplication().getString(R.string.publicationGuid) + "/" + EDITION_1 + "/" + StaticUtils.makeMd5(url)).exists());
+		}
 		assertTrue(progress.indexOf(100) > 0);
 		assertEquals("1", reader.getPageNumber(0));
 		assertTrue(((ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(0)).get(0)).get(0)).pdfUrl.endsWith("_1.pdf"));

@@ -42,6 +42,7 @@ public class ProgressiveDownloader
 	protected int successCount = 0;
 	protected long timeStamp = System.currentTimeMillis();
 	protected String currentUrl;
+	protected Object[] currentState;
 	
 	public ProgressiveDownloader()
 	{
@@ -134,6 +135,8 @@ public class ProgressiveDownloader
 				{
 					try
 					{
+						if(state != currentState) return;
+						
 						if(mListener != null)
 						{
 							// Progress is the share of queue entries already taken. For example,
@@ -164,6 +167,8 @@ public class ProgressiveDownloader
 				{
 					try
 					{
+						if(state != currentState) return;
+						
 						File f = new File(url);
 						
 						if(f.exists())
@@ -317,11 +322,12 @@ public class ProgressiveDownloader
 
 						if(pageObject instanceof ReaderPage)
 						{
-							// A PDF already downloading elsewhere lands in the same file: this listener
-							// joins that download, with no second state so that it is told once, and
-							// counts when it lands.
+							// The manager tells each listener of a URL once for every caller's state,
+							// whichever side started the download, so the page listener acts only on
+							// the call that carries this state.
 							this.currentUrl = url;
-							this.downloadManager.download(url, md5, ReaderManager.getName() + " " + mApplication.getString(R.string.downloadManager_downloadingPage), this.mPageListener, this.downloadManager.isDownloading(url) ? null : state, temp);
+							this.currentState = state;
+							this.downloadManager.download(url, md5, ReaderManager.getName() + " " + mApplication.getString(R.string.downloadManager_downloadingPage), this.mPageListener, state, temp);
 							return;
 						}
 						else
