@@ -6,12 +6,14 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.instabug.library.bugreporting.model.Bug;
+import com.instabug.library.internal.storage.AttachmentManager;
 import com.instabug.library.model.Attachment;
 import com.instabug.library.model.State;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BugReportingController {
 	private static final BugReportingController INSTANCE = new BugReportingController();
@@ -32,8 +34,18 @@ public class BugReportingController {
 		return bug;
 	}
 
+	/** Attaches a copy of the picked image in the attachments folder, so that removing it leaves the user's own file. */
 	public void addImageAttachment(Context context, Uri uri) {
-		bug.getAttachments().add(new Attachment(Attachment.Type.IMAGE, uri.getPath()));
+		File copy = new File(AttachmentManager.getAttachmentDirectory(context), "image_" + System.currentTimeMillis() + "_" + uri.getLastPathSegment());
+		try (InputStream in = context.getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(copy)) {
+			byte[] buffer = new byte[8192];
+			for (int read; (read = in.read(buffer)) > 0; )
+				out.write(buffer, 0, read);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		bug.getAttachments().add(new Attachment(Attachment.Type.IMAGE, copy.getPath()));
 	}
 
 	public void setProcessingForeignActivity(boolean processing) {

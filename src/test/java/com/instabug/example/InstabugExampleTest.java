@@ -1,6 +1,7 @@
 package com.instabug.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,13 @@ public class InstabugExampleTest {
 		((EditText) screen.findViewById(field)).setText(text);
 	}
 
+	private static void pickFromGallery(Activity screen, File image) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		screen.findViewById(R.id.instabug_btn_gallery).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+	}
+
 	@Test
 	public void aReportWithCommentEmailGalleryImageAndScreenshotLandsInTheOutbox() throws Exception {
 		InstabugActivity screen = startAndShake();
@@ -81,12 +89,18 @@ public class InstabugExampleTest {
 		assertEquals(0, outbox.list().length);
 		type(screen, R.id.instabug_edit_text_email, "reader@example.com");
 
-		File image = new File(app.getFilesDir(), "page.png");
-		image.createNewFile();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		screen.findViewById(R.id.instabug_btn_gallery).performClick();
-		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		// a picked image is attached as a copy: Remove deletes the copy, the user's own picture stays
+		File image = new File(app.getFilesDir(), "holiday.png");
+		Files.write(image.toPath(), new byte[]{1, 2, 3});
+		pickFromGallery(screen, image);
+		ViewGroup list = (ViewGroup) screen.findViewById(R.id.instabug_attachments);
+		File copy = new File(BugReportingController.getInstance().getBug().getAttachments().get(0).getLocalPath());
+		assertEquals(new File(app.getFilesDir(), "instabug_attachments"), copy.getParentFile());
+		((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+		assertEquals(0, list.getChildCount());
+		assertFalse(copy.exists());
+		assertTrue(image.exists());
+		pickFromGallery(screen, image);
 
 		// the report is parked; the app's screen, resumed twice, carries one capture bar
 		screen.findViewById(R.id.instabug_btn_screenshot).performClick();
@@ -103,7 +117,9 @@ public class InstabugExampleTest {
 		assertEquals("reader@example.com", report.getString("email"));
 		assertEquals(Activity.class.getName(), report.getJSONObject("state").getString("current_view"));
 		JSONArray attachments = report.getJSONArray("attachments");
-		assertEquals(image.getPath(), attachments.getJSONObject(0).getString("path"));
+		File sent = new File(attachments.getJSONObject(0).getString("path"));
+		assertEquals(new File(app.getFilesDir(), "instabug_attachments"), sent.getParentFile());
+		assertEquals(3, sent.length());
 		assertTrue(new File(attachments.getJSONObject(1).getString("path")).length() > 0);
 	}
 
