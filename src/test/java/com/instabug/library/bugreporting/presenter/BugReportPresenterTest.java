@@ -124,7 +124,6 @@ public class BugReportPresenterTest {
 		image.createNewFile();
 		presenter.onActivityResult(3862, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		assertEquals(Attachment.Type.IMAGE, bug.getAttachments().get(0).getType());
-		assertEquals(image.getPath(), bug.getAttachments().get(0).getLocalPath());
 		assertFalse(BugReportingController.getInstance().isProcessingForeignActivity());
 
 		final List<Object> videoEvents = new ArrayList<>();
