@@ -199,8 +199,7 @@ public class ReaderContainerTest {
 	public void aWidePageInPortraitIsFittedToWidth() throws Exception {
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
 		// page 4, not yet shown, is a wide spread already on disk
-		ReaderPage last = (ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(3)).get(0)).get(0);
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/" + RuntimeEnvironment.getApplication().getString(R.string.publicationGuid) + "/" + EDITION_1 + "/" + StaticUtils.makeMd5(last.pdfUrl));
+		File file = pdfFile(page(reader, 3));
 		file.getParentFile().mkdirs();
 		try (PDDocument wide = new PDDocument()) {
 			wide.addPage(new PDPage(new PDRectangle(1200, 800)));
@@ -210,6 +209,15 @@ public class ReaderContainerTest {
 		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null && v.getDoc().getPage(1).getPageWidth() > 1000));
 		V3_PDFViewCtrl page = pdfViews(reader.getView()).stream().filter(v -> v.getDoc() != null && v.getDoc().getPage(1).getPageWidth() > 1000).findFirst().get();
 		assertEquals(PDFViewCtrl.PageViewMode.FIT_WIDTH, page.getPageViewMode());
+	}
+
+	/** The first page of a group, and where the reader keeps its PDF. */
+	static ReaderPage page(Fragment_Infinity_Reader reader, int group) {
+		return (ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(group)).get(0)).get(0);
+	}
+
+	static File pdfFile(ReaderPage page) {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/" + RuntimeEnvironment.getApplication().getString(R.string.publicationGuid) + "/" + EDITION_1 + "/" + StaticUtils.makeMd5(page.pdfUrl));
 	}
 
 	static List<V3_PDFViewCtrl> pdfViews(View view) {
@@ -244,7 +252,7 @@ public class ReaderContainerTest {
 		DownloadService.held.add(EDITION_1 + "_3.pdf");
 		DownloadService.held.add(EDITION_1 + "_4.pdf");
 		Fragment_Infinity_Reader reader = open(editionArgs(EDITION_1));
-		String page3 = ((ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(2)).get(0)).get(0)).pdfUrl;
+		String page3 = page(reader, 2).pdfUrl;
 		waitFor(() -> ReaderManager.mDownloadManager.isDownloading(page3));
 		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(2);
 		waitFor(() -> ((DownloadPacket) ReaderManager.mDownloadManager.mCurrentDownloads.get(page3)).mExtras.size() == 2);
@@ -255,13 +263,11 @@ public class ReaderContainerTest {
 		DownloadService.held.clear();
 		waitFor(() -> progress.contains(100));
 		assertEquals(1, Collections.frequency(progress, 100));
-		for (int group = 0; group < 4; group++) {
-			String url = ((ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(group)).get(0)).get(0)).pdfUrl;
-			assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/" + RuntimeEnvironment.getApplication().getString(R.string.publicationGuid) + "/" + EDITION_1 + "/" + StaticUtils.makeMd5(url)).exists());
-		}
+		for (int group = 0; group < 4; group++)
+			assertTrue(pdfFile(page(reader, group)).exists());
 		assertTrue(progress.indexOf(100) > 0);
 		assertEquals("1", reader.getPageNumber(0));
-		assertTrue(((ReaderPage) ((ArrayList) ((ArrayList) reader.mPageGroups.get(0)).get(0)).get(0)).pdfUrl.endsWith("_1.pdf"));
+		assertTrue(page(reader, 0).pdfUrl.endsWith("_1.pdf"));
 	}
 
 	@Test

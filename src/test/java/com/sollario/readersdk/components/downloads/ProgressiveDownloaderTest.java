@@ -4,12 +4,8 @@ import static com.sollario.readersdk.components.DownloadService.serve;
 import static com.sollario.readersdk.components.DownloadService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.database.Cursor;
 
 import com.android.volley.Cache;
 import com.sollario.readersdk.R;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,17 +104,11 @@ public class ProgressiveDownloaderTest {
 			}
 		};
 		// page 1 is already being fetched for the page on screen, and the device holds that download back for now
+		DownloadService.held.add(page1.pdfUrl);
 		ReaderManager.mDownloadManager.download(page1.pdfUrl, "page 1", "page 1", null, new Object[] { page1Path, page1.pdfUrl }, page1Path);
-		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		Cursor enqueued = dm.query(new DownloadManager.Query());
-		long id = 0;
-		while (enqueued.moveToNext())
-			id = enqueued.getLong(enqueued.getColumnIndex(DownloadManager.COLUMN_ID));
-		ShadowDownloadManager.ShadowRequest held = shadowOf(shadowOf(dm).getRequest(id));
-		held.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		downloader.downloadPages();
 		waitFor(() -> serve(true) >= 0 && (page1.pdfUrl.equals(downloader.currentUrl) || events.stream().anyMatch(e -> e instanceof String)));
-		held.setStatus(DownloadManager.STATUS_PENDING);
+		DownloadService.held.clear();
 		waitFor(() -> serve(true) >= 0 && (events.contains("complete") || events.contains("failed")));
 
 		assertEquals("complete", events.get(events.size() - 1));
