@@ -71,6 +71,11 @@ public class ActionsListFragment extends BaseFragment implements View.OnClickLis
 
         // The list must still be registered under this key; onDestroy removes it.
         ArrayList actions = (ArrayList) pendingLists.get(getArguments().getInt("actionsListKey"));
+        if (actions == null) {
+            // The entry is gone after the process was restarted, so there is nothing to show.
+            getActivity().finish();
+            return;
+        }
         final ListView lvActions = (ListView) findViewById(R.id.instabug_actions_list);
         final ActionsAdapter adapter = new ActionsAdapter(actions);
         lvActions.setAdapter(adapter);
