@@ -78,6 +78,7 @@ public class FloatingButtonTrigger implements View.OnClickListener, FloatingDisp
 
     private void attachToActivity(Activity activity) {
         container = new FrameLayout(activity);
+        hintShown = false;
 
         orientation = activity.getResources().getConfiguration().orientation;
         int statusBarHeight = getStatusBarHeight(activity);
@@ -332,7 +333,10 @@ public class FloatingButtonTrigger implements View.OnClickListener, FloatingDisp
     @Override
     public void show() {
         // Attaches to whichever activity the tracking delegate reports as current.
-        attachToActivity(InstabugInternalTrackingDelegate.getInstance().getCurrentActivity());
+        Activity activity = InstabugInternalTrackingDelegate.getInstance().getCurrentActivity();
+        if (isActivityAlive(activity)) {
+            attachToActivity(activity);
+        }
     }
 
     public void onReset(Void aVoid) {
