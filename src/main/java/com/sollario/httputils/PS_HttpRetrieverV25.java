@@ -55,6 +55,7 @@ public class PS_HttpRetrieverV25 {
 
 	/** Parsing the result failed: serve the cached copy when useCache, else report BADDOWNLOAD_NOCACHE. */
 	public void fileDidNotParse(Context context, String url, String folder, boolean saveToCache, boolean useCache, boolean fetch) {
+		mDownloaded = null;
 		new PS_HttpRetrieverV25(context, url, folder, saveToCache, useCache, useCache, mListener).start(useCache, useCache, fetch);
 	}
 
@@ -62,12 +63,19 @@ public class PS_HttpRetrieverV25 {
 	public void fileParsedCorrectly(Context context, String url, String folder, boolean fromDisk) {
 		if (fromDisk || !mSaveToCache || mDownloaded == null)
 			return;
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(cacheFile(context, url, folder));
+			out = new FileOutputStream(cacheFile(context, url, folder));
 			out.write(mDownloaded.getBytes("UTF-8"));
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null)
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 		}
 	}
 
