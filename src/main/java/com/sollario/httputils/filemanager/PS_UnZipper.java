@@ -53,12 +53,18 @@ public class PS_UnZipper {
 					} else {
 						out.getParentFile().mkdirs();
 						InputStream in = zip.getInputStream(entry);
-						OutputStream os = new FileOutputStream(out);
-						int len;
-						while ((len = in.read(buf)) > 0)
-							os.write(buf, 0, len);
-						os.close();
-						in.close();
+						try {
+							OutputStream os = new FileOutputStream(out);
+							try {
+								int len;
+								while ((len = in.read(buf)) > 0)
+									os.write(buf, 0, len);
+							} finally {
+								os.close();
+							}
+						} finally {
+							in.close();
+						}
 					}
 					current++;
 					mListener.setCurrent(current);
