@@ -98,7 +98,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    BitmapFactory.decodeStream(imageDataStream, null, options);
+                    try {
+                        BitmapFactory.decodeStream(imageDataStream, null, options);
+                    } finally {
+                        closeStream(imageDataStream);
+                    }
                 }else if(data.startsWith("file://") || data.startsWith("/")) {
                     File imageFile = new File(data.replace("file://", ""));
                     if(!imageFile.exists()) {
@@ -137,7 +141,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        bitmap = BitmapFactory.decodeStream(imageDataStream, null, options);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(imageDataStream, null, options);
+                        } finally {
+                            closeStream(imageDataStream);
+                        }
                     }else bitmap = BitmapFactory.decodeFile(data.replace("file://", ""), options);
 
                     if(bitmap != null) return bitmapLoaded(bitmap, data);
@@ -170,6 +178,15 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
 	        }
     	}catch(Exception e) {e.printStackTrace();}
     	return drawable;
+    }
+
+    private static void closeStream(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private byte[] attemptDecryption(byte[] key, byte[] data) {
