@@ -181,14 +181,18 @@ public class ImageHandler implements IImageHelper
 					
 					// Inside the listener, this is the same instance performImageRequest used as
 					// the imageErrors key.
-					ImageRequestStub stub = (ImageRequestStub) imageErrors.get(this);
-
-					if (stub != null)
+					final ImageRequestStub stub;
+					synchronized (imageUrls)
 					{
-						imageUrls.remove(stub.responseListener);
+						stub = (ImageRequestStub) imageErrors.get(this);
+
+						if (stub != null)
+						{
+							imageUrls.remove(stub.responseListener);
+						}
+
+						imageErrors.remove(this);
 					}
-					
-					imageErrors.remove(this);
 
 					// A 301 or 302 with a Location header is followed: the stub url and view tag
 					// are rewritten so later tag checks match the new url. Listeners are not
@@ -238,6 +242,12 @@ public class ImageHandler implements IImageHelper
 					{
 						final String data = (String) stub.mBasicView.getTag();
 
+						if (!stub.mUrl.equals(data))
+						{
+							notifyListeners(stub.mOriginalUrl, false);
+							return;
+						}
+
 						// The tag is the url the view currently wants; a disk-cached copy is
 						// decoded instead of showing the placeholder.
 						if (mLocalCache.hasEntry(data) && stub.mBasicView != null) 
@@ -282,7 +292,7 @@ public class ImageHandler implements IImageHelper
 								}
 							});
 						}
-						notifyListeners(stub.mUrl, false);
+						notifyListeners(stub.mOriginalUrl, false);
 					}
 					else
 					{
@@ -313,12 +323,19 @@ public class ImageHandler implements IImageHelper
 			{
 				try
 				{
-					ImageRequestStub stub = (ImageRequestStub) imageUrls.get(this);
+					ImageRequestStub stub;
+					synchronized (imageUrls)
+					{
+						stub = (ImageRequestStub) imageUrls.get(this);
+						if (stub != null)
+						{
+							imageErrors.remove(stub.errorListener);
+							imageUrls.remove(this);
+						}
+					}
 
 					if(stub != null)
 					{
-						imageErrors.remove(stub.errorListener);
-						imageUrls.remove(this);
 						if (stub.mBasicView != null) 
 						{
 							final Object data = stub.mBasicView.getTag();
@@ -327,7 +344,7 @@ public class ImageHandler implements IImageHelper
 							{
 								if (mLocalCache.get((String) data) != null && stub.mBasicView != null) 
 								{
-									loadImage(stub.mBasicView, (String) data, stub.mUsePlaceholder, stub.mColourTint, decryptionKey);
+									loadImage(stub, decryptionKey);
 									return;
 								}
 							} 
@@ -339,7 +356,7 @@ public class ImageHandler implements IImageHelper
 								Log.w("ImageHandler", "ImageView is null");	
 							}
 						}
-						notifyListeners(stub.mUrl, true);
+						notifyListeners(stub.mOriginalUrl, true);
 					}
 					else
 					{
@@ -358,7 +375,10 @@ public class ImageHandler implements IImageHelper
 				} finally
 				{
 					// Runs even after the early return, so the stub never stays registered.
-					imageUrls.remove(this);
+					synchronized (imageUrls)
+					{
+						imageUrls.remove(this);
+					}
 				}
 			}
 		};
@@ -415,7 +435,7 @@ public class ImageHandler implements IImageHelper
 								try 
 								{
 									//Update ImageView with cached bitmap
-									imageView.setImageDrawable(value);
+									imageView.setImageDrawable(colour != 0 ? value.getConstantState().newDrawable(mContext.getResources()).mutate() : value);
 
 									// Colour 0 means no tint. The filter is cleared because reused
 									// views may still carry an earlier tint.
@@ -734,8 +754,11 @@ public class ImageHandler implements IImageHelper
 					}
 					// Both listeners must be registered before the request is queued, or a fast
 					// callback would find no stub.
-					imageUrls.put(imageRequestStub.responseListener,imageRequestStub);
-					imageErrors.put(imageRequestStub.errorListener,imageRequestStub);
+					synchronized (imageUrls)
+					{
+						imageUrls.put(imageRequestStub.responseListener,imageRequestStub);
+						imageErrors.put(imageRequestStub.errorListener,imageRequestStub);
+					}
 
 					CustomImageRequest imageRequest = new CustomImageRequest(mUrl, imageRequestStub.responseListener, 0, 0, null, imageRequestStub.errorListener, decryptionKey);
 				
