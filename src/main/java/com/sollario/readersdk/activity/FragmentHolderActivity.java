@@ -232,8 +232,13 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
                 // An empty class name sets up the action bar but loads no fragment.
                 if (!TextUtils.isEmpty(fragmentName)) {
-                    loadByReflection(fragmentName, extras);
-                    loadFragment(false);
+                    if (savedInstanceState != null) {
+                        displayedFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder_fragment);
+                    }
+                    if (displayedFragment == null) {
+                        loadByReflection(fragmentName, extras);
+                        loadFragment(false);
+                    }
                 }
             } else {
                 new Exception("FragmentHolderActivity is missing what class to open!").printStackTrace();
