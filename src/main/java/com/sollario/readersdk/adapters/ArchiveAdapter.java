@@ -120,7 +120,15 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
                 } else {
                     holder1.imageView.setResponseObserver(new Listeners.ResponseObserver() {
                         @Override
-                        public void onError(VolleyImageView imageView, VolleyError error) {
+                        public void onError(final VolleyImageView imageView, VolleyError error) {
+                            if (imageView != null) {
+                                imageView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        imageView.setVisibility(View.VISIBLE);
+                                    }
+                                });
+                            }
                         }
 
                         @Override
