@@ -122,7 +122,8 @@ public class InfinityPagesThumbnailsAdapter extends V3_Pages_Adapter {
                 });
             }
             catch(OutOfMemoryError e){
-
+                holder.icon.setImageResource(R.drawable.ps_thumb);
+                holder.icon.setVisibility(View.VISIBLE);
             }
         }
         else {
@@ -130,7 +131,15 @@ public class InfinityPagesThumbnailsAdapter extends V3_Pages_Adapter {
             // cached-file path.
             holder.icon.setResponseObserver(new Listeners.ResponseObserver() {
                 @Override
-                public void onError(VolleyImageView imageView, VolleyError error) {
+                public void onError(final VolleyImageView imageView, VolleyError error) {
+                    if(imageView != null){
+                        imageView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    }
                 }
 
                 @Override
