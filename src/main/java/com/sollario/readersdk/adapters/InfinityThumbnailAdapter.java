@@ -101,6 +101,8 @@ public class InfinityThumbnailAdapter extends BaseAdapter {
             // Null or malformed preview URLs are not requested.
             if (URLUtil.isValidUrl(url))
                 imageView.setImageUrl(url, imageLoader);
+            else
+                imageView.setImageUrl(null, imageLoader);
 
             convertView.setOnClickListener(clickListener);
 
