@@ -240,13 +240,13 @@ public class SavedContentAdapter extends RecyclerView.Adapter
                     {
                         try
                         {
-                            // The position is the one recorded at the last bind. If it is no
-                            // longer in range, get throws and nothing is notified.
+                            // The position is the stub's current index in the list. If it is no
+                            // longer listed, get throws and nothing is notified.
                             Object[] map = (Object[]) mDownloadListenersMap.get(this);
                             if (map != null)
                             {
-                                final int position = (Integer) map[2];
                                 Object stub = map[0];
+                                final int position = mSavedItems.indexOf(stub);
                                 Object item = mSavedItems.get(position);
                                 // Rebinding makes getItemViewType run again. Once the edition is
                                 // no longer downloading it returns the default type, and the row
@@ -469,11 +469,13 @@ public class SavedContentAdapter extends RecyclerView.Adapter
 
                 if (mEditMode)
                 {
-                    savedHolder.toggleButton.setVisibility(View.VISIBLE);
+                    boolean marked = mMarkedForDeletion.contains(item);
+                    savedHolder.toggleButton.setVisibility(marked ? View.GONE : View.VISIBLE);
+                    savedHolder.confirmationContainer.setVisibility(marked ? View.VISIBLE : View.GONE);
 
                     // In edit mode, row taps are disabled and the content tag is cleared. The
-                    // confirmation container is left as it was, so a pending confirmation survives
-                    // rebinding.
+                    // confirmation container follows mMarkedForDeletion, so a pending confirmation
+                    // survives rebinding.
                     savedHolder.itemView.setOnClickListener(null);
                     savedHolder.itemView.setOnLongClickListener(null);
                     savedHolder.itemView.setTag(R.id.savedItem_content, null);
