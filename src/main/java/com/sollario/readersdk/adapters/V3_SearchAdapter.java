@@ -84,6 +84,8 @@ public class V3_SearchAdapter extends BaseAdapter {
 		// Only a non-null summary is passed on, because setSummaryText calls replace on it.
 		if(dObject.summary != null) {
 			setSummaryText(viewHolder.summary, dObject.summary);
+		} else {
+			viewHolder.summary.setText("");
 		}
         
 		return convertView;
