@@ -38,6 +38,8 @@ public class AssetDownloader extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
+        HttpURLConnection connection = null;
+        BufferedInputStream input = null;
         try {
             // An invalid URL skips all file and network work, so the result is true unless the
             // task was cancelled.
@@ -58,7 +60,7 @@ public class AssetDownloader extends AsyncTask<String, Integer, Boolean> {
 
                 //Initialise Connection
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 int initialSize = 0;
                 // With resume off, an existing file over 1000 bytes counts as complete and no
                 // request is made. A shorter file is deleted and fetched again from byte 0.
@@ -130,7 +132,7 @@ public class AssetDownloader extends AsyncTask<String, Integer, Boolean> {
                 }
 
                 int bufferSize = 8192;
-                BufferedInputStream input = new BufferedInputStream(connection.getInputStream(), bufferSize);
+                input = new BufferedInputStream(connection.getInputStream(), bufferSize);
                 //Size of where to download to
                 int countTo = initialSize + connection.getContentLength();
                 //Data container for temporary bytes
@@ -171,7 +173,15 @@ public class AssetDownloader extends AsyncTask<String, Integer, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!resumeSupported && file != null) {
+                //Partial download cannot be resumed so delete
+                file.delete();
+            }
             return false;
+        } finally {
+            try { if (outFile != null) outFile.close(); } catch (Exception ignored) {}
+            try { if (input != null) input.close(); } catch (Exception ignored) {}
+            if (connection != null) connection.disconnect();
         }
         //Check Cancelled
         if (this.isCancelled()) {
