@@ -227,6 +227,9 @@ public class ProgressiveDownloader
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			
+			if(mListener != null)
+				mListener.ProgressiveDownloadFailed();
 		}
 	}
 	
