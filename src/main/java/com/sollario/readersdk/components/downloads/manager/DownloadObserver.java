@@ -33,11 +33,12 @@ public class DownloadObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
+        Cursor cursor = null;
         try {
             if (mProgressListener == null)
                 return;
             DownloadManager.Query query = new DownloadManager.Query();
-            Cursor cursor = mDownloadManager.query(query);
+            cursor = mDownloadManager.query(query);
 
             if (cursor == null)
                 return;
@@ -94,6 +95,9 @@ public class DownloadObserver extends ContentObserver {
             cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
     }
