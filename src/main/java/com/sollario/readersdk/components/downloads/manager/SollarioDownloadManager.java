@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -308,8 +309,9 @@ public class SollarioDownloadManager
                 while( cursor.moveToNext() )
                 {
                     final String title = cursor.getString( cursor.getColumnIndex( DownloadManager.COLUMN_TITLE ) );
-                    //Only look at downloads started by this app.
-                    if( title.startsWith( mContext.getPackageName() ) )
+                    final int status = cursor.getInt( cursor.getColumnIndex( DownloadManager.COLUMN_STATUS ) );
+                    //Only look at unfinished downloads started by this app.
+                    if( title.startsWith( mContext.getPackageName() ) && status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED )
                     {
                         String uri = cursor.getString( cursor.getColumnIndex( DownloadManager.COLUMN_URI ) );
                         if( !isDownloading( uri ) )
@@ -513,7 +515,7 @@ public class SollarioDownloadManager
                                 rootFile.delete();
 
                             String fileName = Uri.parse( path ).getLastPathSegment();
-                            String rootFilePath = path.replace( fileName, "" );
+                            String rootFilePath = path.substring( 0, path.lastIndexOf( '/' ) + 1 );
                             new File( rootFilePath ).mkdirs();
 
                             FileChannel src = null;
@@ -534,10 +536,15 @@ public class SollarioDownloadManager
                                 if( fos != null ) { fos.close(); }
                                 if( src != null ) { src.close(); }
                                 if( dst != null ) { dst.close(); }
+                                if( fileInput != null ) { fileInput.close(); }
                             }
-                            fileInput.close();
                         }
                         catch( FileNotFoundException fnfe ) { }
+                        catch( IOException ioe )
+                        {
+                            cancelDownload( pServerUri, new DownloaderException( DownloaderException.ERROR.EXCEPTION, ioe, 0 ) );
+                            return;
+                        }
                     }
 
                     // Listeners receive the DownloadManager's local uri, not the target path.
@@ -658,6 +665,7 @@ public class SollarioDownloadManager
                             cursor.close();
                             return reason;
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -695,6 +703,7 @@ public class SollarioDownloadManager
                             cursor.close();
                             return status;
                         }
+                        cursor.close();
                     }
                 }
             }
