@@ -145,6 +145,9 @@ extends AsyncTask<String, Void, ArrayList>
 						}
 					}
 				}
+				//add any group still held for pairing
+				if(!mPages.isEmpty())
+					mEditionPageGroups.add(mPages);
 			}
 			//trim this array
 			mEditionPageGroups.trimToSize();
