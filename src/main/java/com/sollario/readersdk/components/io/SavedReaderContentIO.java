@@ -189,6 +189,7 @@ public class SavedReaderContentIO
                     }
                     return fileSize;
                 }
+                return 0;
             }
             // Return the file size
             return dir.length();
@@ -213,14 +214,20 @@ public class SavedReaderContentIO
             if(mFile.exists())
             {
                 FileInputStream fIn = new FileInputStream(mFile);
-                ObjectInputStream oIn = new ObjectInputStream(fIn);
-                //get the object
-                Object object = oIn.readObject();
-                //cast into the format needed
-                mData = object instanceof HashMap ? (HashMap) object : null;
-                //close the streams
-                oIn.close();
-                fIn.close();
+                try
+                {
+                    ObjectInputStream oIn = new ObjectInputStream(fIn);
+                    //get the object
+                    Object object = oIn.readObject();
+                    //cast into the format needed
+                    mData = object instanceof HashMap ? (HashMap) object : null;
+                    //close the streams
+                    oIn.close();
+                }
+                finally
+                {
+                    fIn.close();
+                }
             }
             else
                 mData = new HashMap();
@@ -248,14 +255,20 @@ public class SavedReaderContentIO
             if(mFile.exists())
             {
                 FileInputStream fIn = new FileInputStream(mFile);
-                ObjectInputStream oIn = new ObjectInputStream(fIn);
-                //get the object
-                Object object = oIn.readObject();
-                //cast into the format needed
-                mData = object instanceof HashMap ? (HashMap) object : null;
-                //close the streams
-                oIn.close();
-                fIn.close();
+                try
+                {
+                    ObjectInputStream oIn = new ObjectInputStream(fIn);
+                    //get the object
+                    Object object = oIn.readObject();
+                    //cast into the format needed
+                    mData = object instanceof HashMap ? (HashMap) object : null;
+                    //close the streams
+                    oIn.close();
+                }
+                finally
+                {
+                    fIn.close();
+                }
             }
             else
                 mData = new HashMap();
@@ -282,14 +295,20 @@ public class SavedReaderContentIO
             if(mFile.exists())
             {
                 FileInputStream fIn = new FileInputStream(mFile);
-                ObjectInputStream oIn = new ObjectInputStream(fIn);
-                //get the object
-                Object object = oIn.readObject();
-                //cast into the format needed
-                mData = object instanceof HashMap ? (HashMap) object : null;
-                //close the streams
-                oIn.close();
-                fIn.close();
+                try
+                {
+                    ObjectInputStream oIn = new ObjectInputStream(fIn);
+                    //get the object
+                    Object object = oIn.readObject();
+                    //cast into the format needed
+                    mData = object instanceof HashMap ? (HashMap) object : null;
+                    //close the streams
+                    oIn.close();
+                }
+                finally
+                {
+                    fIn.close();
+                }
             }
             else
                 mData = new HashMap();
@@ -315,12 +334,18 @@ public class SavedReaderContentIO
             File mFile = mCon.getFileStreamPath(mFileID);
             //output buffers
             FileOutputStream fOut = new FileOutputStream(mFile);
-            ObjectOutputStream oOut = new ObjectOutputStream(fOut);
-            //write the data to file for next use
-            oOut.writeObject(data);
-            //close the streams
-            oOut.close();
-            fOut.close();
+            try
+            {
+                ObjectOutputStream oOut = new ObjectOutputStream(fOut);
+                //write the data to file for next use
+                oOut.writeObject(data);
+                //close the streams
+                oOut.close();
+            }
+            finally
+            {
+                fOut.close();
+            }
         }
         catch (Exception f)
         {
