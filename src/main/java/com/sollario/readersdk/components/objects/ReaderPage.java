@@ -37,6 +37,7 @@ public class ReaderPage implements Serializable {
       clone.suggestDpsMode = this.suggestDpsMode;
       clone.pageNum = this.pageNum;
       clone.isAdvert = this.isAdvert;
+      clone.loadedSafely = this.loadedSafely;
       return clone;
   }
   
