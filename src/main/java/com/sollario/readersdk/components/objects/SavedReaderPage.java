@@ -28,6 +28,7 @@ public class SavedReaderPage extends ReaderPage {
         clone.suggestDpsMode = base.suggestDpsMode;
         clone.pageNum = base.pageNum;
         clone.isAdvert = base.isAdvert;
+        clone.loadedSafely = base.loadedSafely;
         // Subclass fields come from this object, because base only holds the ReaderPage fields.
         clone.name = name;
         clone.editionGuid = editionGuid;
