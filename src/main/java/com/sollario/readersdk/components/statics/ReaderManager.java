@@ -236,10 +236,10 @@ public class ReaderManager {
 				@Override
 				public void onFinished(JSONObject obj) {
 					try {
-						// The callback may arrive after the fragment is detached. Nothing is shown
-						// then, not even the spinner dismiss.
+						// The callback may arrive after the fragment is detached. The spinner is
+						// dismissed, but nothing is shown then.
+						hideLoadingSpinner(fragment);
 						if(fragment != null && fragment.isAdded() ){
-							hideLoadingSpinner(fragment);
 							// The shortener returns the short url under "id".
 							String finalUrl = obj.getString("id");
 													
@@ -255,8 +255,8 @@ public class ReaderManager {
 				@Override
 				public void onErrored(VolleyError error) {
 					try {
+						hideLoadingSpinner(fragment);
 						if(fragment != null && fragment.isAdded() ){
-							hideLoadingSpinner(fragment);
 							
 							String title = edition.mPubName + " " + edition.mName + (!justEdition ? " Page " + pageNumber : "");
 							// If shortening fails, the unshortened url is shared instead.
@@ -1166,9 +1166,9 @@ public class ReaderManager {
 			JsonObjectRequest registerUserRequest = new JsonObjectRequest(Request.Method.POST, shortenerUrl + "?key=" + context.getString(R.string.shortenurlkey), data, responseCallback, errorListener);
 			// Each share posts to the shortener afresh; responses are not cached.
 			registerUserRequest.setShouldCache(false);
-			// The retry policy uses a 50000 ms initial timeout, 2 retries and a backoff multiplier
-			// of 500.0.
-			registerUserRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 2, 500.0f));
+			// The retry policy uses a 50000 ms initial timeout, 2 retries and the default backoff
+			// multiplier.
+			registerUserRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 			// Add the request to the RequestQueue.
 			RequestQueueSingleton.getInstance().getRequestQueue().add(registerUserRequest);
@@ -1247,6 +1247,11 @@ public class ReaderManager {
 									}
 									
 									mUnzipping.remove(edition.mEditionGuid);
+									
+									//Inform the caller when it is not among the edition's listeners
+									EditionDownloadListener userListener = (EditionDownloadListener) editionDownloadInfo[1];
+									if(userListener != null && (listeners == null || !listeners.contains(userListener)))
+										userListener.editionDownloadFailed(new DownloaderException(ERROR.IOEXCEPTION));
 								}
 							}catch (Exception e){
 								e.printStackTrace();
