@@ -133,11 +133,11 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
 			// This key matches the one onSaveInstanceState uses. Click listeners can't go into a
 			// Bundle, so they are kept in static maps under this key.
 			String id = mEdition.mPubGuid + mEdition.mEditionGuid + pid;
-			pageClickListener = (View.OnClickListener) ClickListeners.clickListeners.get(id);
-			goUpListener = (View.OnClickListener) ClickListeners.upClickListeners.get(id);
-			goDownListener = (View.OnClickListener) ClickListeners.downClickListeners.get(id);
-			goLeftListener = (View.OnClickListener) ClickListeners.leftClickListeners.get(id);
-			goRightListener = (View.OnClickListener) ClickListeners.rightClickListeners.get(id);
+			pageClickListener = (View.OnClickListener) ClickListeners.clickListeners.remove(id);
+			goUpListener = (View.OnClickListener) ClickListeners.upClickListeners.remove(id);
+			goDownListener = (View.OnClickListener) ClickListeners.downClickListeners.remove(id);
+			goLeftListener = (View.OnClickListener) ClickListeners.leftClickListeners.remove(id);
+			goRightListener = (View.OnClickListener) ClickListeners.rightClickListeners.remove(id);
 		}
 
 		// The path ends in "/", so file names are appended directly.
@@ -574,14 +574,33 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
 					});
 				}
 				if (pdfExists(page)) {
+					FileInputStream stream = null;
 					try {
 						File temp = new File(page);
-						FileInputStream stream = new FileInputStream(temp);
+						stream = new FileInputStream(temp);
 						PDFDoc doc = new PDFDoc(stream);
 						mPDFView.setDoc(doc);
-					} catch (IllegalMonitorStateException e) {
+					} catch (PDFNetException e) {
+						e.printStackTrace();
 						deleteBadFile();
 					} catch (OutOfMemoryError e) {
+						Log.e(TAG, "Out of memory opening page", e);
+						if (mLoadingSpinner != null) {
+							mLoadingSpinner.post(new Runnable() {
+								@Override
+								public void run() {
+									mLoadingSpinner.setVisibility(View.GONE);
+								}
+							});
+						}
+					} finally {
+						if (stream != null) {
+							try {
+								stream.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				} else {
 					if (mLoadingSpinner != null && mLoadingSpinner.getVisibility() != View.GONE) {
