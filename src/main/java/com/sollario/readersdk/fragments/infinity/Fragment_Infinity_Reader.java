@@ -326,6 +326,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     if(getReaderPage(0,0) != null)
                     {
                         updateAdapter();
+                        jumpToPage(0, mHorizontalPageNumber);
                     }
                 }
 
@@ -352,6 +353,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     if(getReaderPage(0,0) != null)
                     {
                         updateAdapter();
+                        jumpToPage(0, mHorizontalPageNumber);
                     }
                 }
             };
@@ -605,6 +607,15 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     @Override
                     public void editionParseFailed()
                     {
+                        if(isAdded() && getActivity() != null)
+                        {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_editionError), Toast.LENGTH_SHORT).show();
+                        }
+
+                        if (contentLoadedSpinner != null)
+                        {
+                            contentLoadedSpinner.hideSpinner();
+                        }
                     }
 
                     @Override
@@ -732,7 +743,9 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     }
                     newPageGroups.trimToSize();
                     this.mPageGroups = newPageGroups;
+                    boolean skipTracking = doNotTrack;
                     updateAdapter();
+                    doNotTrack = skipTracking;
 
                     //Return to the correct page
                     boolean admatch = (pageToFind instanceof AdvertReaderPage);
@@ -791,6 +804,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                     }
 
                     jumpToPage(0, pageCount);
+                    doNotTrack = false;
                 }
             }
 
@@ -1470,6 +1484,12 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
         catch(Exception e)
         {
             e.printStackTrace();
+            jumpToPage(0, mHorizontalPageNumber);
+
+            if (contentLoadedSpinner != null)
+            {
+                contentLoadedSpinner.hideSpinner();
+            }
         }
     }
 
