@@ -223,6 +223,10 @@ public class Fragment_SavedEditions extends Fragment_Basic
             }
         };
 
+        if (mSavedContentListener != null)
+        {
+            ReaderManager.mSavedContentListeners.remove(mSavedContentListener);
+        }
         mSavedContentListener = new SavedContentListener()
         {
             @Override
@@ -264,8 +268,11 @@ public class Fragment_SavedEditions extends Fragment_Basic
             {
                 // Enters edit mode and opens the action bar; returning true consumes the long
                 // press, so no click follows it.
-                toggleEdit();
-                setActionMode();
+                if (actionMode == null)
+                {
+                    toggleEdit();
+                    setActionMode();
+                }
                 return true;
             }
         };
@@ -491,7 +498,14 @@ public class Fragment_SavedEditions extends Fragment_Basic
         {
             if (id == R.id.action_edit)
             {
-                toggleEdit();
+                if (actionMode != null)
+                {
+                    actionMode.finish();
+                }
+                else
+                {
+                    toggleEdit();
+                }
                 processed = true;
             }
         }
@@ -621,7 +635,14 @@ public class Fragment_SavedEditions extends Fragment_Basic
                         @Override
                         public void onClick(View v)
                         {
-                            toggleEdit();
+                            if (actionMode != null)
+                            {
+                                actionMode.finish();
+                            }
+                            else
+                            {
+                                toggleEdit();
+                            }
                         }
                     });
 
