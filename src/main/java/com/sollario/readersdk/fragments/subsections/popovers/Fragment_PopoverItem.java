@@ -310,6 +310,7 @@ public class Fragment_PopoverItem extends Fragment_Webview {
                                     // the file as-is.
                                     if (url.endsWith(".js") || url.endsWith(".css")) {
                                         String fileAsString = StaticUtils.loadFileAsString(getActivity(), file.getAbsolutePath());
+                                        filestream.close();
                                         filestream = new ByteArrayInputStream(fileAsString.getBytes());
                                     }
                                     // From Lollipop the response can carry a status, reason and
