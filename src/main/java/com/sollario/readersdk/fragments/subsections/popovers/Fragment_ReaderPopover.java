@@ -494,6 +494,7 @@ public class Fragment_ReaderPopover extends Fragment_Basic {
             // Popovers that finish loading for pages other than the current one are stored but not
             // tracked.
             if(pageNum == mPager.getCurrentItem()) {
+                if(!hasTrackedCurrent && mCurrentPopover != popover) trackPopoverClosed();
                 mCurrentPopover = popover;
                 // Both updatePage and the loaded callback can reach this point for the same
                 // selection. The flag limits it to one opened event.
