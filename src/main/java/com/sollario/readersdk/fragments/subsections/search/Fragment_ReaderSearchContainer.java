@@ -101,7 +101,9 @@ public class Fragment_ReaderSearchContainer extends Fragment_Basic {
             // The child receives a copy of all arguments, so it can read "query" and "eGuid"
             // itself in its own onCreate.
             Bundle searchBundle = new Bundle();
-            searchBundle.putAll(bundle);
+            if (bundle != null) {
+                searchBundle.putAll(bundle);
+            }
 
             searchFragment = new Fragment_ReaderV3Search();
             searchFragment.mSearchUpdateListener = mSearchUpdateListener;
