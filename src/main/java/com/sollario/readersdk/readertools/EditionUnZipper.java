@@ -77,7 +77,7 @@ public class EditionUnZipper extends AsyncTask<Void, Void, Void> {
                             int progress = (int) (((double) progressPage / (double) totalFiles) * 100);
                             if (progressListener != null)
                                 progressListener.updateProgress(progress);
-                            oldProgress = progress;
+                            oldProgress = progressPage;
                         }
                     }
 
