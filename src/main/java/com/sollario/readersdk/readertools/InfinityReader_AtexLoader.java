@@ -304,6 +304,7 @@ public class InfinityReader_AtexLoader {
                             opts.inPurgeable = true;
                             opts.inInputShareable = true;
                             bitmap = BitmapFactory.decodeStream(in, null, opts);
+                            in.close();
                             if(object.type.equalsIgnoreCase("OLINK")) {
                                 // For OLINK images, opaque white (-1) is made transparent.
                                 bitmap = eraseBG(bitmap, -1);
@@ -364,7 +365,7 @@ public class InfinityReader_AtexLoader {
         }
     }
 
-    protected void renderPage(int pnum) {
+    protected synchronized void renderPage(int pnum) {
         // Requires processList to have created this page's queue. The queue's objects are moved to
         // the shared render queue in order.
         LinkedList pageQueue = (LinkedList) objectQueues.get(pnum);
@@ -390,11 +391,12 @@ public class InfinityReader_AtexLoader {
             if (!isFinished && objectRenderQueue.size() > 0) {
                 renderInProgress = true;
                 try {
-                    if (doc != null) {
-                        if (doc.tryLock()) {
+                    final PDFDoc lockedDoc = doc;
+                    if (lockedDoc != null) {
+                        if (lockedDoc.tryLock()) {
                             renderObject((AtexObject) objectRenderQueue.removeFirst());
+                            lockedDoc.unlock();
                             if (doc != null) {
-                                doc.unlock();
                                 tryRenderObject();
                             }
                         } else {
