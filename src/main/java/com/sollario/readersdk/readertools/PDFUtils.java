@@ -12,9 +12,11 @@ public class PDFUtils {
      * replaced by a fresh document on which pageCreate was called. Returns false on any exception.
      */
     public static boolean makeDoublePage(String pdf1, String pdf2, String renameTo) {
+        PDFDoc mainDoc = null;
+        PDFDoc firstDoc = null;
+        PDFDoc secondDoc = null;
         try {
-            PDFDoc mainDoc = new PDFDoc();
-            PDFDoc firstDoc;
+            mainDoc = new PDFDoc();
 
             if (!TextUtils.isEmpty(pdf1)) {
                 if ((new File(pdf1)).exists()) {
@@ -37,7 +39,6 @@ public class PDFUtils {
                 mainDoc.insertPages(0, firstDoc, 1, pCount, 0, null);
             }
 
-            PDFDoc secondDoc;
             if (!TextUtils.isEmpty(pdf2)) {
                 if ((new File(pdf2)).exists()) {
                     secondDoc = new PDFDoc(pdf2);
@@ -70,7 +71,18 @@ public class PDFUtils {
         } catch (Exception e) {
             if (e != null)
                 e.printStackTrace();
+            closeQuietly(firstDoc);
+            closeQuietly(secondDoc);
+            closeQuietly(mainDoc);
         }
         return false;
+    }
+
+    private static void closeQuietly(PDFDoc doc) {
+        try {
+            if (doc != null)
+                doc.close();
+        } catch (Exception ignored) {
+        }
     }
 }
