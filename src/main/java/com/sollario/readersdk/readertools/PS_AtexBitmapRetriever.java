@@ -46,9 +46,10 @@ public class PS_AtexBitmapRetriever extends AsyncTask<Object, Void, String> {
         if(file.exists()){
             return path;
         }
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
@@ -69,19 +70,21 @@ public class PS_AtexBitmapRetriever extends AsyncTask<Object, Void, String> {
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
+                    file.delete();
+                    return null;
                 }
             } finally {
                 inputStream.close();
             }
             return path;
         } catch (MalformedURLException e) {
-            if(listener != null)listener.cancelled();
             e.printStackTrace();
             return null;
         } catch (IOException e) {
-            if(listener != null)listener.cancelled();
             e.printStackTrace();
             return null;
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 
