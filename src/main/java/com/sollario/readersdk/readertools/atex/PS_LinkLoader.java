@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.sollario.httputils.PS_HttpRetriever;
@@ -92,11 +93,35 @@ public class PS_LinkLoader {
     }
 
     /**
-     * Takes everything after the last '=', so "watch?v=abc" gives "abc".
+     * Takes the "v" query parameter, so "watch?v=abc" gives "abc", or else the last path segment.
      */
     private String getYoutubeId(String url){
-        String[] split = url.split("=");
-        return split[split.length-1];
+        Uri uri = Uri.parse(url);
+        String id = uri.isHierarchical() ? uri.getQueryParameter("v") : null;
+        if (id == null)
+            id = uri.getLastPathSegment();
+        if (id == null) {
+            String[] split = url.split("=");
+            id = split[split.length-1];
+        }
+        return id;
+    }
+
+    private void insertLinkLocked(PS_Link link, Page page, Bitmap bitmap) {
+        PDFDoc d = doc;
+        if (d == null) {
+            return;
+        }
+        try {
+            d.lock();
+            try {
+                insertLink(link, page, bitmap);
+            } finally {
+                d.unlock();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -371,8 +396,8 @@ public class PS_LinkLoader {
             if (objectMap.get(page) != null) {
                 try {
                     if (doc != null) {
-                        // The document is locked only while this loop runs. Vimeo and YouTube
-                        // insertions happen later in download callbacks, after unlock.
+                        // The document is locked while this loop runs. Vimeo and YouTube
+                        // insertions happen later in download callbacks, which lock it again.
                         doc.lock();
                         Page p = doc.getPage(page);
                         ArrayList pageObjects = (ArrayList) objectMap.get(page);
@@ -398,7 +423,7 @@ public class PS_LinkLoader {
                                                 DownloadImageTask task = new DownloadImageTask(new DownloadImageTask.BitmapDownloadedListener() {
                                                     @Override
                                                     public void finished(Bitmap bitmap) {
-                                                        insertLink(link, p, bitmap);
+                                                        insertLinkLocked(link, p, bitmap);
                                                     }
                                                 });
                                                 task.execute(thumbUrl);
@@ -423,7 +448,7 @@ public class PS_LinkLoader {
                                     DownloadImageTask task = new DownloadImageTask(new DownloadImageTask.BitmapDownloadedListener() {
                                         @Override
                                         public void finished(Bitmap bitmap) {
-                                            insertLink(link, p, bitmap);
+                                            insertLinkLocked(link, p, bitmap);
                                         }
                                     });
                                     task.execute(youtubeUrl);
