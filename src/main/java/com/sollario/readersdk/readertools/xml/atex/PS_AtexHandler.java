@@ -77,6 +77,7 @@ public class PS_AtexHandler
      */
     private AtexObject readEntry(XmlPullParser parser)
     {
+        int depth = parser.getDepth();
         try
         {
             parser.require(XmlPullParser.START_TAG, ns, "itemData");
@@ -138,6 +139,14 @@ public class PS_AtexHandler
         } catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                while (parser.getEventType() != XmlPullParser.END_DOCUMENT
+                        && !(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth))
+                    parser.next();
+            } catch (Exception ignored)
+            {
+            }
             return null;
         }
     }
@@ -429,10 +438,10 @@ public class PS_AtexHandler
                 rdao.bitmapFile = jo.optString("bitmapFile");
                 rdao.pnum = jo.optInt("pnum");
                 rdao.type = jo.optString("type");
-                rdao.xpos = jo.optInt("xpos");
-                rdao.ypos = jo.optInt("ypos");
-                rdao.width = jo.optInt("width");
-                rdao.height = jo.optInt("height");
+                rdao.xpos = jo.optDouble("xpos", 0);
+                rdao.ypos = jo.optDouble("ypos", 0);
+                rdao.width = jo.optDouble("width", 0);
+                rdao.height = jo.optDouble("height", 0);
                 rdao.file = jo.optString("file");
                 rdao.fileExt = jo.optString("fileExt");
                 rdao.source = jo.optString("source");
