@@ -14,17 +14,21 @@ import android.widget.TextView;
 public class EllipsizingTextView extends TextView {
 
 	protected static final String ELLIPSIS = "\u2026";
-	protected int mMaxLines = Integer.MAX_VALUE;
+	protected int mMaxLines;
 	protected CharSequence mFullText;
 	protected boolean mStale;
 	protected boolean mProgrammaticChange;
 
 	public EllipsizingTextView(Context context) {
 		super(context);
+		if (mMaxLines == 0)
+			mMaxLines = Integer.MAX_VALUE;
 	}
 
 	public EllipsizingTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if (mMaxLines == 0)
+			mMaxLines = Integer.MAX_VALUE;
 	}
 
 	@Override
