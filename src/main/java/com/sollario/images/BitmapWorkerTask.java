@@ -215,9 +215,10 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
 
                     if (imageView != null && this == bitmapWorkerTask && imageView.getTag() != null && imageView.getTag().equals(data)) {
                         int tintColour = getBitmapWorkerTaskColour(imageView);
-                        if(tintColour != 0)
+                        if(tintColour != 0) {
+                            bitmap = (BitmapDrawable) bitmap.getConstantState().newDrawable(mResources).mutate();
                             bitmap.setColorFilter(tintColour, PorterDuff.Mode.SRC_ATOP);
-                        else bitmap.clearColorFilter();
+                        } else bitmap.clearColorFilter();
 
                         if(useTransition) {
                             final TransitionDrawable td = new TransitionDrawable(
