@@ -116,6 +116,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 
                         });
                     } catch (OutOfMemoryError ex) {
+                        holder1.imageView.setImageResource(R.drawable.ps_thumb);
+                        holder1.imageView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     holder1.imageView.setResponseObserver(new Listeners.ResponseObserver() {

@@ -418,14 +418,25 @@ public class SavedContentAdapter extends RecyclerView.Adapter
                         basicHolder.imageView.setVisibility(View.VISIBLE);
                     } catch (OutOfMemoryError err)
                     {
+                        basicHolder.imageView.setImageResource(R.drawable.ps_thumb);
+                        basicHolder.imageView.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     basicHolder.imageView.setResponseObserver(new ResponseObserver()
                     {
-                        // On a network error the image stays invisible.
-                        public void onError(VolleyImageView imgView, VolleyError e)
+                        // On a network error the error image is shown.
+                        public void onError(final VolleyImageView imgView, VolleyError e)
                         {
+                            if (imgView != null)
+                                imgView.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    imgView.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
 
                         public void onSuccess(final VolleyImageView imgView, final Bitmap response)
