@@ -28,6 +28,10 @@ public class ReaderStartActivity extends FragmentHolderActivity implements Liste
         // an empty class name sets the host up without a fragment until the editions are in
         getIntent().putExtra(FRAGMENT_CLASS, "");
         super.onCreate(savedInstanceState);
+        // after a restart the restored reader stays, and gets the listeners again
+        displayedFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder_fragment);
+        if (displayedFragment != null)
+            handInListeners((Fragment_ReaderContainer) displayedFragment);
         ReaderManager.init(getApplication());
         ReaderManager.mEditionsDownloadlistener = this;
         ReaderManager.downloadEditions(getString(R.string.publicationGuid));
@@ -40,13 +44,16 @@ public class ReaderStartActivity extends FragmentHolderActivity implements Liste
         Bundle args = new Bundle();
         args.putParcelable(Const.ReaderRelated.ARGS_EDITION, ReaderManager.getDefaultEdition());
         loadByReflection(Fragment_ReaderContainer.class.getName(), args);
-        Fragment_ReaderContainer reader = (Fragment_ReaderContainer) displayedFragment;
+        handInListeners((Fragment_ReaderContainer) displayedFragment);
+        loadFragment(false);
+    }
+
+    private void handInListeners(Fragment_ReaderContainer reader) {
         reader.mEditionLoadedListener = this;
         reader.mPageChangeListener = this;
         // no menu or navigation bar of its own here, so the reader brings its own
         reader.useInternalMenu = true;
         reader.useInternalNavigationBar = true;
-        loadFragment(false);
     }
 
     @Override
