@@ -542,6 +542,7 @@ public class SollarioDownloadManager
                         catch( FileNotFoundException fnfe ) { }
                         catch( IOException ioe )
                         {
+                            new File( path ).delete();
                             cancelDownload( pServerUri, new DownloaderException( DownloaderException.ERROR.EXCEPTION, ioe, 0 ) );
                             return;
                         }
