@@ -498,10 +498,17 @@ public class Fragment_PopoverItem extends Fragment_Webview {
     }
 
     protected String getYoutubeId(String url) {
-        // Takes the text after the last "=": "watch?v=abc" gives "abc"; with no "=" the whole URL
-        // is returned.
-        String[] splitId = url.split("=");
-        return splitId[splitId.length - 1];
+        // Takes the "v" query parameter: "watch?v=abc&t=10" gives "abc"; else the last path
+        // segment, else the text after the last "=".
+        Uri uri = Uri.parse(url);
+        String id = uri.isHierarchical() ? uri.getQueryParameter("v") : null;
+        if (id == null)
+            id = uri.getLastPathSegment();
+        if (id == null) {
+            String[] splitId = url.split("=");
+            id = splitId[splitId.length - 1];
+        }
+        return id;
     }
 
     protected String getVimeoId(String url) {
