@@ -82,4 +82,15 @@ public class ActionsListFragmentTest {
 		assertTrue(activity.isFinishing());
 		assertTrue(ran.isEmpty());
 	}
+
+	@Test
+	public void aListLostWithTheProcessClosesTheScreen() {
+		ActionsListFragment restored = new ActionsListFragment();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putString("title", "Add");
+		args.putInt("actionsListKey", -1);
+		restored.setArguments(args);
+		activity.show(restored, false);
+		assertTrue(activity.isFinishing());
+	}
 }

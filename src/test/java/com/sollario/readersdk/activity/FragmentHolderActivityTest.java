@@ -99,4 +99,18 @@ public class FragmentHolderActivityTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void recreatingFromSavedStateKeepsOneHostedFragment() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class);
+		intent.putExtra(FragmentHolderActivity.FRAGMENT_CLASS, BusyFragment.class.getName());
+		ActivityController<FragmentHolderActivity> controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup();
+		FragmentHolderActivity activity = controller.recreate().get();
+		int hosted = 0;
+		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f instanceof BusyFragment)
+				hosted++;
+		assertEquals(1, hosted);
+		assertSame(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder_fragment), activity.displayedFragment);
+	}
 }

@@ -260,9 +260,12 @@ public class ReaderContainerTest {
 		long settled = System.currentTimeMillis() + 2000;
 		waitFor(() -> System.currentTimeMillis() > settled);
 		assertFalse(progress.contains(100));
+		// each step rebuilds the pager and keeps the page on screen
+		assertEquals(2, current(reader));
 		DownloadService.held.clear();
 		waitFor(() -> progress.contains(100));
 		assertEquals(1, Collections.frequency(progress, 100));
+		assertEquals(2, current(reader));
 		for (int group = 0; group < 4; group++)
 			assertTrue(pdfFile(page(reader, group)).exists());
 		assertTrue(progress.indexOf(100) > 0);
@@ -421,5 +424,14 @@ public class ReaderContainerTest {
 		Intent view = shadowOf(container.getActivity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(advert.userClickUri, view.getDataString());
+	}
+
+	@Test
+	public void theEditionDownloadedToastIsDroppedWhenTheReaderIsGoneBeforeItRuns() throws Exception {
+		open(editionArgs(EDITION_1));
+		Runnable toast = new DownloadFinishedRunnable(new DownloadListener(container));
+		controller.pause().stop().destroy();
+		toast.run();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -145,4 +145,14 @@ public class InfinityReader_AtexLoaderTest {
 		assertTrue(a1.get(0) instanceof PDAnnotationSquareCircle);
 		assertEquals("LINK", AtexObject.fromString(uri(a1.get(1))).type);
 	}
+
+	@Test
+	public void anItemWithAnEmptyPositionDoesNotDropTheItemsAfterIt() throws Exception {
+		String page3 = atexXml(3);
+		String xml = atexXml(1).replaceFirst("<xpos>[^<]*</xpos>", "<xpos></xpos>")
+				.replace("</items>", page3.substring(page3.indexOf("<itemData>"), page3.lastIndexOf("</items>")) + "</items>");
+		ArrayList<AtexObject> items = parse(1, xml);
+		assertEquals(1, items.size());
+		assertEquals("IMAGE", items.get(0).type);
+	}
 }

@@ -325,4 +325,24 @@ public class ReaderManagerTest {
 		assertEquals(java.util.Collections.singletonList(DownloaderException.ERROR.IOEXCEPTION), unzip.ends);
 		assertFalse(ReaderManager.isDownloadingEdition("E1", pub));
 	}
+
+	@Test
+	public void aFailedUnzipOfAWaitingDownloadStillUnzipsTheNextOne() throws Exception {
+		EditionStub good = listEditions(), bad = edition("E1");
+		File zip = new File(app.getCacheDir(), "waiting-good"), junk = new File(app.getCacheDir(), "waiting-junk");
+		try (java.io.InputStream in = new java.net.URL(ReaderManager.getEditionZipUrl(good.mEditionGuid, pub)).openStream()) {
+			java.nio.file.Files.copy(in, zip.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		try (FileOutputStream out = new FileOutputStream(junk)) {
+			out.write("not a zip".getBytes());
+		}
+		// a stack: the junk entry, pushed last, is unzipped first
+		ReaderManager.mWaitingDownloads.add(new Object[] { "edition", zip.getPath(), good.toString(), 1L, "u1" });
+		ReaderManager.mWaitingDownloads.add(new Object[] { "edition", junk.getPath(), bad.toString(), 2L, "u2" });
+
+		ReaderManager.handleWaitingDownload();
+
+		waitFor(() -> ReaderManager.isDownloadedEdition(good.mEditionGuid));
+		assertFalse(ReaderManager.isDownloadedEdition("E1"));
+	}
 }

@@ -70,9 +70,8 @@ public class SavedContentTest {
 		awaitReader(reader, E1);
 	}
 
-	@Test
-	public void editModeDeletesASavedPageAfterConfirmingAndAPickedPageOpensInTheReader() throws Exception {
-		Fragment_ReaderContainer reader = openReader(E1);
+	/** Saves pages 2 and 3, opens them in the saved content and starts edit mode. */
+	static FragmentHolderActivity editSavedPages(Fragment_ReaderContainer reader) throws Exception {
 		for (int page : new int[]{2, 1, 0}) {
 			pager(reader).setCurrentItem(page);
 			waitFor(() -> current(reader) == page);
@@ -88,6 +87,14 @@ public class SavedContentTest {
 
 		row(list, "Thu 17 Dec 2026 Page 2").performLongClick();
 		waitFor(() -> true);
+		return saved;
+	}
+
+	@Test
+	public void editModeDeletesASavedPageAfterConfirmingAndAPickedPageOpensInTheReader() throws Exception {
+		Fragment_ReaderContainer reader = openReader(E1);
+		FragmentHolderActivity saved = editSavedPages(reader);
+		RecyclerView list = (RecyclerView) saved.findViewById(R.id.recyclerView);
 		View toggle = row(list, "Thu 17 Dec 2026 Page 2").findViewById(R.id.savedContent_toggleDelete);
 		assertEquals(View.VISIBLE, toggle.getVisibility());
 		toggle.performClick();
@@ -100,12 +107,31 @@ public class SavedContentTest {
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals(1, ReaderManager.getSavedPages().size());
 
+		// Edit, tapped while the edit bar is open, leaves edit mode and closes the bar
 		Fragment_SavedEditions screen = hosted(saved);
-		screen.actionMode.finish();
+		screen.processMenuClick(new RoboMenuItem(R.id.action_edit));
 		waitFor(() -> true);
+		assertNull(screen.actionMode);
+		assertEquals(View.GONE, row(list, "Thu 17 Dec 2026 Page 3").findViewById(R.id.savedContent_toggleDelete).getVisibility());
 		row(list, "Thu 17 Dec 2026 Page 3").performClick();
 		deliver(reader, saved);
 		waitFor(() -> current(reader) == 2);
+	}
+
+	@Test
+	public void aMarkedRowsHolderReboundToAnotherPageShowsThatPageUnmarked() throws Exception {
+		FragmentHolderActivity saved = editSavedPages(openReader(E1));
+		RecyclerView list = (RecyclerView) saved.findViewById(R.id.recyclerView);
+		View marked = row(list, "Thu 17 Dec 2026 Page 2");
+		marked.findViewById(R.id.savedContent_toggleDelete).performClick();
+		assertEquals(View.VISIBLE, marked.findViewById(R.id.confirmationContainer).getVisibility());
+
+		// scrolling hands the marked row's holder to the other page
+		int other = list.getChildAdapterPosition(row(list, "Thu 17 Dec 2026 Page 3"));
+		list.getAdapter().onBindViewHolder(list.getChildViewHolder(marked), other);
+		assertTrue(((TextView) marked.findViewById(R.id.savedContent_title)).getText().toString().startsWith("Thu 17 Dec 2026 Page 3"));
+		assertEquals(View.GONE, marked.findViewById(R.id.confirmationContainer).getVisibility());
+		assertEquals(View.VISIBLE, marked.findViewById(R.id.savedContent_toggleDelete).getVisibility());
 	}
 
 	static android.support.v4.view.ViewPager pager(Fragment_ReaderContainer reader) {

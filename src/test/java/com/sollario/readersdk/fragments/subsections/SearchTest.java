@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -16,12 +18,18 @@ import android.widget.ViewFlipper;
 
 import com.sollario.readersdk.R;
 import com.sollario.readersdk.activity.FragmentHolderActivity;
+import com.sollario.readersdk.adapters.V3_SearchAdapter;
 import com.sollario.readersdk.fragments.Fragment_ReaderContainer;
+import com.sollario.readersdk.readertools.xml.searchresults.PS_SearchResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -71,5 +79,27 @@ public class SearchTest {
 		deliver(reader, search);
 		awaitReader(reader, E2);
 		waitFor(() -> current(reader) == 1);
+	}
+
+	static PS_SearchResult result(int page, String summary) {
+		PS_SearchResult result = new PS_SearchResult();
+		result.eid = E1;
+		result.pnum = page;
+		result.name = "Thu 17 Dec 2026";
+		result.summary = summary;
+		return result;
+	}
+
+	@Test
+	public void aRecycledRowOfAResultWithoutSummaryShowsNoSummary() throws Exception {
+		ArrayList results = new ArrayList(Arrays.asList(result(1, "the &lt;b&gt;harbour&lt;/b&gt; bridge"), result(2, null)));
+		Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.ColouredActionBarTheme);
+		V3_SearchAdapter adapter = new V3_SearchAdapter(results, context);
+		ListView list = new ListView(context);
+		View row = adapter.getView(0, null, list);
+		assertEquals("the harbour bridge", ((TextView) row.findViewById(R.id.tv_summary)).getText().toString());
+		View recycled = adapter.getView(1, row, list);
+		assertEquals("Page 2", ((TextView) recycled.findViewById(R.id.tv_pnum)).getText().toString());
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tv_summary)).getText().toString());
 	}
 }

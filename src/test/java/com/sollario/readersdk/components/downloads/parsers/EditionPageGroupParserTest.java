@@ -20,10 +20,7 @@ public class EditionPageGroupParserTest {
 		return "{\"pages\":[{\"pdf\":\"" + pdf + "\",\"image\":\"img" + n + "\",\"pageNum\":\"" + n + "\"}]}";
 	}
 
-	@Test
-	public void pairsSpreadsFlagsAdvertsAndNamesGenericPdfsByFolder() throws Exception {
-		String json = "{\"pageGroups\":[" + group("http://h/e/1.pdf", "1") + "," + group("not a url", "2") + ","
-				+ group("http://h/e/12/page.pdf", "3") + "," + group("http://h/e/4.pdf", "4") + "]}";
+	static ArrayList<ArrayList<ArrayList<ReaderPage>>> parseDoublePaged(String json) throws Exception {
 		final ArrayList<ArrayList> result = new ArrayList<>();
 		EditionPageGroupParser parser = new EditionPageGroupParser();
 		parser.isDoublePaged = true;
@@ -39,8 +36,14 @@ public class EditionPageGroupParserTest {
 		};
 		parser.execute(json);
 		waitFor(() -> !result.isEmpty());
+		return result.get(0);
+	}
 
-		ArrayList<ArrayList<ArrayList<ReaderPage>>> spreads = result.get(0);
+	@Test
+	public void pairsSpreadsFlagsAdvertsAndNamesGenericPdfsByFolder() throws Exception {
+		String json = "{\"pageGroups\":[" + group("http://h/e/1.pdf", "1") + "," + group("not a url", "2") + ","
+				+ group("http://h/e/12/page.pdf", "3") + "," + group("http://h/e/4.pdf", "4") + "]}";
+		ArrayList<ArrayList<ArrayList<ReaderPage>>> spreads = parseDoublePaged(json);
 		assertEquals(3, spreads.size());
 		assertEquals(1, spreads.get(0).size());
 		assertEquals(2, spreads.get(1).size());
@@ -50,5 +53,13 @@ public class EditionPageGroupParserTest {
 		assertEquals("", advert.pdfUrl);
 		assertEquals("12.pdf", generic.pageIdentifier);
 		assertEquals("img3", generic.preview);
+	}
+
+	@Test
+	public void keepsTheGroupHeldForPairingWhenTheLastGroupHasNoPages() throws Exception {
+		String json = "{\"pageGroups\":[" + group("http://h/e/1.pdf", "1") + "," + group("http://h/e/2.pdf", "2") + ",{\"pages\":[]}]}";
+		ArrayList<ArrayList<ArrayList<ReaderPage>>> spreads = parseDoublePaged(json);
+		assertEquals(2, spreads.size());
+		assertEquals("2", spreads.get(1).get(0).get(0).pageNum);
 	}
 }
