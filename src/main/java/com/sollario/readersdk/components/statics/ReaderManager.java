@@ -1150,15 +1150,15 @@ public class ReaderManager {
 			Response.Listener<JSONObject> responseCallback = new Response.Listener<JSONObject>() {
 
 				@Override
-				public void onResponse(JSONObject arg0) {
-					regListener.onFinished(arg0);
+				public void onResponse(JSONObject response) {
+					regListener.onFinished(response);
 				}
 			};
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
-					regListener.onErrored(arg0);
+				public void onErrorResponse(VolleyError error) {
+					regListener.onErrored(error);
 				}
 			};
 			String shortenerUrl = context.getString(R.string.urls_shortenurl);
