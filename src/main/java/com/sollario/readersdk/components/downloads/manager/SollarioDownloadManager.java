@@ -514,7 +514,6 @@ public class SollarioDownloadManager
                             if( rootFile.exists() )
                                 rootFile.delete();
 
-                            String fileName = Uri.parse( path ).getLastPathSegment();
                             String rootFilePath = path.substring( 0, path.lastIndexOf( '/' ) + 1 );
                             new File( rootFilePath ).mkdirs();
 
