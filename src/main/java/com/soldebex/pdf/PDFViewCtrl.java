@@ -28,7 +28,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import android.graphics.Canvas;
 import android.graphics.Region;
 import com.soldebex.common.PDFNetException;
-import java.util.Collection;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.VideoView;
@@ -1576,7 +1575,7 @@ public class PDFViewCtrl extends ViewGroup {
                             mTileRect.right - mTileRectCopy.left, mTileRect.bottom - mTileRectCopy.top);
                     // Layer 0 entries are always drawn. Layer 1 entries whose id is in
                     // hiddenAnnotHandles are skipped.
-                    for (AnnotEntry entry : (Collection<AnnotEntry>) annotCache.getEntries(pageNum, 0)) {
+                    for (AnnotEntry entry : annotCache.getEntries(pageNum, 0)) {
                         elemRect.set(entry.x, entry.y, entry.x + entry.width, entry.y + entry.height);
                         // elemRect is shared state: drawTileElement reads it, so it must be
                         // intersected immediately before each call.
@@ -1584,7 +1583,7 @@ public class PDFViewCtrl extends ViewGroup {
                             drawTileElement(canvas, entry, 0, 0);
                         }
                     }
-                    for (AnnotEntry entry : (Collection<AnnotEntry>) annotCache.getEntries(pageNum, 1)) {
+                    for (AnnotEntry entry : annotCache.getEntries(pageNum, 1)) {
                         elemRect.set(entry.x, entry.y, entry.x + entry.width, entry.y + entry.height);
                         if (elemRect.intersect(clipRect)) {
                             if (!hiddenAnnotHandles.contains(entry.id)) {
@@ -5629,7 +5628,7 @@ public class PDFViewCtrl extends ViewGroup {
                             }
                             // Annotation tiles are drawn whenever their handle is not hidden. They
                             // do not count toward coverage.
-                            for (AnnotEntry currentE : (Collection<AnnotEntry>) this.annotCache.getAnnotTiles(pageNum)) {
+                            for (AnnotEntry currentE : this.annotCache.getAnnotTiles(pageNum)) {
                                 this.elemRect.set(currentE.x, currentE.y, currentE.x + currentE.width, currentE.y + currentE.height);
                                 if (!this.hiddenAnnotHandles.contains(currentE.handle)) {
                                     drawTileElement(canvas, currentE, offset_x, offset_y);
@@ -9700,7 +9699,7 @@ public class PDFViewCtrl extends ViewGroup {
 	                else if (tile_id < 0 && sequence_num >= 0 && thumb_id > 0)
 	                {
 	                    if (anot_operation == 1) {
-	                        viewCtrl.annotCache.removeTile(thumb_id, sequence_num, (int) thumb_sequence_num, anot_operation);
+	                        viewCtrl.annotCache.removeTile(thumb_id, sequence_num, thumb_sequence_num, anot_operation);
 	                    }
 	                }
 	                else if (tile_id > 0 && sequence_num < 0)
@@ -9720,7 +9719,7 @@ public class PDFViewCtrl extends ViewGroup {
 	                }
 	                else if (tile_id >= 0 && sequence_num >= 0)
 	                {
-	                    viewCtrl.annotCache.removeTile(thumb_id, sequence_num, (int)thumb_sequence_num, anot_operation);
+	                    viewCtrl.annotCache.removeTile(thumb_id, sequence_num, thumb_sequence_num, anot_operation);
 	                    if (PDFViewCtrl.debugDraw) {
 	                        Log.i("TILES", String.format("Removing page %d - id %d, sequence %d, tile count %d, doc %s", thumb_id, sequence_num, thumb_sequence_num, viewCtrl.annotCache.getTileCount(), viewCtrl.mDoc.getFileName()));
 	                    }

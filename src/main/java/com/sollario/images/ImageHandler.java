@@ -199,7 +199,7 @@ public class ImageHandler implements IImageHelper
 					// notified on this path.
 					if (error != null && error.networkResponse != null && (error.networkResponse.statusCode == 301 || error.networkResponse.statusCode == 302) && error.networkResponse.headers != null && error.networkResponse.headers.size() > 0 && error.networkResponse.headers.containsKey("Location"))
 					{
-						final String newLocation = (String) error.networkResponse.headers.get("Location");
+						final String newLocation = error.networkResponse.headers.get("Location");
 
 						if(stub != null)
 						{

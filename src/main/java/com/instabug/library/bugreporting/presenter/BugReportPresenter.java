@@ -76,7 +76,7 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
         // requested here.
         if (VERSION_CODE < Build.VERSION_CODES.M) {
             //default audio record to false
-            if (!PermissionsUtils.isPermissionGranted(((Fragment) ((BugReportView) view.get()).getViewContext()).getContext(), Manifest.permission.RECORD_AUDIO)) {
+            if (!PermissionsUtils.isPermissionGranted(((Fragment) view.get().getViewContext()).getContext(), Manifest.permission.RECORD_AUDIO)) {
                 // This is a global setting and also affects later report screens.
                 Instabug.setShouldAudioRecordingOptionAppear(false);
             }
@@ -90,8 +90,8 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
     private boolean isCommentValid() {
         String comment = BugReportingController.getInstance().getBug().getMessage();
         if (Instabug.isCommentFieldRequired() && (comment == null || comment.trim().length() == 0)) {
-            String errText = PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.INVALID_COMMENT_MESSAGE, ((Fragment) ((BugReportView) view.get()).getViewContext()).getString(R.string.instabug_err_invalid_comment));
-            ((BugReportView) view.get()).showValidationError(errText);
+            String errText = PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.INVALID_COMMENT_MESSAGE, ((Fragment) view.get().getViewContext()).getString(R.string.instabug_err_invalid_comment));
+            view.get().showValidationError(errText);
             return false;
         }
         return true;
@@ -109,8 +109,8 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
             UserManager.setEmail(email);
             return true;
         } else {
-            String errText = PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.INVALID_EMAIL_MESSAGE, ((Fragment) ((BugReportView) view.get()).getViewContext()).getString(R.string.instabug_err_invalid_email));
-            ((BugReportView) view.get()).showValidationError(errText);
+            String errText = PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.INVALID_EMAIL_MESSAGE, ((Fragment) view.get().getViewContext()).getString(R.string.instabug_err_invalid_email));
+            view.get().showValidationError(errText);
             return false;
         }
     }
@@ -146,12 +146,12 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri selectedImageUri = data.getData();
 
-                String imagePath = AttachmentManager.getGalleryImagePath(((Fragment) ((BugReportView) view.get()).getViewContext()).getActivity(), selectedImageUri);
+                String imagePath = AttachmentManager.getGalleryImagePath(((Fragment) view.get().getViewContext()).getActivity(), selectedImageUri);
                 // Falls back to the raw URI path when the gallery lookup finds no path.
                 if (imagePath == null)
                     imagePath = data.getData().getPath();
                 if (imagePath != null) {
-                    BugReportingController.getInstance().addImageAttachment(((Fragment) ((BugReportView) view.get()).getViewContext()).getContext(), Uri.fromFile(new File(imagePath)));
+                    BugReportingController.getInstance().addImageAttachment(((Fragment) view.get().getViewContext()).getContext(), Uri.fromFile(new File(imagePath)));
                 }
             }
             // Runs for every result with this request code, including a cancelled picker or
@@ -207,7 +207,7 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
     }
 
     public void notifyViewAttachment(Attachment attachment) {
-        ((BugReportView) view.get()).showAttachment(attachment);
+        view.get().showAttachment(attachment);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
         Bug bug = BugReportingController.getInstance().getBug();
         // A null bug leaves the view unchanged.
         if (bug != null)
-            ((BugReportView) view.get()).showAttachments(bug.getAttachments());
+            view.get().showAttachments(bug.getAttachments());
     }
 
     /**
@@ -243,14 +243,14 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
             //If the established session is in progress
             //Wait for it to finish
             pendingAction = PendingAction.RECORD_VIDEO;
-            ((BugReportView) view.get()).showInspectionInProgress();
+            view.get().showInspectionInProgress();
 
         } else {
             // Saves the bug as hanging and closes the screen so recording can start.
             BugReportingController.getInstance().setProcessingForeignActivity(true);
             BugsCacheManager.addHangingBug(BugReportingController.getInstance().getBug());
             Instabug.setState(InstabugState.RECORDING_VIDEO);
-            ((BugReportView) view.get()).finishActivity();
+            view.get().finishActivity();
         }
 
     }
@@ -258,11 +258,11 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
     @Override
     public void startAudioRecording() {
         BugReportingController.getInstance().setProcessingForeignActivity(true);
-        File file = AttachmentManager.getAttachmentDirectory(((Fragment) ((BugReportView) view.get()).getViewContext()).getContext());
+        File file = AttachmentManager.getAttachmentDirectory(((Fragment) view.get().getViewContext()).getContext());
         // The timestamp gives each recording its own file name in the attachment directory.
         file = new File(file, "audioMessage_" + System.currentTimeMillis() + ".mp4");
 
-        ((BugReportView) view.get()).openAudioRecorder(file);
+        view.get().openAudioRecorder(file);
     }
 
     @Override
@@ -274,12 +274,12 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
             // If the established session is in progress
             // Wait for it to finish
             pendingAction = PendingAction.TAKE_EXTRA_SCREENSHOT;
-            ((BugReportView) view.get()).showInspectionInProgress();
+            view.get().showInspectionInProgress();
         } else {
             BugReportingController.getInstance().setProcessingForeignActivity(true);
             BugsCacheManager.addHangingBug(BugReportingController.getInstance().getBug());
             Instabug.setState(InstabugState.TAKING_SCREENSHOT);
-            ((BugReportView) view.get()).finishActivity();
+            view.get().finishActivity();
         }
 
     }
@@ -291,7 +291,7 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
         // 3873 is the request code for this prompt. Denial and grant both end in the view's
         // onStoragePermissionResult.
         PermissionsUtils.requestPermission(
-                ((Fragment) ((BugReportView) view.get()).getViewContext()),
+                ((Fragment) view.get().getViewContext()),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 3873,
                 new PermissionDeniedRunnable(this),
@@ -308,7 +308,7 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
             //If the established session is in progress
             //Wait for it to finish
             pendingAction = PendingAction.SEND_BUG;
-            ((BugReportView) view.get()).showInspectionInProgress();
+            view.get().showInspectionInProgress();
         } else {
             // Email is checked first, so when both fields are invalid only the email error is
             // shown.
@@ -319,14 +319,14 @@ public class BugReportPresenter extends BasePresenter<BugReportView> implements 
                 return;
             }
 
-            ((BugReportView) view.get()).setButtonsEnabled(false);
+            view.get().setButtonsEnabled(false);
             // Buttons stay disabled from here. With no confirmations configured the bug is
             // submitted at once; otherwise the view asks for confirmation first.
             if (SettingsManager.getInstance().getSendingConfirmations().isEmpty()) {
-                BugReportingController.getInstance().submitBug(((Fragment) ((BugReportView) view.get()).getViewContext()).getContext());
-                ((BugReportView) view.get()).finishBugReport();
+                BugReportingController.getInstance().submitBug(((Fragment) view.get().getViewContext()).getContext());
+                view.get().finishBugReport();
             } else {
-                ((BugReportView) view.get()).showSendConfirmation();
+                view.get().showSendConfirmation();
             }
         }
     }

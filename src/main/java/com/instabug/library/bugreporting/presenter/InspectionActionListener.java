@@ -27,7 +27,7 @@ class InspectionActionListener implements Action1 {
         // Both outcomes release the pending action. The runner is posted to the UI thread because
         // it touches the view, so the fragment must still be attached to an activity.
         if (action == ViewHierarchyInspector.Action.COMPLETED || action == ViewHierarchyInspector.Action.FAILED) {
-            ((Fragment) ((BugReportView) presenter.view.get()).getViewContext()).getActivity().runOnUiThread
+            ((Fragment) presenter.view.get().getViewContext()).getActivity().runOnUiThread
                     (
                             new PendingActionRunner(this)
                     );

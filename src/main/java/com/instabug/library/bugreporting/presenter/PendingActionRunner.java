@@ -11,7 +11,7 @@ class PendingActionRunner implements Runnable {
 
     @Override
     public void run() {
-        ((BugReportView) listener.presenter.view.get()).hideInspectionProgress();
+        listener.presenter.view.get().hideInspectionProgress();
 
         // Replays the deferred action by calling the same presenter method. The bug's inspection
         // state must no longer be IN_PROGRESS by now, or the action defers itself again.

@@ -14,6 +14,6 @@ class PermissionDeniedRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((BugReportView) presenter.view.get()).onStoragePermissionResult();
+        presenter.view.get().onStoragePermissionResult();
     }
 }

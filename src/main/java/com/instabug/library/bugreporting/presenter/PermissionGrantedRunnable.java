@@ -19,6 +19,6 @@ class PermissionGrantedRunnable implements Runnable {
     @Override
     public void run() {
         InstabugSDKLogger.i(presenter, "Permission granted");
-        ((BugReportView) presenter.view.get()).onStoragePermissionResult();
+        presenter.view.get().onStoragePermissionResult();
     }
 }

@@ -141,7 +141,7 @@ public class ProgressiveDownloader
 						{
 							// Progress is the share of queue entries already taken. For example,
 							// 40 total with 10 left gives 75.
-							double prog =  (double)(totalDownloads - (double)downloads.size())/(double)totalDownloads;
+							double prog =  (totalDownloads - (double)downloads.size())/(double)totalDownloads;
 							
 							double val = prog*100;
 							
@@ -193,7 +193,7 @@ public class ProgressiveDownloader
 						
 						if(mListener != null)
 						{
-							double prog =  (double)(totalDownloads - (double)downloads.size())/(double)totalDownloads;
+							double prog =  (totalDownloads - (double)downloads.size())/(double)totalDownloads;
 							
 							double val = prog*100;
 							
@@ -245,7 +245,7 @@ public class ProgressiveDownloader
 				{
 					try
 					{
-						double prog =  (double)(totalDownloads - (double)downloads.size())/(double)totalDownloads;
+						double prog =  (totalDownloads - (double)downloads.size())/(double)totalDownloads;
 						
 						double val = prog*100;
 						

@@ -667,7 +667,7 @@ public class ReaderManager {
 					if(len > 0)
 						for(int i = 0; i < len; i++){
 							//Gather sections
-							InfinityReaderSection section = (InfinityReaderSection) sections.get(i);
+							InfinityReaderSection section = sections.get(i);
 							InfinityReaderSection nextSection = null;
 							// Sections must be in ascending page order. A page belongs to section
 							// i when it is at least that section's start and below the next
