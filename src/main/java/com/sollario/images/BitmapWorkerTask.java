@@ -98,7 +98,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    BitmapFactory.decodeStream(imageDataStream, null, options);
+                    try {
+                        BitmapFactory.decodeStream(imageDataStream, null, options);
+                    } finally {
+                        closeStream(imageDataStream);
+                    }
                 }else if(data.startsWith("file://") || data.startsWith("/")) {
                     File imageFile = new File(data.replace("file://", ""));
                     if(!imageFile.exists()) {
@@ -137,7 +141,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        bitmap = BitmapFactory.decodeStream(imageDataStream, null, options);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(imageDataStream, null, options);
+                        } finally {
+                            closeStream(imageDataStream);
+                        }
                     }else bitmap = BitmapFactory.decodeFile(data.replace("file://", ""), options);
 
                     if(bitmap != null) return bitmapLoaded(bitmap, data);
@@ -172,6 +180,15 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
     	return drawable;
     }
 
+    private static void closeStream(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private byte[] attemptDecryption(byte[] key, byte[] data) {
     	try {
     		if(key != null && !EncryptionUtils.isValidImage(data)) {
@@ -198,9 +215,10 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
 
                     if (imageView != null && this == bitmapWorkerTask && imageView.getTag() != null && imageView.getTag().equals(data)) {
                         int tintColour = getBitmapWorkerTaskColour(imageView);
-                        if(tintColour != 0)
+                        if(tintColour != 0) {
+                            bitmap = (BitmapDrawable) bitmap.getConstantState().newDrawable(mResources).mutate();
                             bitmap.setColorFilter(tintColour, PorterDuff.Mode.SRC_ATOP);
-                        else bitmap.clearColorFilter();
+                        } else bitmap.clearColorFilter();
 
                         if(useTransition) {
                             final TransitionDrawable td = new TransitionDrawable(

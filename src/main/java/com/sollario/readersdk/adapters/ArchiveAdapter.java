@@ -116,11 +116,21 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 
                         });
                     } catch (OutOfMemoryError ex) {
+                        holder1.imageView.setImageResource(R.drawable.ps_thumb);
+                        holder1.imageView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     holder1.imageView.setResponseObserver(new Listeners.ResponseObserver() {
                         @Override
-                        public void onError(VolleyImageView imageView, VolleyError error) {
+                        public void onError(final VolleyImageView imageView, VolleyError error) {
+                            if (imageView != null) {
+                                imageView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        imageView.setVisibility(View.VISIBLE);
+                                    }
+                                });
+                            }
                         }
 
                         @Override
