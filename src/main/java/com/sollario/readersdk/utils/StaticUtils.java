@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +16,22 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 
 public class StaticUtils {
+
+	/**
+	 * The YouTube video id of a link: the "v" query parameter ("watch?v=abc&t=10" gives "abc"),
+	 * else the last path segment, else the text after the last "=".
+	 */
+	public static String getYoutubeId(String url) {
+		Uri uri = Uri.parse(url);
+		String id = uri.isHierarchical() ? uri.getQueryParameter("v") : null;
+		if (id == null)
+			id = uri.getLastPathSegment();
+		if (id == null) {
+			String[] split = url.split("=");
+			id = split[split.length - 1];
+		}
+		return id;
+	}
 
 	/** Lower-case hex MD5 of the string's UTF-8 bytes; used as the cache file name of a url. */
 	public static String makeMd5(String in) {

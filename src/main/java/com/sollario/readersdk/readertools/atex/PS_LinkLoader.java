@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Handler;
 
 import com.sollario.httputils.PS_HttpRetriever;
@@ -92,19 +91,8 @@ public class PS_LinkLoader {
         return split[split.length-1];
     }
 
-    /**
-     * Takes the "v" query parameter, so "watch?v=abc" gives "abc", or else the last path segment.
-     */
     private String getYoutubeId(String url){
-        Uri uri = Uri.parse(url);
-        String id = uri.isHierarchical() ? uri.getQueryParameter("v") : null;
-        if (id == null)
-            id = uri.getLastPathSegment();
-        if (id == null) {
-            String[] split = url.split("=");
-            id = split[split.length-1];
-        }
-        return id;
+        return StaticUtils.getYoutubeId(url);
     }
 
     private void insertLinkLocked(PS_Link link, Page page, Bitmap bitmap) {

@@ -498,17 +498,7 @@ public class Fragment_PopoverItem extends Fragment_Webview {
     }
 
     protected String getYoutubeId(String url) {
-        // Takes the "v" query parameter: "watch?v=abc&t=10" gives "abc"; else the last path
-        // segment, else the text after the last "=".
-        Uri uri = Uri.parse(url);
-        String id = uri.isHierarchical() ? uri.getQueryParameter("v") : null;
-        if (id == null)
-            id = uri.getLastPathSegment();
-        if (id == null) {
-            String[] splitId = url.split("=");
-            id = splitId[splitId.length - 1];
-        }
-        return id;
+        return StaticUtils.getYoutubeId(url);
     }
 
     protected String getVimeoId(String url) {
