@@ -191,17 +191,8 @@ public class V3_Search_Fragment extends ListFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (isAdded() && !alreadyErrored){
-                            alreadyErrored = true;
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(getActivity(), "Could not load search results at present", Toast.LENGTH_SHORT).show();
-                                    //Hide progress
-                                    setViewflipperChild(1);
-                                }
-                            });
-                        }
+                        // an unreadable response is reported as cancelled() reports it
+                        cancelled();
                     }
                 }
             });
