@@ -21,7 +21,6 @@ import com.sollario.readersdk.utils.StaticUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -500,9 +499,9 @@ public class SollarioDownloadManager
 
                     if( path != null )
                     {
-                        // Copy runs only when a target file name was given. A
-                        // FileNotFoundException is swallowed, and listeners are still told the
-                        // download completed.
+                        // Copy runs only when a target file name was given. A target or
+                        // download that can't be opened fails the download like any other copy
+                        // error.
                         try
                         {
                             //Copy the downloaded file to its target file.
@@ -538,7 +537,6 @@ public class SollarioDownloadManager
                                 if( fileInput != null ) { fileInput.close(); }
                             }
                         }
-                        catch( FileNotFoundException fnfe ) { }
                         catch( IOException ioe )
                         {
                             new File( path ).delete();
