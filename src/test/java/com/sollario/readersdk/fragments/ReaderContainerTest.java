@@ -344,16 +344,21 @@ public class ReaderContainerTest {
 		assertEquals(Fragment_EditionArchive.class.getName(), started.getStringExtra(FragmentHolderActivity.FRAGMENT_CLASS));
 	}
 
-	@Test
-	public void opensASavedPageTheDefaultEditionAndRestoresTheLastPage() throws Exception {
-		SavedReaderPage saved = new SavedReaderPage();
+	/** Page 3 of EDITION_1 as a saved page, in the extras that open it. */
+	static Bundle savedPageArgs(SavedReaderPage saved) {
 		saved.editionGuid = EDITION_1;
 		saved.publicationGuid = RuntimeEnvironment.getApplication().getString(R.string.publicationGuid);
 		saved.name = "Edition Page 3";
 		saved.pageNumber = 3;
 		Bundle extras = new Bundle();
 		extras.putSerializable("editionPage", saved);
-		Fragment_Infinity_Reader reader = open(extras);
+		return extras;
+	}
+
+	@Test
+	public void opensASavedPageTheDefaultEditionAndRestoresTheLastPage() throws Exception {
+		SavedReaderPage saved = new SavedReaderPage();
+		Fragment_Infinity_Reader reader = open(savedPageArgs(saved));
 		waitFor(() -> current(reader) == 2);
 
 		ReaderManager.downloadEditions(saved.publicationGuid);
@@ -382,6 +387,14 @@ public class ReaderContainerTest {
 		assertEquals(2, current(reader));
 		((ViewPager) reader.getView().findViewById(R.id.readerFragment_pager)).setCurrentItem(1);
 		waitFor(() -> pdfViews(reader.getView()).stream().anyMatch(v -> v.getDoc() != null && v.getDoc().getPageCount() == 2));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aSavedPageOpensOnItsSpreadInLandscape() throws Exception {
+		Fragment_Infinity_Reader reader = open(savedPageArgs(new SavedReaderPage()));
+		waitFor(() -> current(reader) > 0);
+		assertEquals("2 - 3", reader.getPageNumber(current(reader)));
 	}
 
 	@Test

@@ -423,8 +423,10 @@ public class Fragment_Infinity_Reader extends Fragment_Basic
                             mEdition.mPubName = page.publicationName;
                             mEdition.mName = page.name;
                             // SavedReaderPage numbers are 1-based, so saved page 5 becomes index
-                            // 4.
+                            // 4, which is spread 2 when double-paged, as in setHorizontalPage.
                             mHorizontalPageNumber = page.pageNumber-1;
+                            if(isDoublePaged)
+                                mHorizontalPageNumber = (mHorizontalPageNumber + 1) / 2;
                         }
                     }
 
