@@ -19,7 +19,9 @@ import android.widget.ViewFlipper;
 import com.sollario.readersdk.R;
 import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.adapters.V3_SearchAdapter;
+import com.sollario.readersdk.components.Listeners;
 import com.sollario.readersdk.fragments.Fragment_ReaderContainer;
+import com.sollario.readersdk.fragments.subsections.search.Fragment_ReaderV3Search;
 import com.sollario.readersdk.readertools.xml.searchresults.PS_SearchResult;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -79,6 +82,28 @@ public class SearchTest {
 		deliver(reader, search);
 		awaitReader(reader, E2);
 		waitFor(() -> current(reader) == 1);
+	}
+
+	@Test
+	public void theEmbeddedSearchReportsEachResponsesOwnResults() throws Exception {
+		Fragment_ReaderContainer reader = openReader(E1);
+		reader.openEditionSearch();
+		FragmentHolderActivity search = launch(reader);
+		Fragment_ReaderV3Search results = (Fragment_ReaderV3Search) search.getSupportFragmentManager().findFragmentById(R.id.readerSearch_fragment);
+		List<Integer> counts = new ArrayList<>();
+		results.mSearchUpdateListener = new Listeners.SearchUpdateListener() {
+			public void searchResultsChanged(ArrayList list, boolean isPrimarySearch) {
+				counts.add(list.size());
+			}
+
+			public void searchQueryChanged(String filterText) {
+			}
+		};
+		results.updateQuery("harbour");
+		waitFor(() -> counts.size() == 1);
+		results.updateQuery("nothing like this");
+		waitFor(() -> counts.size() == 2);
+		assertEquals(Arrays.asList(2, 0), counts);
 	}
 
 	static PS_SearchResult result(int page, String summary) {

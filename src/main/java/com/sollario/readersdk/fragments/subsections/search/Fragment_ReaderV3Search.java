@@ -37,14 +37,14 @@ public class Fragment_ReaderV3Search extends V3_Search_Fragment {
 
     /**
      * Called on every finished response, including ones with zero results, so the listener fires
-     * once per response.
+     * once per response with that response's results (the base keeps the first adapter).
      */
     @Override
     protected V3_SearchAdapter getAdapter(PS_SearchResults results) {
         V3_SearchAdapter adapter = super.getAdapter(results);
         if (adapter != null){
             if (mSearchUpdateListener != null){
-                mSearchUpdateListener.searchResultsChanged(adapter.getResults(), pubSearch);
+                mSearchUpdateListener.searchResultsChanged(parseResults(results.results), pubSearch);
             }
         }
         return adapter;
