@@ -136,6 +136,9 @@ public class PopoverAndLinksTest {
 		assertEquals(ReaderServer.BASE + "launch.aspx?eid=" + E1 + "&pnum=1", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("[trackArticleTextSizeChange, trackArticleTextSizeChange, shareArticle]",
 				tracked.subList(tracked.size() - 3, tracked.size()).toString());
+		// an e-mail link opens a send intent instead of loading in the web view
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:desk@example.com"));
+		assertEquals(Intent.ACTION_SEND, shadowOf(screen).getNextStartedActivity().getAction());
 
 		screen.findViewById(R.id.reader_popover_buttonNext).performClick();
 		screen.findViewById(R.id.reader_popover_buttonNext).performClick();

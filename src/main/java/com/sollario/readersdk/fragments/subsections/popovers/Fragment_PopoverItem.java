@@ -370,8 +370,8 @@ public class Fragment_PopoverItem extends Fragment_Webview {
                         return true;
                     }
 
-                    // Dial and SMS links open the matching app and are consumed; everything else
-                    // goes to the base client.
+                    // Dial, SMS and e-mail links open the matching app and are consumed;
+                    // everything else goes to the base client.
                     if (fallThroughUrls(url)) {
                         return true;
                     }
@@ -402,6 +402,8 @@ public class Fragment_PopoverItem extends Fragment_Webview {
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{url});
                 i.setType("text/html");
                 startActivity(i);
+
+                return true;
             }
         }
         catch (Exception e) {
