@@ -307,13 +307,13 @@ public class PS_LinkLoader {
                     ColorPt colourTransparent;
                     ColorPt borderColour;
                     // The link's own colours are used only when the configured custom colour is
-                    // black. Any other setting draws a black fill and border.
+                    // black. Any other setting draws the fill and border in that colour.
                     if (Color.parseColor(customColour) == Color.BLACK) {
                         colourTransparent = getColor(link.color);
                         borderColour = getColor(link.borderColor);
                     } else {
-                        colourTransparent = getColor("000000");
-                        borderColour = getColor("000000");
+                        colourTransparent = getColor(customColour.substring(1));
+                        borderColour = getColor(customColour.substring(1));
                     }
                     if (link.showBorder) {
                         sq.setColor(borderColour, 3);
@@ -333,8 +333,8 @@ public class PS_LinkLoader {
                         colourTransparent = getColor(link.color);
                         borderColour = getColor(link.borderColor);
                     } else {
-                        colourTransparent = getColor("000000");
-                        borderColour = getColor("000000");
+                        colourTransparent = getColor(customColour.substring(1));
+                        borderColour = getColor(customColour.substring(1));
                     }
                     if (link.showBorder) {
                         cir.setColor(borderColour, 3);

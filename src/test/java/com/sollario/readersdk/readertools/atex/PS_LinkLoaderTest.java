@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,21 @@ public class PS_LinkLoaderTest {
 		return out.toString();
 	}
 
+	static void awaitAnnotations(PDFDoc doc, int page, int count) throws Exception {
+		for (int i = 0; i < 300 && doc.pd().getPage(page).getAnnotations().size() < count; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	/** The fill colour of the page's link square. */
+	static float[] interior(List<PDAnnotation> annots) {
+		for (PDAnnotation a : annots)
+			if (a instanceof PDAnnotationSquareCircle)
+				return ((PDAnnotationSquareCircle) a).getInteriorColor().getComponents();
+		return null;
+	}
+
 	/** Page 1 gets a square link hotspot and a YouTube hotspot (thumbnail stamp), page 4 a Vimeo one and a link. */
 	@Test
 	public void hotspotsFromTheServer() throws Exception {
@@ -68,12 +84,14 @@ public class PS_LinkLoaderTest {
 			own[i] = doc.pd().getPage(i).getAnnotations().size();
 		PS_LinkLoader loader = new PS_LinkLoader(a, EID, ctrl, doc.getPageCount());
 		loader.pageReady(1);
+		awaitAnnotations(doc, 0, own[0] + 4);
+		// a custom link colour other than black replaces the links' own colours
+		loader.customColour = "#ff3366cc";
 		loader.pageReady(4);
-		for (int i = 0; i < 300 && (doc.pd().getPage(0).getAnnotations().size() < own[0] + 4 || doc.pd().getPage(3).getAnnotations().size() < own[3] + 4); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
+		awaitAnnotations(doc, 3, own[3] + 4);
 		String p1 = kinds(doc.pd().getPage(0).getAnnotations(), own[0]), p4 = kinds(doc.pd().getPage(3).getAnnotations(), own[3]);
+		assertArrayEquals(new float[]{30 / 255f, 80 / 255f, 200 / 255f}, interior(doc.pd().getPage(0).getAnnotations()), 1e-4f);
+		assertArrayEquals(new float[]{0x33 / 255f, 0x66 / 255f, 0xcc / 255f}, interior(doc.pd().getPage(3).getAnnotations()), 1e-4f);
 		assertEquals("[Square, http://127.0.0.1:8089/launch.aspx?eid=" + EID + "&pnum=2, stamp, http://127.0.0.1:8089/youtube/watch?v=hb2026reopen]", p1);
 		assertTrue(p4, p4.contains("Square, http://127.0.0.1:8089/launch.aspx?eid=" + EID + "&pnum=1"));
 		assertTrue(p4, p4.contains("stamp, http://127.0.0.1:8089/vimeo/7741201"));
