@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sollario.readersdk.R;
+import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.fragments.Fragment_ReaderContainer;
 
@@ -61,6 +62,8 @@ public class ReaderScreensTest {
 	@Test
 	public void sectionsListTheContentsAndThePickedSectionsPageIsShown() throws Exception {
 		Fragment_ReaderContainer reader = openReader(E1);
+		// the reader fetches the contents after its pages
+		waitFor(() -> ReaderManager.mSections.get(E1) != null);
 		Intent intent = new Intent(reader.getActivity(), FragmentHolderActivity.class);
 		intent.putExtra(FragmentHolderActivity.FRAGMENT_CLASS, Fragment_EditionSections.class.getName());
 		intent.putExtra("eGuid", E1);
