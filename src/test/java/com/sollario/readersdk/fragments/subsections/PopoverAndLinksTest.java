@@ -103,6 +103,8 @@ public class PopoverAndLinksTest {
 	@Test
 	public void anArticleLinkOpensItsPopoversWhichPageShareResizeAndGoBackToTheArticlesPage() throws Exception {
 		Fragment_ReaderContainer reader = openReader(E1);
+		// the page's own download lands first: the edition's unzip rewrites the same file in place
+		page(reader, "1");
 		reader.processMenuClick(new RoboMenuItem(R.id.action_dledition));
 		waitFor(() -> serve(true) >= 0 && ReaderManager.isDownloadedEdition(E1));
 
